@@ -1,0 +1,5 @@
+package com.fenbelio.cate.type;
+
+public enum CPBuildType {
+    TITLE, COST, HOTEL, NAME, PHONE, ENROLL
+}

@@ -1,0 +1,5 @@
+package com.fenbelio.cate.type;
+
+public enum MsgType {
+    AT, COMMENT, FAVOUR
+}

@@ -1,0 +1,5 @@
+package com.fenbelio.cate.type;
+
+public enum TagDetailOpenType {
+    COMMON, REPLY
+}
