@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,10 +28,12 @@ import java.util.TimerTask;
  * Base activity: registers with AppManager, reports to the stats and push SDKs, and wraps image
  * picking, camera and crop flows.
  */
-public class MActivity extends Activity {
+public class MActivity extends FragmentActivity {
     protected AppContext appContext = null;// 上下文
     protected Context context = null;
     protected Activity activity = null;// 当前活动
+    protected Context c = null;
+    protected Activity a = null;
     protected boolean isOrientation;//页面是否允许横竖屏切换，默认false；
 
     private Uri imgUri;
@@ -45,8 +48,8 @@ public class MActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
-        activity = this;
+        context = c = this;
+        activity = a = this;
         appContext = (AppContext) getApplication();
         // Paired with finishActivity in onDestroy.
         AppManager.getAppManager().addActivity(this);

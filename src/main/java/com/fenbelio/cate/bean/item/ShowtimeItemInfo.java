@@ -31,6 +31,12 @@ public class ShowtimeItemInfo  implements Serializable{
 	private double heat;//表明热度，方便服务器排序
 	private int position;//用来表示在哪里
 	private Boolean deleteable; //要根据当前用户和发布者用户是否一致来展示是否显示删除在小点点内
+	/**
+	 * Client-only: the favour and collect request links the shaishai list picks from the current
+	 * state on each bind.
+	 */
+	private String linkfavour;
+	private String linkcollection;
 	
 	/**
 	 * The older String list and the newer imgList sit side by side. Either one may be null.
@@ -107,6 +113,14 @@ public class ShowtimeItemInfo  implements Serializable{
 	public void setCollectnum(int collectnum) {
 		this.collectnum = collectnum;
 	}
+	/**
+	 * The shaishai list gets the new counts as text. A null count is taken as 0, and a
+	 * non-numeric one throws NumberFormatException. The same holds for setCommnum and
+	 * setFavournum below.
+	 */
+	public void setCollectnum(String collectnum) {
+		setCollectnum(collectnum == null ? 0 : Integer.parseInt(collectnum));
+	}
 	public int getSharenum() {
 		return sharenum;
 	}
@@ -126,6 +140,9 @@ public class ShowtimeItemInfo  implements Serializable{
 			this.commnum = commnum;
 		}
 	}
+	public void setCommnum(String commnum) {
+		setCommnum(commnum == null ? 0 : Integer.parseInt(commnum));
+	}
 	public int getFavournum() {
 		return favournum;
 	}
@@ -134,6 +151,9 @@ public class ShowtimeItemInfo  implements Serializable{
 		if(favournum>=0){
 			this.favournum = favournum;
 		}
+	}
+	public void setFavournum(String favournum) {
+		setFavournum(favournum == null ? 0 : Integer.parseInt(favournum));
 	}
 	public double getHeat() {
 		return heat;
@@ -156,6 +176,18 @@ public class ShowtimeItemInfo  implements Serializable{
 	}
 	public void setDeleteable(Boolean deleteable) {
 		this.deleteable = deleteable;
+	}
+	public String getLinkfavour() {
+		return linkfavour;
+	}
+	public void setLinkfavour(String linkfavour) {
+		this.linkfavour = linkfavour;
+	}
+	public String getLinkcollection() {
+		return linkcollection;
+	}
+	public void setLinkcollection(String linkcollection) {
+		this.linkcollection = linkcollection;
 	}
 
 	public List<TShowtimeImg> getImgList() {

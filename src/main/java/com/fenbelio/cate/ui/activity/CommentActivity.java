@@ -151,7 +151,7 @@ public class CommentActivity extends MActivity implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case OnScrollListener.SCROLL_STATE_IDLE:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // The next page loads only once scrolling stops with the last row visible.
                         // For example, with 20 rows the last visible position must be 19.
                         if (view.getLastVisiblePosition() + 1 == lAdapter.getCount()) {

@@ -248,8 +248,7 @@ public class MineAvatarActivity extends MFragmentActivity implements View.OnClic
 
             @Override
             public BaseField onAsync(IProgressListener progressListener) throws Exception {
-                String json = NetUtils.executePost("http://food-api.example/cate/2003", null, fileDesc);
-                return GsonUtils.fromJson(json, BaseField.class);
+                return GsonUtils.fromJson(NetUtils.executePost("http://food-api.example/cate/2003", null, fileDesc), BaseField.class);
             }
 
             @Override

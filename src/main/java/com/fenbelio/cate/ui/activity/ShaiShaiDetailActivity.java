@@ -482,8 +482,7 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
             @Override
             public BaseField onAsync(IProgressListener progressListener) throws Exception {
                 Map<String, String> params = ParamsHelper.buildGetFavorParams(content.getIdx() + "", "3", 1 + "");
-                String result = NetUtils.executePost("http://api.foodshare.example/v1/2012", params);
-                return GsonUtils.fromJson(result, BaseField.class);
+                return GsonUtils.fromJson(NetUtils.executePost("http://api.foodshare.example/v1/2012", params), BaseField.class);
             }
 
             @Override

@@ -288,9 +288,7 @@ public class TestActivity extends MActivity {
 
 			@Override
 			public BaseField onAsync(IProgressListener progressListener) throws Exception {
-				String strJson = NetUtils.executePost("http://server.example/cate/2004", null, fileDes);
-
-				return GsonUtils.fromJson(strJson, BaseField.class);
+				return GsonUtils.fromJson(NetUtils.executePost("http://server.example/cate/2004", null, fileDes), BaseField.class);
 			}
 
 			@Override

@@ -63,6 +63,7 @@ public class WebViewCreateActivity extends MActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview_create);
 
 		// initData must set url and clickListener before initView uses them.
 		initData();

@@ -108,7 +108,7 @@ public class ShaishaiListAdapter extends BaseAdapter {
         holder.name.setText(list.get(position).getNickname());
         holder.date.setText(To.long2YMDHM(list.get(position).getPublishtime()));
         holder.content_text.setText(list.get(position).getContent());
-        String strFavom = list.get(position).getFavournum();
+        String strFavom = String.valueOf(list.get(position).getFavournum());
         // Counts arrive as strings. Null counts as 0, and a non-numeric string throws
         // NumberFormatException. Zero shows the label text in gray, 1 to 99 shows the number in
         // black, and anything above 99 shows "99+". For example, 150 shows "99+".
@@ -133,7 +133,7 @@ public class ShaishaiListAdapter extends BaseAdapter {
             holder.btn_favor_img.setImageResource(R.drawable.zan);
             list.get(position).setLinkfavour("http://food-app.example/cate/2011");
         }
-        String strCommNum = list.get(position).getCommnum();
+        String strCommNum = String.valueOf(list.get(position).getCommnum());
         int commNum = strCommNum == null ? 0 : Integer.parseInt(strCommNum);
         if (commNum == 0) {
             holder.btn_comment_text.setText(R.string.cate_show_comment);
@@ -150,7 +150,7 @@ public class ShaishaiListAdapter extends BaseAdapter {
             holder.btn_comment_text.setTextColor(context.getResources().getColor(R.color.black));
             holder.btn_comment_img.setImageResource(R.drawable.pinglun_checked);
         }
-        String strShareNum = list.get(position).getSharenum();
+        String strShareNum = String.valueOf(list.get(position).getSharenum());
         int shareNum = strShareNum == null ? 0 : Integer.parseInt(strShareNum);
         if (shareNum == 0) {
             holder.btn_share_text.setText(R.string.cate_show_share);
@@ -165,7 +165,7 @@ public class ShaishaiListAdapter extends BaseAdapter {
             holder.btn_share_text.setTextColor(context.getResources().getColor(R.color.black));
             holder.btn_share_img.setImageResource(R.drawable.share_checked);
         }
-        String strCollectibleNum = list.get(position).getCollectnum();
+        String strCollectibleNum = String.valueOf(list.get(position).getCollectnum());
         int collectibleNube = strCollectibleNum == null ? 0 : Integer.parseInt(strCollectibleNum);
         if (collectibleNube == 0) {
             holder.btn_collection_text.setText(R.string.cate_show_collect);

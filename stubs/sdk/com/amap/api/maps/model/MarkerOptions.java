@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the AMap (Gaode) map SDK's MarkerOptions (com.amap.api.maps.model), which is not
+ * served. It is not the vendor's code.
+ */
+package com.amap.api.maps.model;
+
+/**
+ * Builder for a marker, handed to AMap.addMarkers.
+ */
+public final class MarkerOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
