@@ -8,6 +8,8 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,6 +58,9 @@ public class AsyncHttpHelper {
             String current = host + ":" + port;
             if (!current.equals(proxy)) {
                 client.setProxy(host, Integer.parseInt(port.trim()));
+                // The proxy on this machine takes https addresses in plain form too (no tunnel).
+                client.getHttpClient().getConnectionManager().getSchemeRegistry()
+                        .register(new Scheme("https", PlainSocketFactory.getSocketFactory(), 443));
                 proxy = current;
             }
         }

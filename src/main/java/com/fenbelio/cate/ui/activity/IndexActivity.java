@@ -12,6 +12,9 @@ import android.widget.RadioGroup;
 
 import com.belvirix.frwe.MFragmentActivity;
 import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.fragment.CatePartyFragment;
+import com.fenbelio.cate.ui.fragment.MapFragment;
+import com.fenbelio.cate.ui.fragment.MineFragment;
 
 /**
  * 首页: three tabs (parties, hotel map, me). The party tab's three action buttons stay in step
@@ -21,7 +24,8 @@ public class IndexActivity extends MFragmentActivity implements RadioGroup.OnChe
 
     private RadioGroup action_btns;//饭局列表切换
     private RadioGroup tabBtns;//底部标签
-    private final Fragment[] tabs = new Fragment[3];
+    private final Fragment[] tabs = {CatePartyFragment.newInstance(),
+            MapFragment.newInstance(MapFragment.MapCheckType.ALL_HOTEL), MineFragment.newInstance()};
     private ActionButtonCheckedListener actionBtnsCheckedListener;
 
     public static void newInstance(Context context) {
@@ -36,8 +40,8 @@ public class IndexActivity extends MFragmentActivity implements RadioGroup.OnChe
         setContentView(R.layout.activity_index);
         initActionBar();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i] != null) ft.add(R.id.index_content, tabs[i]);
+        for (Fragment tab : tabs) {
+            ft.add(R.id.index_content, tab);
         }
         ft.commit();
         tabBtns = (RadioGroup) findViewById(R.id.index_tabs);
@@ -75,7 +79,6 @@ public class IndexActivity extends MFragmentActivity implements RadioGroup.OnChe
     private void showTab(int index) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i] == null) continue;
             if (i == index) ft.show(tabs[i]);
             else ft.hide(tabs[i]);
         }

@@ -1,0 +1,89 @@
+package com.fenbelio.cate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import backend.CateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the start class and the tests: runs the backend replacement, points the
+ * app's HTTP clients at it, and launches each activity the app starts.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the backend replacement on a free loopback port and routes the app's HTTP there. */
+    public static CateServer startServer() throws Exception {
+        CateServer server = CateServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        return server;
+    }
+
+    /** Runs the main looper (and waits for HTTP answers) for the given time. */
+    public static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app's clocks run on by the given time. */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Launches each activity the app has started, printing its name, until one of the given class
+     * is up (it is returned), or returns null when none is pending.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> until) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+            System.out.println("started: " + name);
+            if (intent.getComponent() == null) continue;
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+                Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+                if (cls == until) return (T) activity;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    /** Saves a picture of the activity's screen as a PNG. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

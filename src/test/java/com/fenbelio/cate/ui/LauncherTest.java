@@ -1,0 +1,51 @@
+package com.fenbelio.cate.ui;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.fenbelio.cate.AppContext;
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.fenbelio.cate.ui.activity.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void firstStartShowsTheIntroAndGoesOnAfterTheLastPage() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(View.GONE, launcher.findViewById(R.id.launch_image).getVisibility());
+        ViewPager pager = launcher.findViewById(R.id.select_img_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        assertNull(Host.follow(IndexActivity.class));
+        // one more swipe past the last page
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-200);
+        pager.endFakeDrag();
+        Host.advance(1000);
+        assertNotNull(Host.follow(IndexActivity.class));
+    }
+
+    @Test
+    public void laterStartCountsDownToIndex() {
+        AppContext.getInstance().getSettingSharedPreferences().edit().putBoolean("appFirstStart", false).commit();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.launch_image).getVisibility());
+        Host.advance(1000);
+        assertNull(Host.follow(IndexActivity.class));
+        Host.advance(5000);
+        assertNotNull(Host.follow(IndexActivity.class));
+    }
+}
