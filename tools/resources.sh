@@ -14,7 +14,7 @@ for aar in "$T"/aar/*.aar; do
   unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
-    unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]   # 11: nothing under META-INF
+    unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1 || [ $? -eq 11 ]   # 11: nothing under META-INF
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

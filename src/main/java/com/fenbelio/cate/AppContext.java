@@ -14,6 +14,9 @@ import com.fenbelio.cate.bean.BaseField;
 import com.fenbelio.cate.bean.DownloadCacheBean;
 import com.fenbelio.cate.bean.item.AppUpdateInfo;
 import com.fenbelio.cate.bean.item.UserInfo;
+import com.fenbelio.cate.bean.push.PushContentBean;
+import com.fenbelio.cate.receiver.JpushReceiver;
+import com.fenbelio.cate.ui.activity.LauncherActivity;
 import com.fenbelio.cate.module.AsyncHttpHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -60,6 +63,14 @@ public class AppContext extends com.belvirix.frwe.AppContext {
         wxApi.registerApp(WX_APP_ID);
         wbApi = new AuthInfo(this, WB_APP_KEY, WB_REDIRECT_URL, "all");
         wbShareApi = WeiboShareSDK.createWeiboAPI(this, WB_APP_KEY);
+        // 点击推送通知: the launcher opens the message screen of the push's type after its countdown
+        JpushReceiver.setOnNotificationListener(new JpushReceiver.OnNotificationListener() {
+            @Override
+            public boolean showMessage(PushContentBean item) {
+                LauncherActivity.newInstance(AppContext.this, 2, Integer.parseInt(item.dtype));
+                return true;
+            }
+        });
     }
 
     /**
