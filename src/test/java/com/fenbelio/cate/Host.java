@@ -35,6 +35,34 @@ public final class Host {
         return server;
     }
 
+    /**
+     * Makes a user on the server and logs in as that user through the app's own login call
+     * (AppContext.doCommonLogin, endpoint 2000); returns the user's id.
+     */
+    public static long loginAs(CateServer server, String phone, String nickname) throws Exception {
+        long id = server.addUser(phone, "secret1", nickname);
+        final boolean[] done = {false};
+        AppContext.doCommonLogin(RuntimeEnvironment.getApplication(), phone, "secret1", new AppContext.OnLoginCallBack() {
+            public void onPre() {
+            }
+
+            public void onLoginSuccess(com.fenbelio.cate.bean.BaseField result) {
+                done[0] = true;
+            }
+
+            public void onLoginFail(String msg) {
+                throw new IllegalStateException(msg);
+            }
+
+            public void onFailure() {
+                throw new IllegalStateException("no answer");
+            }
+        });
+        for (int i = 0; i < 250 && !done[0]; i++) run(20);
+        if (!done[0]) throw new IllegalStateException("login timed out");
+        return id;
+    }
+
     /** Runs the main looper (and waits for HTTP answers) for the given time. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
