@@ -115,7 +115,7 @@ final class MiscApi {
     private static JsonObject hotels(List<Store.Hotel> list) {
         return Json.obj("hotellist", Json.arr(list, h -> Json.obj("idx", h.id, "name", h.name,
                 "address", h.address, "lng", h.lng, "lat", h.lat, "star", h.star, "intro", h.intro,
-                "userphoto", h.userphoto, "nickname", h.nickname, "bingotime", h.bingotime)));
+                "userphoto", Store.text(h.userphoto), "nickname", Store.text(h.nickname), "bingotime", h.bingotime)));
     }
 
     /** Hotels without coordinates sort last. */

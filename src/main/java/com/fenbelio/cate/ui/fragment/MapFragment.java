@@ -254,11 +254,13 @@ public class MapFragment extends MFragment {
     private void addMarkersToMap(HotelInfoPage page) {
         if (page != null) {
             // Each response replaces the hotel list and the marker list that click lookups read.
-            infoList = page.getHotellist();
+            // infoList keeps only the hotels that get a marker, so marker i is hotel i.
+            infoList = new ArrayList<HotelInfo>();
             markers = new ArrayList<Marker>();
-            for (HotelInfo hotel : infoList) {
+            for (HotelInfo hotel : page.getHotellist()) {
                 // 跳过没有坐标的酒店
                 if (hotel.getLat() != 0.0 || hotel.getLng() != 0.0) {
+                    infoList.add(hotel);
                     LatLng latlng = new LatLng(hotel.getLat(), hotel.getLng());
                     MarkerOptions markerOption = null;
                     // Star values 0 to 5 pick icons map_a to map_f in that order. For example, a
