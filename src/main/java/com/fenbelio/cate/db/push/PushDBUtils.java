@@ -36,9 +36,9 @@ public class PushDBUtils {
         }
 
         /**
-         * ctype and dtype arrive as strings and must parse as ints. Otherwise
-         * NumberFormatException is thrown before anything is written. data and sender are stored
-         * as JSON.
+         * ctype and dtype arrive as strings and must parse as ints, and time as a long
+         * (milliseconds). Otherwise NumberFormatException is thrown before anything is written.
+         * data and sender are stored as JSON.
          */
         public void createOrUpdate(PushContentBean pushBean, boolean isRead) throws SQLException {
             String pushid = pushBean.pushid;
@@ -46,7 +46,9 @@ public class PushDBUtils {
             int dtype = Integer.parseInt(pushBean.dtype);
             String data = GsonUtils.toJson(pushBean.data);
             String sender = GsonUtils.toJson(pushBean.sender);
-            pushDao.createOrUpdate(buildPush(pushid, ctype, dtype, data, sender, isRead));
+            PushDBField push = buildPush(pushid, ctype, dtype, data, sender, isRead);
+            push.time = Long.parseLong(pushBean.time);
+            pushDao.createOrUpdate(push);
         }
 
         /**
@@ -77,7 +79,8 @@ public class PushDBUtils {
         }
 
         /**
-         * time is not set here, so rows built by this method keep 0.
+         * time is not set here: createOrUpdate(PushContentBean) sets the push's own time, and rows
+         * written by id alone keep 0.
          */
         private PushDBField buildPush(String pushid, int cType, int dType, String data, String sender, boolean isRead) {
             PushDBField push = new PushDBField();

@@ -25,18 +25,23 @@ import com.fenbelio.cate.bean.push.PushDataBean;
 import com.fenbelio.cate.bean.push.SenderBean;
 import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.db.push.PushDBField;
+import com.fenbelio.cate.listener.OnMsgListener;
+import com.fenbelio.cate.receiver.JpushReceiver;
 import com.fenbelio.cate.type.TagDetailOpenType;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class MsgCatePartyActivity extends MFragmentActivity {
+public class MsgCatePartyActivity extends MFragmentActivity implements OnMsgListener {
 
     /**
      * Read from extra_flag. A value of 2 makes back open IndexActivity; 0 (flag absent) or any
      * other value finishes.
      */
     private int openType;
+
+    private List<PushDBField> fieldList;
+    private MsgCatePartyListAdapter adapter;
 
     /**
      * Puts no extra_flag, so openType reads as 0 and back just finishes.
@@ -69,10 +74,10 @@ public class MsgCatePartyActivity extends MFragmentActivity {
         openType = getIntent().getExtras().getInt("extra_flag");
 
         try {
-            // Rows are read once here and are not reloaded while the screen is open. On
-            // SQLException no adapter is set and the list stays empty.
-            final List<PushDBField> fieldList = DBFactory.getPush().selectByDType(1);
-            MsgCatePartyListAdapter adapter = new MsgCatePartyListAdapter(this, fieldList);
+            // Rows are read here, and again by onPush when a push arrives while the screen is in
+            // front. On SQLException no adapter is set and the list stays empty.
+            fieldList = DBFactory.getPush().selectByDType(1);
+            adapter = new MsgCatePartyListAdapter(this, fieldList);
             ListView lvList = (ListView) findViewById(R.id.msg_cate_party_list);
             lvList.setAdapter(adapter);
             lvList.setDividerHeight(0);
@@ -90,6 +95,39 @@ public class MsgCatePartyActivity extends MFragmentActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        JpushReceiver.setOnMsgListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JpushReceiver.setOnMsgListener(null);
+    }
+
+    /**
+     * JpushReceiver has stored a new push: read the rows again.
+     */
+    @Override
+    public void onPush() {
+        try {
+            fieldList = DBFactory.getPush().selectByDType(1);
+            adapter.fields = fieldList;
+            adapter.notifyDataSetChanged();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An opened notification goes through LauncherActivity, which opens its message screen anew.
+     */
+    @Override
+    public void onOpen() {
     }
 
     private void initActionBar() {
