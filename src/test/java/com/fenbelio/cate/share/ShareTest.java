@@ -1,0 +1,227 @@
+package com.fenbelio.cate.share;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
+import com.fenbelio.cate.ui.activity.CatePartyDetailActivity;
+import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.fenbelio.cate.ui.activity.MineActionActivity;
+import com.fenbelio.cate.ui.activity.MineMsgActivity;
+import com.fenbelio.cate.ui.activity.MsgDetailActivity;
+import com.fenbelio.cate.ui.activity.QQShareActivity;
+import com.fenbelio.cate.ui.activity.WBShareActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.common.Constants;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.CateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The share sheets of the party page, the show feed, the show page and the message list, each
+ * handing its item to one of the share SDKs (WeChat, Weibo, QQ, Qzone).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static final int MOMENTS = 0, WEIBO = 2, QQ = 3, QZONE = 4;
+
+    private CateServer server;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        me = Host.loginAs(server, "13800000001", "Ann");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void partyPageSharesToWechatMoments() throws Exception {
+        CatePartyLittleInfo party = openPartySheet();
+        pickShare(MOMENTS);
+
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
+        assertEquals(party.getTitle(), req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("?catepartyid=" + party.getIdx()));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+    }
+
+    @Test
+    public void showFeedSharesToWeibo() throws Exception {
+        long show = publishShow(server.tokenFor(me), "Noodles at dawn");
+        ListView feed = openMyShows().findViewById(R.id.list);
+        feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed).findViewById(R.id.btn_share).performClick();
+        pickShare(WEIBO);
+
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        ActivityController<WBShareActivity> weibo = Robolectric.buildActivity(WBShareActivity.class, started).setup();
+        SendMessageToWeiboRequest req = (SendMessageToWeiboRequest) WeiboShareSDK.getLastRequest();
+        WebpageObject page = (WebpageObject) req.message.mediaObject;
+        assertEquals("分享 Ann 的晒晒", page.title);
+        assertTrue(page.actionUrl.endsWith("?showtimeitemid=" + show));
+        assertFalse(weibo.get().isFinishing());
+        // the Weibo client answers by starting the screen again
+        weibo.newIntent(shadowOf(app()).getNextStartedActivity());
+        assertTrue(weibo.get().isFinishing());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showPageSharesToQQ() throws Exception {
+        long show = publishShow(server.tokenFor(me), "Noodles at dawn");
+        ListView feed = openMyShows().findViewById(R.id.list);
+        feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed).findViewById(R.id.cate_show_item).performClick();
+        Activity page = Host.follow(CateShowDetailActivity.class);
+        Host.run(1000);
+        page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
+        pickShare(QQ);
+
+        QQShareActivity qq = Host.follow(QQShareActivity.class);
+        Bundle sent = Tencent.getLastShare();
+        assertEquals(Constants.REQUEST_QQ_SHARE, Tencent.getLastShareRequest());
+        assertEquals("分享 Ann 的晒晒", sent.getString("title"));
+        assertTrue(sent.getString("targetUrl").endsWith("?showtimeitemid=" + show));
+        assertTrue(qq.isFinishing());
+    }
+
+    @Test
+    public void messageListSharesToQzone() throws Exception {
+        long show = publishShow(server.tokenFor(me), "Noodles at dawn");
+        long bob = server.addUser("13800000002", "secret1", "Bob");
+        post("2007", server.tokenFor(bob), "type", "3", "tagid", "" + show, "content", "Looks good");
+        fromMeTab(R.id.mine_message);
+        Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
+        Activity messages = Host.follow(MsgDetailActivity.class);
+        Host.run(1500);
+        ListView list = messages.findViewById(R.id.list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_share).performClick();
+        pickShare(QZONE);
+
+        QQShareActivity qzone = Host.follow(QQShareActivity.class);
+        Bundle sent = Tencent.getLastShare();
+        assertEquals(Constants.REQUEST_QZONE_SHARE, Tencent.getLastShareRequest());
+        assertEquals("分享Ann晒晒", sent.getString("title"));
+        assertTrue(sent.getString("targetUrl").endsWith("?showtimeitemid=" + show));
+        assertTrue(qzone.isFinishing());
+    }
+
+    /** Home screen, first party of the list: its page, loaded, with the share sheet open. */
+    private static CatePartyLittleInfo openPartySheet() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Host.run(1500);
+        ListView list = index.findViewById(R.id.list);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Activity page = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1500);
+        page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
+        return (CatePartyLittleInfo) list.getAdapter().getItem(row);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Home screen, me tab: taps the given row. */
+    private static void fromMeTab(int row) throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(2).performClick();
+        Host.run(500);
+        index.findViewById(row).performClick();
+    }
+
+    /** Me tab, my shows: the "mine" page of MineActionActivity, loaded. */
+    private static Activity openMyShows() throws Exception {
+        fromMeTab(R.id.mine_cate_show);
+        Activity shows = Host.follow(MineActionActivity.class);
+        Host.run(1500);
+        return shows;
+    }
+
+    /** Taps a button of the first row of the share sheet on screen. */
+    private static void pickShare(int button) {
+        View row = ShadowDialog.getLatestDialog().findViewById(com.belvirix.frwe.R.id.action_sheet_btn_1);
+        ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(button).performClick();
+    }
+
+    /** Publishes a show (2004) as the token's user; answers its id. */
+    private long publishShow(String token, String content) throws Exception {
+        String b = "----share" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + content + "\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        JsonObject data = send("2004", token, "multipart/form-data; boundary=" + b, body.toByteArray());
+        return data.get("idx").getAsLong();
+    }
+
+    private JsonObject post(String code, String token, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return send(code, token, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject send(String code, String token, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code
+                + "?usertoken=" + token).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
+            return answer.getAsJsonObject("data");
+        }
+    }
+}
