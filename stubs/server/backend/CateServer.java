@@ -138,6 +138,17 @@ public final class CateServer {
         }
     }
 
+    /** The feedback the server holds, oldest first, each as "type: content". */
+    public List<String> feedback() {
+        synchronized (db) {
+            List<String> all = new java.util.ArrayList<>();
+            for (Store.Feedback f : db.feedback) {
+                all.add(f.type + ": " + f.content);
+            }
+            return all;
+        }
+    }
+
     /** The payment provider's notice that an order was paid. */
     public void payOrder(long orderId) {
         synchronized (db) {

@@ -102,7 +102,7 @@ public class TestActivity extends MActivity {
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, 10);
 			}
 		});
 		Button btnTake = (Button) findViewById(R.id.upload_take_btn);
@@ -114,7 +114,7 @@ public class TestActivity extends MActivity {
 				// 指定开启系统相机的Action
 				imgUri = Uri.fromFile(PathUtils.getIMGFilePath(getString(R.string.app_dicName)));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 11);
 			}
 		});
 		Button btnRegister = (Button) findViewById(R.id.register);
@@ -202,7 +202,7 @@ public class TestActivity extends MActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 
-			if (requestCode == 0) {
+			if (requestCode == 10) {
 				// 从相册返回的数据
 				Uri imageURI = data.getData();
 
@@ -225,7 +225,7 @@ public class TestActivity extends MActivity {
 				fileDes.file = file;
 				fileDes.fileParam = "file";
 
-			} else if (requestCode == 1) {
+			} else if (requestCode == 11) {
 				// 拍照返回的数据
 				if (data != null && data.getData() != null) {
 					Uri imageURI = data.getData();

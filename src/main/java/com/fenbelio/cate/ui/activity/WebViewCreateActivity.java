@@ -114,6 +114,10 @@ public class WebViewCreateActivity extends MActivity  {
 			}
 		});
 		
+		btn_choose_model = (Button) findViewById(R.id.btn_choose_model);
+		tools_normal = (LinearLayout) findViewById(R.id.tools_normal);
+		tools_text = (LinearLayout) findViewById(R.id.tools_text);
+		tools_image = (LinearLayout) findViewById(R.id.tools_image);
 		btn_choose_model.setOnClickListener(clickListener);
 		
 		popWindow();
@@ -165,8 +169,8 @@ public class WebViewCreateActivity extends MActivity  {
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {  
 	  super.onActivityResult(requestCode, resultCode, result);  
-	  // Request code 0 is the image picker started from getImage.
-	  if (Activity.RESULT_OK == resultCode && requestCode == 0) {  
+	  // Request code 10 is the image picker started from getImage (MActivity keeps 0-2).
+	  if (Activity.RESULT_OK == resultCode && requestCode == 10) {  
 	    Uri uri = result.getData();  
 	    String fileName = uri.getPath();  
 	    System.out.println("file path:"+"------>"+fileName);
@@ -244,7 +248,7 @@ public class WebViewCreateActivity extends MActivity  {
 				    Intent it_sdcard = new Intent();
 				    it_sdcard.setType("image/*");
 				    it_sdcard.setAction(Intent.ACTION_GET_CONTENT);  
-				    startActivityForResult(it_sdcard, 0);
+				    startActivityForResult(it_sdcard, 10);
                     }  
             });  
         }  

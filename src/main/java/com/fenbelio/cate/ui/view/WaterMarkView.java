@@ -323,14 +323,14 @@ public class WaterMarkView extends View implements View.OnTouchListener{
                 if ((dy>0&&scale>=2.0f)||(dy<0&&scale<=0.5)){
                     return false;
                 }
-                // Vertical drag sets the factor relative to the committed height. It is clamped to
-                // [0.5, 2.0]. Example: c_height=100, dy=50 gives 1.5. dy=150 gives 2.5, which is
-                // clamped to 2.0.
-                scale=(c_height+dy)/c_height;
+                // Vertical drag sets the factor of the original image: committed height plus dy,
+                // over the image's own height. It is clamped to [0.5, 2.0]. Example: a 100 px
+                // image, c_height=120, dy=30 gives 1.5. dy=130 gives 2.5, which is clamped to 2.0.
+                scale=(c_height+dy)/c_wm_img.getHeight();
                 scale=!(scale<=0.5f)?scale:0.5f;
                 scale=scale>=2.0f?2.0f:scale;
                 L.i(""+scale);
-                matrix.postScale(scale,scale);
+                matrix.setScale(scale,scale);
                 // Height follows dy and width follows dx independently, and neither is clamped by
                 // scale.
                 height=(int)(c_height+dy);
