@@ -48,7 +48,6 @@ public class SelectRoleActivity extends MFragmentActivity {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
-        activity.startActivity(intent);
         activity.startActivityForResult(intent, REQUEST_ROLE);
     }
 

@@ -231,11 +231,11 @@ public class MineFragment extends MFragment {
                          * 极光推送停止运行
                          */
                         JPushInterface.stopPush(getActivity());
+                        AsyncHttpHelper.get("http://app.example/cate/2026", AsyncHttpHelper.buildDefauleParams(), new JsonHttpResponseHandler());
                         AppContext.getInstance().setToken("");
                         AppContext.setUserInfo(new UserInfo());
                         AppContext.getInstance().clearUserInfo();
                         LoginActivity.newInstance(getActivity());
-                        AsyncHttpHelper.get("http://app.example/cate/2026", AsyncHttpHelper.buildDefauleParams(), new JsonHttpResponseHandler());
                     }
                 }).show();
     }
