@@ -46,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenbelio.cate.account.AccountRulesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from where the app opens it, against the backend replacement. */
@@ -75,7 +76,7 @@ public class AccountJobsTest {
         app.setUserInfoString("login_name", "13800000001");
         app.setUserInfoString("password", "secret1");
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        Host.run(1000);
+        waitFor(AppContext::isLogin);
         Host.advance(3000); // a logged-in start leaves at 3 s of the 6 s countdown
         assertNotNull(Host.follow(IndexActivity.class));
         assertEquals(id, (long) AppContext.getUserInfo().getIdx());
@@ -90,7 +91,7 @@ public class AccountJobsTest {
         app.setUserInfoString("open_id", "qq-open-id-1");
         app.setUserInfoString("platform", "3");
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        Host.run(1000);
+        waitFor(AppContext::isLogin);
         Host.advance(3000);
         assertNotNull(Host.follow(IndexActivity.class));
         assertTrue(AppContext.isLogin());
@@ -104,17 +105,17 @@ public class AccountJobsTest {
         type(login, R.id.login_user_name, "13800000002");
         type(login, R.id.login_password, "wrong");
         login.findViewById(R.id.login_submit).performClick();
-        Host.run(1000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         type(login, R.id.login_password, "secret2");
         login.findViewById(R.id.login_submit).performClick();
-        Host.run(1000);
+        waitFor(login::isFinishing);
         assertTrue(login.isFinishing());
         assertEquals(MineFragment.RESPONSE_LOGIN, shadowOf(login).getResultCode());
         indexController.pause().resume(); // back on the me tab
-        Host.run(1000);
+        waitFor(() -> "Bob".equals(text(indexController.get(), R.id.mine_user_name)));
         assertEquals(View.VISIBLE, indexController.get().findViewById(R.id.mine_layout).getVisibility());
         assertEquals("Bob", text(indexController.get(), R.id.mine_user_name));
     }
@@ -123,7 +124,7 @@ public class AccountJobsTest {
     public void signInWithQq() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_qq).performClick();
-        Host.run(1500);
+        waitFor(login::isFinishing);
         assertSignedIn(login, "QQ");
     }
 
@@ -131,7 +132,7 @@ public class AccountJobsTest {
     public void signInWithWeibo() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_weibo).performClick();
-        Host.run(1500);
+        waitFor(login::isFinishing);
         assertSignedIn(login, "微博用户");
     }
 
@@ -141,7 +142,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_wechat).performClick();
         Host.run(100);
         assertTrue(Host.follow(WXEntryActivity.class).isFinishing());
-        Host.run(2000); // token, user info, then the app's login
+        waitFor(login::isFinishing); // token, user info, then the app's login
         assertSignedIn(login, "微信用户");
     }
 
@@ -155,12 +156,12 @@ public class AccountJobsTest {
 
         type(reg, R.id.reg_user_name, "13800000005");
         reg.findViewById(R.id.reg_verify_btn).performClick();
-        Host.run(1500); // 2014, then 2009
+        waitFor(() -> server.lastSmsCode("13800000005") != null); // 2014, then 2009
         type(reg, R.id.reg_verify, server.lastSmsCode("13800000005"));
         type(reg, R.id.reg_password, "pass55");
         type(reg, R.id.reg_verify_password, "pass55");
         reg.findViewById(R.id.reg_submit).performClick();
-        Host.run(1500); // 2010, then 2001
+        waitFor(reg::isFinishing); // 2010, then 2001
         assertTrue(reg.isFinishing());
         assertEquals("13800000005", AppContext.getInstance().getUserInfoString("login_name"));
         assertEquals("" + AppContext.getUserInfo().getIdx(), JPushInterface.getAlias());
@@ -188,7 +189,7 @@ public class AccountJobsTest {
         assertEquals(RoleTestActivity.REP_ROLE_TEST, shadowOf(quiz).getResultCode());
         shadowOf(role).receiveResult(quizIntent, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
         role.findViewById(R.id.select_submit).performClick();
-        Host.run(1000);
+        waitFor(role::isFinishing);
         assertEquals(SelectRoleActivity.RESPONSE_ROLE, shadowOf(role).getResultCode());
         JsonObject me = AccountRulesTest.call("2002", "usertoken", AppContext.getInstance().getToken());
         assertEquals("Cook", me.getAsJsonObject("data").get("character").getAsString());
@@ -204,21 +205,21 @@ public class AccountJobsTest {
         View passwordPage = reg.getSupportFragmentManager().getFragments().get(1).getView();
         type(phonePage, R.id.reg_user_name, "13800000006");
         phonePage.findViewById(R.id.reg_verify_btn).performClick();
-        Host.run(1000);
+        waitFor(() -> server.lastSmsCode("13800000006") != null);
         type(phonePage, R.id.reg_verify, server.lastSmsCode("13800000006"));
         phonePage.findViewById(R.id.reg_submit).performClick();
-        Host.run(1000);
+        waitFor(() -> ((ViewPager) reg.findViewById(R.id.reg_pager)).getCurrentItem() == 1);
         assertEquals(1, ((ViewPager) reg.findViewById(R.id.reg_pager)).getCurrentItem());
         type(passwordPage, R.id.reg_password, "new666");
         type(passwordPage, R.id.reg_verify_password, "new666");
         passwordPage.findViewById(R.id.reg_submit).performClick();
-        Host.run(1000);
+        waitFor(reg::isFinishing);
         assertTrue(reg.isFinishing());
 
         type(login, R.id.login_user_name, "13800000006");
         type(login, R.id.login_password, "new666");
         login.findViewById(R.id.login_submit).performClick();
-        Host.run(1000);
+        waitFor(() -> shadowOf(login).getResultCode() == MineFragment.RESPONSE_LOGIN);
         assertEquals(MineFragment.RESPONSE_LOGIN, shadowOf(login).getResultCode());
     }
 
@@ -227,14 +228,14 @@ public class AccountJobsTest {
         Host.loginAs(server, "13800000007", "Gus");
         openMeTab().findViewById(R.id.mine_edit_info).performClick();
         EditUserInfoActivity edit = Host.follow(EditUserInfoActivity.class);
-        Host.run(1000);
+        waitFor(() -> edit.findViewById(R.id.edit_user_password_item).hasOnClickListeners()); // after 2002
         edit.findViewById(R.id.edit_user_password_item).performClick();
         RegisterActivity reg = Host.follow(RegisterActivity.class);
         type(reg, R.id.reg_old_password, "secret1");
         type(reg, R.id.reg_password, "fresh7");
         type(reg, R.id.reg_verify_password, "fresh7");
         reg.findViewById(R.id.reg_submit).performClick();
-        Host.run(1000);
+        waitFor(reg::isFinishing);
         assertTrue(reg.isFinishing());
         assertEquals(0, AccountRulesTest.call("2000", "username", "13800000007", "password", "fresh7").get("recode").getAsInt());
     }
@@ -246,7 +247,7 @@ public class AccountJobsTest {
         openMeTab().findViewById(R.id.mine_login_out).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(1000);
+        waitFor(() -> AccountRulesTest.call("2002", "usertoken", token).get("recode").getAsInt() != 0);
         assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
         assertFalse(AppContext.isLogin());
         assertNotNull(Host.follow(LoginActivity.class));

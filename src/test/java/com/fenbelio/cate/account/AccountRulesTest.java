@@ -28,10 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import backend.CateServer;
 
@@ -62,13 +63,13 @@ public class AccountRulesTest {
         RegisterActivity reg = openRegister();
         type(reg, R.id.reg_user_name, "13700000001");
         reg.findViewById(R.id.reg_verify_btn).performClick();
-        Host.run(1500);
+        waitFor(() -> server.lastSmsCode("13700000001") != null);
         String wrong = "000000".equals(server.lastSmsCode("13700000001")) ? "111111" : "000000";
         type(reg, R.id.reg_verify, wrong);
         type(reg, R.id.reg_password, "pass11");
         type(reg, R.id.reg_verify_password, "pass11");
         reg.findViewById(R.id.reg_submit).performClick();
-        Host.run(1500);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
         assertFalse(AppContext.isLogin());
@@ -81,7 +82,7 @@ public class AccountRulesTest {
         RegisterActivity reg = openRegister();
         type(reg, R.id.reg_user_name, "13700000002");
         reg.findViewById(R.id.reg_verify_btn).performClick();
-        Host.run(1500);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This phone number is already registered", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastSmsCode("13700000002"));
     }
@@ -120,18 +121,22 @@ public class AccountRulesTest {
     // ---------------------------------------------------------------------------------------------
 
     /** A request of its own (no cookie, no app client) to the server; answers its JSON. */
-    static JsonObject call(String code, String... nameValue) throws IOException {
+    static JsonObject call(String code, String... nameValue) {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i + 1 < nameValue.length; i += 2) {
             query.append(i == 0 ? "" : "&").append(nameValue[i]).append('=')
-                    .append(URLEncoder.encode(nameValue[i + 1], "UTF-8"));
+                    .append(URLEncoder.encode(nameValue[i + 1], StandardCharsets.UTF_8));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/cate/" + code + "?" + query).openConnection();
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = new URL("http://api.example/cate/" + code + "?" + query).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            c.disconnect();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+    }
+
+    /** Runs the app (and waits for HTTP answers) until the condition holds, for 5 s at most. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Host.run(20);
     }
 
     /** Posts through the app's own client and waits for the answer. */
@@ -143,7 +148,7 @@ public class AccountRulesTest {
                 answer[0] = GsonUtils.fromJson(response.toString(), BaseField.class);
             }
         });
-        for (int i = 0; i < 100 && answer[0] == null; i++) Host.run(20);
+        waitFor(() -> answer[0] != null);
         return answer[0];
     }
 
