@@ -30,6 +30,8 @@ public final class Host {
     /** Starts the backend replacement on a free loopback port and routes the app's HTTP there. */
     public static CateServer startServer() throws Exception {
         CateServer server = CateServer.start();
+        // the token store outlives a test: start logged out
+        AppContext.getInstance().setToken("");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port());
         return server;
