@@ -232,7 +232,7 @@ final class PartyApi {
                 throw new CateServer.Fail("This order does not exist");
             }
             Store.Party p = db.parties.get(o.partyId);
-            return Json.obj("idx", o.id, "catepartyid", p.id, "nickname", db.nick(o.userId),
+            return Json.obj("idx", o.id, "catepartyid", p.id, "nickname", db.partyUserName(p),
                     "hotelname", p.hotelname, "title", p.title, "content", p.content, "place", p.place,
                     "photo", p.photo, "btime", p.btime, "etime", p.etime, "maxnop", p.maxnop,
                     "money", Store.money(o.money), "status", db.orderStatus(o), "time", o.time);

@@ -43,8 +43,7 @@ public class MineOrderActivity extends MFragmentActivity {
 
     private MineOrderListAdapter adapter;
     /**
-     * Page to request when scrolling reaches the end. It is overwritten by the server's pagecount
-     * after each successful response.
+     * The last page loaded: the server's pagecount echo after each successful response.
      */
     private int pageCount = 1;
     private SwipeRefreshLayout refreshLayout;
@@ -94,10 +93,9 @@ public class MineOrderActivity extends MFragmentActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // Load more only when scrolling stops and the last visible position equals
-                        // the adapter count.
-                        if (view.getLastVisiblePosition() == adapter.getCount()) {
-                            getOrderList(pageCount, PULL_REFRESH);
+                        // Load the next page when scrolling stops with the last row visible.
+                        if (view.getLastVisiblePosition() + 1 == adapter.getCount()) {
+                            getOrderList(pageCount + 1, PULL_REFRESH);
                         }
                         break;
                 }
@@ -167,8 +165,6 @@ public class MineOrderActivity extends MFragmentActivity {
                 if (AppContext.netIfOk(f.recode)) {
                     CatePartyOrderInfoPage info = GsonUtils.fromJson(f.data.toString(), CatePartyOrderInfoPage.class);
                     assert info != null;
-                    // The next load-more requests the page number the server returns, not pageCt +
-                    // 1.
                     pageCount = info.getPagecount();
                     // Page 1 replaces the list; any other page is appended.
                     if (pageCt == 1) {
