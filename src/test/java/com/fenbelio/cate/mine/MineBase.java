@@ -1,0 +1,99 @@
+package com.fenbelio.cate.mine;
+
+import android.view.View;
+
+import com.fenbelio.cate.AppContext;
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.CateServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared setup of the me-side tests: the server, the me tab, and requests as another user. */
+abstract class MineBase {
+
+    CateServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Host.startServer();
+        // The token lives in a cache DB that a static helper keeps open across tests: start logged out.
+        AppContext.getInstance().setToken("");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the home screen, switches to the me tab and waits for its profile load. */
+    IndexActivity meTab() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.index_tab_mine).performClick();
+        Host.run(800);
+        return index;
+    }
+
+    /** Clicks a view and returns the activity of the given class that the click started. */
+    static <T extends android.app.Activity> T open(View v, Class<T> cls) throws Exception {
+        v.performClick();
+        Host.run(300);
+        T a = Host.follow(cls);
+        Host.run(800);
+        return a;
+    }
+
+    /** A request as the user holding the token (null: as the logged-in app user), e.g. a fan's follow. */
+    JsonObject api(String token, String code, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("usertoken=" + (token == null ? AppContext.getInstance().getToken() : token));
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The logged-in user's profile as the server holds it. */
+    JsonObject profile() throws Exception {
+        return api(null, "2002").getAsJsonObject("data");
+    }
+
+    /** A new user who follows the given one; answers the new user's id. */
+    long fan(String phone, String nick, long followee) throws Exception {
+        long id = server.addUser(phone, "secret1", nick);
+        api(server.tokenFor(id), "2044", "userid", "" + followee);
+        return id;
+    }
+
+    static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package com.fenbelio.cate.mine;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.activity.CreditActivity;
+import com.fenbelio.cate.ui.activity.DraftsActivity;
+import com.fenbelio.cate.ui.activity.EditUserInfoActivity;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.fenbelio.cate.ui.activity.LoginActivity;
+import com.fenbelio.cate.ui.activity.MineFocusActivity;
+import com.fenbelio.cate.ui.activity.RegisterActivity;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbelio.cate.AppContext;
+import com.fenbelio.cate.ui.activity.EditEatInfoActivity;
+import com.fenbelio.cate.ui.activity.EditHobbyActivity;
+import com.fenbelio.cate.ui.activity.EditWorkActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab and the profile editors. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest extends MineBase {
+
+    @Test
+    public void meTabLoggedOutOffersLoginAndRegister() throws Exception {
+        IndexActivity index = meTab();
+        assertEquals(View.VISIBLE, index.findViewById(R.id.skip_layout).getVisibility());
+        index.findViewById(R.id.skip_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        index.findViewById(R.id.skip_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabShowsProfileAndOpensShortcuts() throws Exception {
+        long me = Host.loginAs(server, "13800000001", "Mei");
+        fan("13800000002", "Bo", me);
+        IndexActivity index = meTab();
+        assertEquals(View.VISIBLE, index.findViewById(R.id.mine_layout).getVisibility());
+        assertEquals("Mei", ((TextView) index.findViewById(R.id.mine_user_name)).getText().toString());
+        assertEquals("0", ((TextView) index.findViewById(R.id.mine_favour_num)).getText().toString());
+        assertEquals("1", ((TextView) index.findViewById(R.id.mine_fans_num)).getText().toString());
+        assertNotNull(open(index.findViewById(R.id.mine_edit_info), EditUserInfoActivity.class));
+        assertNotNull(open(index.findViewById(R.id.mine_fans), MineFocusActivity.class));
+        assertNotNull(open(index.findViewById(R.id.mine_reputation), CreditActivity.class));
+        assertNotNull(open(index.findViewById(R.id.mine_draft), DraftsActivity.class));
+    }
+
+    /** Logs in, opens the profile editor from the me tab and waits for its loads. */
+    private EditUserInfoActivity editor() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        return open(meTab().findViewById(R.id.mine_edit_info), EditUserInfoActivity.class);
+    }
+
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the latest input dialog and confirms. */
+    private static void input(String text) throws Exception {
+        dialog().getInputEditText().setText(text);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Host.run(600);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editProfileSavesEachKindOfFieldAtOnce() throws Exception {
+        EditUserInfoActivity e = editor();
+        e.findViewById(R.id.edit_nickname_item).performClick();
+        input("Meimei");
+        e.findViewById(R.id.edit_user_qq_item).performClick();
+        input("123456");
+        e.findViewById(R.id.edit_user_sex_item).performClick();
+        ListView sexes = dialog().getListView();
+        sexes.performItemClick(sexes.getAdapter().getView(1, null, sexes), 1, 1);
+        Host.run(600);
+        e.findViewById(R.id.edit_user_birthday_item).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 2, 21);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(600);
+        e.findViewById(R.id.edit_user_address_item).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Host.run(600);
+
+        JsonObject p = profile();
+        assertEquals("Meimei", p.get("nickname").getAsString());
+        assertEquals("123456", p.get("qq").getAsString());
+        assertEquals("女", p.get("sex").getAsString());
+        assertEquals("白羊座", p.get("constellation").getAsString());
+        assertEquals("1990-03-21", text(e, R.id.edit_user_birthday));
+        assertEquals("广东省 广州市 天河区", p.get("address").getAsString());
+        assertEquals("Meimei", AppContext.getUserInfo().getNickname());
+    }
+
+    @Test
+    public void userNameIsSetOnceAndATakenOneIsRefused() throws Exception {
+        long other = server.addUser("13800000002", "secret1", "Bo");
+        api(server.tokenFor(other), "2003", "username", "takenname");
+        EditUserInfoActivity e = editor();
+        e.findViewById(R.id.edit_user_name_item).performClick();
+        input("takenname");
+        assertEquals("This user name is taken", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, e.findViewById(R.id.edit_user_name_arrows).getVisibility());
+        e.findViewById(R.id.edit_user_name_item).performClick();
+        input("meiname");
+        assertEquals("meiname", profile().get("username").getAsString());
+        assertEquals(View.INVISIBLE, e.findViewById(R.id.edit_user_name_arrows).getVisibility());
+        assertFalse(e.findViewById(R.id.edit_user_name_item).isClickable());
+    }
+
+    @Test
+    public void changeOfMobileShowsTheNewNumber() throws Exception {
+        EditUserInfoActivity e = editor();
+        RegisterActivity reg = open(e.findViewById(R.id.edit_user_phone_item), RegisterActivity.class);
+        ((EditText) reg.findViewById(R.id.reg_user_name)).setText("13800000099");
+        reg.findViewById(R.id.reg_verify_btn).performClick();
+        Host.run(600);
+        ((EditText) reg.findViewById(R.id.reg_verify)).setText(server.lastSmsCode("13800000099"));
+        reg.findViewById(R.id.reg_submit).performClick();
+        Host.run(600);
+        assertTrue(reg.isFinishing());
+        ShadowActivity.IntentForResult sent = shadowOf(e).getNextStartedActivityForResult();
+        shadowOf(e).receiveResult(sent.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        Host.run(800);
+        assertEquals("13800000099", text(e, R.id.edit_user_phone));
+    }
+
+    @Test
+    public void passwordChangeOpensTheFixPasswordForm() throws Exception {
+        EditUserInfoActivity e = editor();
+        RegisterActivity reg = open(e.findViewById(R.id.edit_user_password_item), RegisterActivity.class);
+        ((EditText) reg.findViewById(R.id.reg_old_password)).setText("secret1");
+        ((EditText) reg.findViewById(R.id.reg_password)).setText("secret2");
+        ((EditText) reg.findViewById(R.id.reg_verify_password)).setText("secret2");
+        reg.findViewById(R.id.reg_submit).performClick();
+        Host.run(600);
+        assertTrue(reg.isFinishing());
+        assertEquals(0, api(null, "2000", "username", "13800000001", "password", "secret2").get("recode").getAsInt());
+    }
+
+    @Test
+    public void favouriteDishesAreSavedAndShown() throws Exception {
+        EditUserInfoActivity e = editor();
+        EditEatInfoActivity eat = open(e.findViewById(R.id.edit_user_eat_item), EditEatInfoActivity.class);
+        ((EditText) eat.findViewById(R.id.edit_eat_one)).setText("Dumplings");
+        ((EditText) eat.findViewById(R.id.edit_eat_two)).setText("Hot pot");
+        ((EditText) eat.findViewById(R.id.edit_eat_three)).setText("Noodles");
+        eat.getActionBar().getCustomView().findViewById(R.id.ok).performClick();
+        Host.run(600);
+        assertTrue(eat.isFinishing());
+        assertEquals("Dumplings,Hot pot,Noodles", profile().get("eat").getAsString());
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(800);
+        assertEquals("Dumplings,Hot pot,Noodles", text(e, R.id.edit_user_eat));
+    }
+
+    @Test
+    public void hobbiesAreToggledAndSaved() throws Exception {
+        EditUserInfoActivity e = editor();
+        api(null, "2054", "hobbyString", "1");
+        EditHobbyActivity h = open(e.findViewById(R.id.edit_user_hobby_item), EditHobbyActivity.class);
+        GridView mine = h.findViewById(R.id.edit_hobby_mine);
+        GridView all = h.findViewById(R.id.edit_hobby_all);
+        assertEquals(1, mine.getAdapter().getCount());
+        all.getAdapter().getView(0, null, all).findViewById(R.id.edit_hobby_btn).performClick();
+        all.getAdapter().getView(2, null, all).findViewById(R.id.edit_hobby_btn).performClick();
+        assertEquals(1, mine.getAdapter().getCount());
+        h.findViewById(R.id.edit_hobby_save).performClick();
+        Host.run(600);
+        assertTrue(h.isFinishing());
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(800);
+        assertEquals("Hot pot", text(e, R.id.edit_user_hobby));
+    }
+
+    @Test
+    public void workEntriesAreAddedEditedAndDeleted() throws Exception {
+        EditUserInfoActivity e = editor();
+        EditWorkActivity w = open(e.findViewById(R.id.edit_user_add_work), EditWorkActivity.class);
+        ((EditText) w.findViewById(R.id.edit_user_company_name)).setText("Cate Inc");
+        ((EditText) w.findViewById(R.id.edit_user_work_post)).setText("Cook");
+        w.findViewById(R.id.edit_user_work_time_item).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        w.findViewById(R.id.edit_user_work_place_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
+        w.findViewById(R.id.edit_user_work_save).performClick();
+        Host.run(600);
+        assertTrue(w.isFinishing());
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(800);
+        LinearLayout works = e.findViewById(R.id.edit_user_work);
+        assertEquals(1, works.getChildCount());
+        String year = "" + Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(year + "-" + year, text(e, R.id.edit_user_work_time));
+        assertEquals("广东省 广州市 天河区", text(e, R.id.edit_user_work_address));
+
+        w = open(works.getChildAt(0).findViewById(R.id.edit_user_company_item), EditWorkActivity.class);
+        w.findViewById(R.id.edit_user_work_place_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
+        ((EditText) w.findViewById(R.id.edit_user_company_name)).setText("Cate Ltd");
+        w.findViewById(R.id.edit_user_work_change).performClick();
+        Host.run(600);
+        JsonArray list = api(null, "2031").getAsJsonObject("data").getAsJsonArray("workinfoitem");
+        assertEquals("Cate Ltd", list.get(0).getAsJsonObject().get("company").getAsString());
+
+        w = Robolectric.buildActivity(EditWorkActivity.class, w.getIntent()).setup().get();
+        w.findViewById(R.id.edit_user_work_delete).performClick();
+        Host.run(600);
+        assertEquals(0, api(null, "2031").getAsJsonObject("data").getAsJsonArray("workinfoitem").size());
+    }
+}
