@@ -149,6 +149,20 @@ public final class CateServer {
         }
     }
 
+    /** A crew member's rating of a user after a party (what a party assessment leaves behind). */
+    public void addCredit(long userId, long fromUserId, String title, int num) {
+        synchronized (db) {
+            Store.Credit c = new Store.Credit();
+            c.id = db.nextId();
+            c.userId = db.user(userId).id;
+            c.fromUserId = db.user(fromUserId).id;
+            c.title = title;
+            c.num = num;
+            c.date = Store.now();
+            db.credits.put(c.id, c);
+        }
+    }
+
     // ============================ plumbing ============================
 
     void on(String code, Endpoint endpoint) {

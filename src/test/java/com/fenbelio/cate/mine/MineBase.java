@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class MineBase {
 
     CateServer server;
+    /** The home screen of the last meTab(), to pause and resume it as the user leaves and returns. */
+    ActivityController<IndexActivity> home;
 
     @Before
     public void startServer() throws Exception {
@@ -44,7 +47,8 @@ abstract class MineBase {
 
     /** Opens the home screen, switches to the me tab and waits for its profile load. */
     IndexActivity meTab() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        home = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity index = home.get();
         index.findViewById(R.id.index_tab_mine).performClick();
         Host.run(800);
         return index;

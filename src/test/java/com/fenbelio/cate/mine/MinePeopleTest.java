@@ -1,0 +1,277 @@
+package com.fenbelio.cate.mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbelio.cate.AppContext;
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.belvirix.frwe.utils.GsonUtils;
+import com.fenbelio.cate.bean.drafts.CatePartyDraftsBean;
+import com.fenbelio.cate.bean.item.SimpleUserInfo;
+import com.fenbelio.cate.db.DBFactory;
+import com.fenbelio.cate.type.TagDetailOpenType;
+import com.fenbelio.cate.ui.activity.AtUserListActivity;
+import com.fenbelio.cate.ui.activity.BuildCatePartyActivity;
+import com.fenbelio.cate.ui.activity.DraftsActivity;
+import com.fenbelio.cate.ui.activity.CatePartyDetailActivity;
+import com.fenbelio.cate.ui.activity.CreditActivity;
+import com.fenbelio.cate.ui.activity.CreditListActivity;
+import com.fenbelio.cate.ui.activity.FavourListActivity;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.fenbelio.cate.ui.activity.MineAvatarActivity;
+import com.fenbelio.cate.ui.activity.MineFocusActivity;
+import com.fenbelio.cate.ui.activity.UserCenterActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Avatar, follows, user centres, credit, likers, the @-picker and drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class MinePeopleTest extends MineBase {
+
+    /** Writes a picture file as a camera or the crop would. */
+    private static void picture(Uri uri, int w, int h) throws Exception {
+        File f = new File(uri.getPath());
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls a list to its end, as the user does to load the next page. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.run(800);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static long startedUser(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getExtras().getLong("extra_data");
+    }
+
+    private static int drawn(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void avatarIsChangedFromTheGalleryCroppedAndUploadedThenShownAndSaved() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        IndexActivity index = meTab();
+        MineAvatarActivity avatar = open(index.findViewById(R.id.mine_user_icon), MineAvatarActivity.class);
+        avatar.findViewById(R.id.avatar_change).performClick();
+        clickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals(0, gallery.requestCode);
+        Uri picked = Uri.fromFile(new File(app().getCacheDir(), "picked.jpg"));
+        picture(picked, 640, 480);
+        shadowOf(avatar).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals(2, crop.requestCode);
+        assertEquals(picked, crop.intent.getData());
+        picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 600, 600);
+        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        Host.run(1500);
+        assertTrue(avatar.isFinishing());
+        String icon = profile().get("usericon").getAsString();
+
+        // back on the me tab the new icon is loaded, and its viewer saves it to a file
+        home.pause().resume();
+        Host.run(800);
+        assertEquals(icon, AppContext.getUserInfo().getUsericon());
+        avatar = open(index.findViewById(R.id.mine_user_icon), MineAvatarActivity.class);
+        assertEquals(icon, avatar.getIntent().getStringExtra("extra_tag"));
+        avatar.findViewById(R.id.avatar_save).performClick();
+        Host.run(1500);
+        String saved = ShadowToast.getTextOfLatestToast().replace("已保存到 ", "").replace(" 文件", "");
+        assertTrue(new File(saved).length() > 0);
+    }
+
+    @Test
+    public void followsAndFansChangeFollowStateByIsMutual() throws Exception {
+        long me = Host.loginAs(server, "13800000001", "Mei");
+        long bo = server.addUser("13800000002", "secret1", "Bo");
+        api(null, "2044", "userid", "" + bo);
+        fan("13800000003", "Cy", me);
+        IndexActivity index = meTab();
+
+        MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
+        ListView list = focus.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bo", ((TextView) row.findViewById(R.id.focus_username)).getText().toString());
+        assertEquals(R.drawable.focus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
+        row.findViewById(R.id.focus_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Host.run(600);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.addfocus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
+        assertEquals(0, profile().get("attentionnum").getAsInt());
+
+        MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
+        list = fans.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.focus_btn).performClick();
+        Host.run(600);
+        assertEquals(R.drawable.focuseach, drawn((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.focus_btn)));
+        assertEquals(1, profile().get("attentionnum").getAsInt());
+    }
+
+    @Test
+    public void emptyListsSayWhoIsMissing() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        IndexActivity index = meTab();
+        MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
+        assertEquals(focus.getString(R.string.msg_focus_null), ((TextView) focus.findViewById(R.id.mine_null_tip)).getText().toString());
+        MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
+        assertEquals(fans.getString(R.string.msg_fans_null), ((TextView) fans.findViewById(R.id.mine_null_tip)).getText().toString());
+    }
+
+    @Test
+    public void userCentreShowsHeaderTabsAndFollows() throws Exception {
+        long me = Host.loginAs(server, "13800000001", "Mei");
+        long bo = fan("13800000002", "Bo", me);
+        MineFocusActivity fans = open(meTab().findViewById(R.id.mine_fans), MineFocusActivity.class);
+        ListView list = fans.findViewById(R.id.list);
+        UserCenterActivity uc = open(list.getAdapter().getView(0, null, list).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
+        assertEquals("Bo", ((TextView) uc.findViewById(R.id.user_center_name)).getText().toString());
+        assertEquals(uc.getString(R.string.mine_favour) + " 1", ((TextView) uc.findViewById(R.id.usercenter_attention)).getText().toString());
+        assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_attention).getVisibility());
+        uc.findViewById(R.id.usercenter_btn_attention).performClick();
+        Host.run(600);
+        assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_fans).getVisibility());
+        assertEquals(1, profile().get("attentionnum").getAsInt());
+        uc.findViewById(R.id.usercenter_btn_fans).performClick();
+        Host.run(600);
+        assertEquals(0, profile().get("attentionnum").getAsInt());
+
+        LinearLayout about = uc.findViewById(R.id.usercenter_container_item);
+        assertEquals("Bo", ((TextView) about.getChildAt(0).findViewById(R.id.usercenter_index_item_value)).getText().toString());
+        ViewPager pager = uc.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        Host.run(800);
+        assertEquals(bo, uc.getIntent().getExtras().getLong("extra_data"));
+    }
+
+    @Test
+    public void creditAndItsFullListPageAndOpenTheRater() throws Exception {
+        long me = Host.loginAs(server, "13800000001", "Mei");
+        long[] raters = new long[12];
+        for (int i = 0; i < raters.length; i++) {
+            raters[i] = server.addUser("1390000010" + (char) ('a' + i), "secret1", "Rater" + i);
+            server.addCredit(me, raters[i], "Party " + i, 4);
+        }
+        CreditActivity credit = open(meTab().findViewById(R.id.mine_reputation), CreditActivity.class);
+        assertEquals("48分", ((TextView) credit.findViewById(R.id.credit_total)).getText().toString());
+        assertEquals(10, ((LinearLayout) credit.findViewById(R.id.container)).getChildCount());
+
+        CreditListActivity all = open(credit.findViewById(R.id.credit_more), CreditListActivity.class);
+        ListView list = all.findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getCount());
+        clickRow(list, 0);
+        assertEquals(raters[11], startedUser(all));
+    }
+
+    @Test
+    public void likersListPagesAndOpensTheRightUser() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        long party = api(null, "3000", "states", "0").getAsJsonObject("data").getAsJsonArray("catepartylist").get(0).getAsJsonObject().get("idx").getAsLong();
+        long[] likers = new long[12];
+        for (int i = 0; i < likers.length; i++) {
+            likers[i] = server.addUser("1390000020" + (char) ('a' + i), "secret1", "Liker" + i);
+            api(server.tokenFor(likers[i]), "2011", "type", "4", "tagid", "" + party);
+        }
+        CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
+        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1000);
+        FavourListActivity likes = open(detail.findViewById(R.id.favour_num), FavourListActivity.class);
+        ListView list = likes.findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getCount());
+        clickRow(list, 0);
+        JsonObject first = api(null, "2012", "type", "4", "tagid", "" + party).getAsJsonObject("data");
+        assertEquals(first.getAsJsonArray("favourinfo").get(0).getAsJsonObject().get("userid").getAsLong(), startedUser(likes));
+    }
+
+    @Test
+    public void atPickerReturnsAFollowedUser() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        long bo = server.addUser("13800000002", "secret1", "Bo");
+        api(null, "2044", "userid", "" + bo);
+        long party = api(null, "3000", "states", "0").getAsJsonObject("data").getAsJsonArray("catepartylist").get(0).getAsJsonObject().get("idx").getAsLong();
+        CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
+        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1000);
+        AtUserListActivity at = open(detail.findViewById(R.id.at), AtUserListActivity.class);
+        clickRow((ListView) at.findViewById(R.id.list), 0);
+        assertTrue(at.isFinishing());
+        assertEquals(AtUserListActivity.REP_AT_USER, shadowOf(at).getResultCode());
+        SimpleUserInfo picked = (SimpleUserInfo) shadowOf(at).getResultIntent().getSerializableExtra(AtUserListActivity.RES_AT_USER);
+        assertEquals("Bo", picked.getNickname());
+    }
+
+    @Test
+    public void draftsAreListedReopenedAndDeleted() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        CatePartyDraftsBean bean = new CatePartyDraftsBean();
+        bean.title = "Dumpling night";
+        // as the party form saves a draft
+        DBFactory.getDrafts().createOrUpdate("d1", 1, "Bring friends", "", GsonUtils.toJson(bean));
+        DraftsActivity drafts = open(meTab().findViewById(R.id.mine_draft), DraftsActivity.class);
+        ListView list = drafts.findViewById(R.id.drafts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        clickRow(list, 0);
+        BuildCatePartyActivity build = Host.follow(BuildCatePartyActivity.class);
+        assertEquals("Dumpling night", ((TextView) build.findViewById(R.id.cate_party_build_title)).getText().toString());
+        assertEquals("d1", build.getIntent().getStringExtra("extra_flag"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.drafts_delete).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, DBFactory.getDrafts().selectAll().size());
+    }
+}
