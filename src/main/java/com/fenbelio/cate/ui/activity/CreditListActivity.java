@@ -200,7 +200,7 @@ public class CreditListActivity extends MActivity implements View.OnClickListene
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            UserCenterActivity.newInstance(CreditListActivity.this, list.get(position).getUserid());
+            UserCenterActivity.newInstance(CreditListActivity.this, ((UserCreditInfo) lAdapter.getItem(position)).getUserid());
         }
     };
 

@@ -179,7 +179,7 @@ public class FavourListActivity extends MActivity implements View.OnClickListene
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            UserCenterActivity.newInstance(FavourListActivity.this, list.get(position).getUserid());
+            UserCenterActivity.newInstance(FavourListActivity.this, ((FavourInfo) lAdapter.getItem(position)).getUserid());
         }
     };
 }

@@ -192,7 +192,7 @@ public class MineFocusActivity extends MFragmentActivity {
                     // next page leaves the list as it is.
                     if (dataRes == INIT_DATA) {
                         findViewById(R.id.loading).setVisibility(View.GONE);
-                        txvNullTip.setText(R.string.msg_fans_null);
+                        txvNullTip.setText(R.string.msg_focus_null);
                         txvNullTip.setVisibility(View.VISIBLE);
                     }
                 }
@@ -234,7 +234,7 @@ public class MineFocusActivity extends MFragmentActivity {
                 } else {
                     if (dataRes == INIT_DATA) {
                         findViewById(R.id.loading).setVisibility(View.GONE);
-                        txvNullTip.setText(R.string.msg_focus_null);
+                        txvNullTip.setText(R.string.msg_fans_null);
                         txvNullTip.setVisibility(View.VISIBLE);
                     }
                 }
