@@ -95,9 +95,16 @@ abstract class MineBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void clearStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop
-        }
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** A list's row as the list draws it. */
+    static View row(android.widget.ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 }

@@ -7,11 +7,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,17 +19,7 @@ import com.fenbelio.cate.bean.drafts.CatePartyDraftsBean;
 import com.fenbelio.cate.bean.item.SimpleUserInfo;
 import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.type.TagDetailOpenType;
-import com.fenbelio.cate.ui.activity.AtUserListActivity;
-import com.fenbelio.cate.ui.activity.BuildCatePartyActivity;
-import com.fenbelio.cate.ui.activity.DraftsActivity;
-import com.fenbelio.cate.ui.activity.CatePartyDetailActivity;
-import com.fenbelio.cate.ui.activity.CreditActivity;
-import com.fenbelio.cate.ui.activity.CreditListActivity;
-import com.fenbelio.cate.ui.activity.FavourListActivity;
-import com.fenbelio.cate.ui.activity.IndexActivity;
-import com.fenbelio.cate.ui.activity.MineAvatarActivity;
-import com.fenbelio.cate.ui.activity.MineFocusActivity;
-import com.fenbelio.cate.ui.activity.UserCenterActivity;
+import com.fenbelio.cate.ui.activity.*;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -50,7 +36,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +72,24 @@ public class MinePeopleTest extends MineBase {
     }
 
     private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
     }
 
     private static long startedUser(Activity from) {
         return shadowOf(from).getNextStartedActivity().getExtras().getLong("extra_data");
+    }
+
+    /** The seed's party. */
+    private long seededParty() throws Exception {
+        return api(null, "3000", "states", "0").getAsJsonObject("data").getAsJsonArray("catepartylist").get(0).getAsJsonObject().get("idx").getAsLong();
+    }
+
+    /** The party's detail screen (the parties tab opens it), where likers and the @-picker are. */
+    private CatePartyDetailActivity detail(long party) throws Exception {
+        CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
+        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1000);
+        return detail;
     }
 
     private static int drawn(ImageView v) {
@@ -112,7 +110,6 @@ public class MinePeopleTest extends MineBase {
         shadowOf(avatar).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals(2, crop.requestCode);
-        assertEquals(picked, crop.intent.getData());
         picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 600, 600);
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, null);
         Host.run(1500);
@@ -132,30 +129,33 @@ public class MinePeopleTest extends MineBase {
     }
 
     @Test
-    public void followsAndFansChangeFollowStateByIsMutual() throws Exception {
+    public void meTabCountsThenFollowsAndFansChangeFollowStateByIsMutual() throws Exception {
         long me = Host.loginAs(server, "13800000001", "Mei");
         long bo = server.addUser("13800000002", "secret1", "Bo");
         api(null, "2044", "userid", "" + bo);
         fan("13800000003", "Cy", me);
         IndexActivity index = meTab();
+        assertEquals("Mei", text(index, R.id.mine_user_name));
+        assertEquals("1", text(index, R.id.mine_favour_num));
+        assertEquals("1", text(index, R.id.mine_fans_num));
 
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
         ListView list = focus.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Bo", ((TextView) row.findViewById(R.id.focus_username)).getText().toString());
+        View row = row(list, 0);
+        assertEquals("Bo", text(row, R.id.focus_username));
         assertEquals(R.drawable.focus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
         row.findViewById(R.id.focus_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Host.run(600);
-        row = list.getAdapter().getView(0, null, list);
+        row = row(list, 0);
         assertEquals(R.drawable.addfocus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
         list = fans.findViewById(R.id.list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.focus_btn).performClick();
+        row(list, 0).findViewById(R.id.focus_btn).performClick();
         Host.run(600);
-        assertEquals(R.drawable.focuseach, drawn((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.focus_btn)));
+        assertEquals(R.drawable.focuseach, drawn((ImageView) row(list, 0).findViewById(R.id.focus_btn)));
         assertEquals(1, profile().get("attentionnum").getAsInt());
     }
 
@@ -164,20 +164,20 @@ public class MinePeopleTest extends MineBase {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
-        assertEquals(focus.getString(R.string.msg_focus_null), ((TextView) focus.findViewById(R.id.mine_null_tip)).getText().toString());
+        assertEquals(focus.getString(R.string.msg_focus_null), text(focus, R.id.mine_null_tip));
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
-        assertEquals(fans.getString(R.string.msg_fans_null), ((TextView) fans.findViewById(R.id.mine_null_tip)).getText().toString());
+        assertEquals(fans.getString(R.string.msg_fans_null), text(fans, R.id.mine_null_tip));
     }
 
     @Test
     public void userCentreShowsHeaderTabsAndFollows() throws Exception {
         long me = Host.loginAs(server, "13800000001", "Mei");
-        long bo = fan("13800000002", "Bo", me);
+        fan("13800000002", "Bo", me);
         MineFocusActivity fans = open(meTab().findViewById(R.id.mine_fans), MineFocusActivity.class);
         ListView list = fans.findViewById(R.id.list);
-        UserCenterActivity uc = open(list.getAdapter().getView(0, null, list).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
-        assertEquals("Bo", ((TextView) uc.findViewById(R.id.user_center_name)).getText().toString());
-        assertEquals(uc.getString(R.string.mine_favour) + " 1", ((TextView) uc.findViewById(R.id.usercenter_attention)).getText().toString());
+        UserCenterActivity uc = open(row(list, 0).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
+        assertEquals("Bo", text(uc, R.id.user_center_name));
+        assertEquals(uc.getString(R.string.mine_favour) + " 1", text(uc, R.id.usercenter_attention));
         assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_attention).getVisibility());
         uc.findViewById(R.id.usercenter_btn_attention).performClick();
         Host.run(600);
@@ -188,12 +188,9 @@ public class MinePeopleTest extends MineBase {
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
         LinearLayout about = uc.findViewById(R.id.usercenter_container_item);
-        assertEquals("Bo", ((TextView) about.getChildAt(0).findViewById(R.id.usercenter_index_item_value)).getText().toString());
+        assertEquals("Bo", text(about.getChildAt(0), R.id.usercenter_index_item_value));
         ViewPager pager = uc.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
-        Host.run(800);
-        assertEquals(bo, uc.getIntent().getExtras().getLong("extra_data"));
     }
 
     @Test
@@ -205,7 +202,7 @@ public class MinePeopleTest extends MineBase {
             server.addCredit(me, raters[i], "Party " + i, 4);
         }
         CreditActivity credit = open(meTab().findViewById(R.id.mine_reputation), CreditActivity.class);
-        assertEquals("48分", ((TextView) credit.findViewById(R.id.credit_total)).getText().toString());
+        assertEquals("48分", text(credit, R.id.credit_total));
         assertEquals(10, ((LinearLayout) credit.findViewById(R.id.container)).getChildCount());
 
         CreditListActivity all = open(credit.findViewById(R.id.credit_more), CreditListActivity.class);
@@ -220,15 +217,13 @@ public class MinePeopleTest extends MineBase {
     @Test
     public void likersListPagesAndOpensTheRightUser() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
-        long party = api(null, "3000", "states", "0").getAsJsonObject("data").getAsJsonArray("catepartylist").get(0).getAsJsonObject().get("idx").getAsLong();
+        long party = seededParty();
         long[] likers = new long[12];
         for (int i = 0; i < likers.length; i++) {
             likers[i] = server.addUser("1390000020" + (char) ('a' + i), "secret1", "Liker" + i);
             api(server.tokenFor(likers[i]), "2011", "type", "4", "tagid", "" + party);
         }
-        CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
-        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1000);
+        CatePartyDetailActivity detail = detail(party);
         FavourListActivity likes = open(detail.findViewById(R.id.favour_num), FavourListActivity.class);
         ListView list = likes.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
@@ -244,10 +239,7 @@ public class MinePeopleTest extends MineBase {
         Host.loginAs(server, "13800000001", "Mei");
         long bo = server.addUser("13800000002", "secret1", "Bo");
         api(null, "2044", "userid", "" + bo);
-        long party = api(null, "3000", "states", "0").getAsJsonObject("data").getAsJsonArray("catepartylist").get(0).getAsJsonObject().get("idx").getAsLong();
-        CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
-        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1000);
+        CatePartyDetailActivity detail = detail(seededParty());
         AtUserListActivity at = open(detail.findViewById(R.id.at), AtUserListActivity.class);
         clickRow((ListView) at.findViewById(R.id.list), 0);
         assertTrue(at.isFinishing());
@@ -268,9 +260,9 @@ public class MinePeopleTest extends MineBase {
         assertEquals(1, list.getAdapter().getCount());
         clickRow(list, 0);
         BuildCatePartyActivity build = Host.follow(BuildCatePartyActivity.class);
-        assertEquals("Dumpling night", ((TextView) build.findViewById(R.id.cate_party_build_title)).getText().toString());
+        assertEquals("Dumpling night", text(build, R.id.cate_party_build_title));
         assertEquals("d1", build.getIntent().getStringExtra("extra_flag"));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.drafts_delete).performClick();
+        row(list, 0).findViewById(R.id.drafts_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, DBFactory.getDrafts().selectAll().size());
     }

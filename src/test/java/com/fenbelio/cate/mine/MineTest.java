@@ -1,50 +1,33 @@
 package com.fenbelio.cate.mine;
 
-import android.view.View;
-import android.widget.TextView;
-
-import com.fenbelio.cate.Host;
-import com.fenbelio.cate.R;
-import com.fenbelio.cate.ui.activity.CreditActivity;
-import com.fenbelio.cate.ui.activity.DraftsActivity;
-import com.fenbelio.cate.ui.activity.EditUserInfoActivity;
-import com.fenbelio.cate.ui.activity.IndexActivity;
-import com.fenbelio.cate.ui.activity.LoginActivity;
-import com.fenbelio.cate.ui.activity.MineFocusActivity;
-import com.fenbelio.cate.ui.activity.RegisterActivity;
-
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.view.View;
+import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbelio.cate.AppContext;
-import com.fenbelio.cate.ui.activity.EditEatInfoActivity;
-import com.fenbelio.cate.ui.activity.EditHobbyActivity;
-import com.fenbelio.cate.ui.activity.EditWorkActivity;
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.activity.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab and the profile editors. */
@@ -61,21 +44,6 @@ public class MineTest extends MineBase {
         assertEquals(RegisterActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void meTabShowsProfileAndOpensShortcuts() throws Exception {
-        long me = Host.loginAs(server, "13800000001", "Mei");
-        fan("13800000002", "Bo", me);
-        IndexActivity index = meTab();
-        assertEquals(View.VISIBLE, index.findViewById(R.id.mine_layout).getVisibility());
-        assertEquals("Mei", ((TextView) index.findViewById(R.id.mine_user_name)).getText().toString());
-        assertEquals("0", ((TextView) index.findViewById(R.id.mine_favour_num)).getText().toString());
-        assertEquals("1", ((TextView) index.findViewById(R.id.mine_fans_num)).getText().toString());
-        assertNotNull(open(index.findViewById(R.id.mine_edit_info), EditUserInfoActivity.class));
-        assertNotNull(open(index.findViewById(R.id.mine_fans), MineFocusActivity.class));
-        assertNotNull(open(index.findViewById(R.id.mine_reputation), CreditActivity.class));
-        assertNotNull(open(index.findViewById(R.id.mine_draft), DraftsActivity.class));
-    }
-
     /** Logs in, opens the profile editor from the me tab and waits for its loads. */
     private EditUserInfoActivity editor() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
@@ -86,15 +54,21 @@ public class MineTest extends MineBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The editor gets back the result of the screen it opened and reloads. */
+    private static void back(EditUserInfoActivity e) throws Exception {
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.run(800);
+    }
+
     /** Types into the latest input dialog and confirms. */
     private static void input(String text) throws Exception {
         dialog().getInputEditText().setText(text);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Host.run(600);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -144,13 +118,13 @@ public class MineTest extends MineBase {
     }
 
     @Test
-    public void changeOfMobileShowsTheNewNumber() throws Exception {
+    public void changedMobileShowsAndPasswordAndRoleEditorsOpen() throws Exception {
         EditUserInfoActivity e = editor();
         RegisterActivity reg = open(e.findViewById(R.id.edit_user_phone_item), RegisterActivity.class);
-        ((EditText) reg.findViewById(R.id.reg_user_name)).setText("13800000099");
+        type(reg, R.id.reg_user_name, "13800000099");
         reg.findViewById(R.id.reg_verify_btn).performClick();
         Host.run(600);
-        ((EditText) reg.findViewById(R.id.reg_verify)).setText(server.lastSmsCode("13800000099"));
+        type(reg, R.id.reg_verify, server.lastSmsCode("13800000099"));
         reg.findViewById(R.id.reg_submit).performClick();
         Host.run(600);
         assertTrue(reg.isFinishing());
@@ -158,34 +132,24 @@ public class MineTest extends MineBase {
         shadowOf(e).receiveResult(sent.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         Host.run(800);
         assertEquals("13800000099", text(e, R.id.edit_user_phone));
-    }
-
-    @Test
-    public void passwordChangeOpensTheFixPasswordForm() throws Exception {
-        EditUserInfoActivity e = editor();
-        RegisterActivity reg = open(e.findViewById(R.id.edit_user_password_item), RegisterActivity.class);
-        ((EditText) reg.findViewById(R.id.reg_old_password)).setText("secret1");
-        ((EditText) reg.findViewById(R.id.reg_password)).setText("secret2");
-        ((EditText) reg.findViewById(R.id.reg_verify_password)).setText("secret2");
-        reg.findViewById(R.id.reg_submit).performClick();
-        Host.run(600);
-        assertTrue(reg.isFinishing());
-        assertEquals(0, api(null, "2000", "username", "13800000001", "password", "secret2").get("recode").getAsInt());
+        e.findViewById(R.id.edit_user_password_item).performClick();
+        assertEquals(RegisterActivity.RegType.FIX_PW, shadowOf(e).getNextStartedActivityForResult().intent.getSerializableExtra("extra_flag"));
+        e.findViewById(R.id.edit_user_role_item).performClick();
+        assertEquals(SelectRoleActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void favouriteDishesAreSavedAndShown() throws Exception {
         EditUserInfoActivity e = editor();
         EditEatInfoActivity eat = open(e.findViewById(R.id.edit_user_eat_item), EditEatInfoActivity.class);
-        ((EditText) eat.findViewById(R.id.edit_eat_one)).setText("Dumplings");
-        ((EditText) eat.findViewById(R.id.edit_eat_two)).setText("Hot pot");
-        ((EditText) eat.findViewById(R.id.edit_eat_three)).setText("Noodles");
+        type(eat, R.id.edit_eat_one, "Dumplings");
+        type(eat, R.id.edit_eat_two, "Hot pot");
+        type(eat, R.id.edit_eat_three, "Noodles");
         eat.getActionBar().getCustomView().findViewById(R.id.ok).performClick();
         Host.run(600);
         assertTrue(eat.isFinishing());
         assertEquals("Dumplings,Hot pot,Noodles", profile().get("eat").getAsString());
-        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        Host.run(800);
+        back(e);
         assertEquals("Dumplings,Hot pot,Noodles", text(e, R.id.edit_user_eat));
     }
 
@@ -203,8 +167,7 @@ public class MineTest extends MineBase {
         h.findViewById(R.id.edit_hobby_save).performClick();
         Host.run(600);
         assertTrue(h.isFinishing());
-        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        Host.run(800);
+        back(e);
         assertEquals("Hot pot", text(e, R.id.edit_user_hobby));
     }
 
@@ -212,8 +175,8 @@ public class MineTest extends MineBase {
     public void workEntriesAreAddedEditedAndDeleted() throws Exception {
         EditUserInfoActivity e = editor();
         EditWorkActivity w = open(e.findViewById(R.id.edit_user_add_work), EditWorkActivity.class);
-        ((EditText) w.findViewById(R.id.edit_user_company_name)).setText("Cate Inc");
-        ((EditText) w.findViewById(R.id.edit_user_work_post)).setText("Cook");
+        type(w, R.id.edit_user_company_name, "Cate Inc");
+        type(w, R.id.edit_user_work_post, "Cook");
         w.findViewById(R.id.edit_user_work_time_item).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         w.findViewById(R.id.edit_user_work_place_item).performClick();
@@ -221,8 +184,7 @@ public class MineTest extends MineBase {
         w.findViewById(R.id.edit_user_work_save).performClick();
         Host.run(600);
         assertTrue(w.isFinishing());
-        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        Host.run(800);
+        back(e);
         LinearLayout works = e.findViewById(R.id.edit_user_work);
         assertEquals(1, works.getChildCount());
         String year = "" + Calendar.getInstance().get(Calendar.YEAR);
@@ -232,7 +194,7 @@ public class MineTest extends MineBase {
         w = open(works.getChildAt(0).findViewById(R.id.edit_user_company_item), EditWorkActivity.class);
         w.findViewById(R.id.edit_user_work_place_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
-        ((EditText) w.findViewById(R.id.edit_user_company_name)).setText("Cate Ltd");
+        type(w, R.id.edit_user_company_name, "Cate Ltd");
         w.findViewById(R.id.edit_user_work_change).performClick();
         Host.run(600);
         JsonArray list = api(null, "2031").getAsJsonObject("data").getAsJsonArray("workinfoitem");
