@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -77,6 +79,16 @@ public class MinePeopleTest extends MineBase {
 
     private static long startedUser(Activity from) {
         return shadowOf(from).getNextStartedActivity().getExtras().getLong("extra_data");
+    }
+
+    /** A show posted by the token's user, as the show editor posts it (multipart 2004). */
+    private void postShow(String token) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--b\r\nContent-Disposition: form-data; name=\"usertoken\"\r\n\r\n" + token
+                + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\n").getBytes("UTF-8"));
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", body);
+        body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+        send("2004", "multipart/form-data; boundary=b", body.toByteArray());
     }
 
     /** The seed's party. */
@@ -172,25 +184,35 @@ public class MinePeopleTest extends MineBase {
     @Test
     public void userCentreShowsHeaderTabsAndFollows() throws Exception {
         long me = Host.loginAs(server, "13800000001", "Mei");
-        fan("13800000002", "Bo", me);
+        long official = api(null, "3024", "catepartyid", "" + seededParty()).getAsJsonObject("data").get("userid").getAsLong();
+        api(server.tokenFor(official), "2044", "userid", "" + me);
+        postShow(server.tokenFor(official));
         MineFocusActivity fans = open(meTab().findViewById(R.id.mine_fans), MineFocusActivity.class);
         ListView list = fans.findViewById(R.id.list);
         UserCenterActivity uc = open(row(list, 0).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
-        assertEquals("Bo", text(uc, R.id.user_center_name));
+        assertEquals("Cate Official", text(uc, R.id.user_center_name));
         assertEquals(uc.getString(R.string.mine_favour) + " 1", text(uc, R.id.usercenter_attention));
-        assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_attention).getVisibility());
         uc.findViewById(R.id.usercenter_btn_attention).performClick();
         Host.run(600);
         assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_fans).getVisibility());
         assertEquals(1, profile().get("attentionnum").getAsInt());
         uc.findViewById(R.id.usercenter_btn_fans).performClick();
         Host.run(600);
+        assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_attention).getVisibility());
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
+        // the tabs: about rows, that user's parties, that user's shows
         LinearLayout about = uc.findViewById(R.id.usercenter_container_item);
-        assertEquals("Bo", text(about.getChildAt(0), R.id.usercenter_index_item_value));
+        assertEquals("Cate Official", text(about.getChildAt(0), R.id.usercenter_index_item_value));
         ViewPager pager = uc.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        Host.run(800);
+        ListView parties = find(((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView(), ListView.class);
+        assertEquals(1, parties.getAdapter().getCount() - parties.getHeaderViewsCount());
+        pager.setCurrentItem(2);
+        Host.run(800);
+        ListView shows = find(((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView(), ListView.class);
+        assertEquals(1, shows.getAdapter().getCount());
     }
 
     @Test
