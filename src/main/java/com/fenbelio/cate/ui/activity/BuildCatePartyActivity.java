@@ -645,7 +645,9 @@ public class BuildCatePartyActivity extends MFragmentActivity {
 
         @Override
         public boolean onCropImage(Uri imageUri) {
-            displayImage(imageUri.getPath());
+            // The cut goes through the watermark editor; its result (request 3) is displayed.
+            BuildWarterMarkActivity.newInstanceForResult(BuildCatePartyActivity.this, imageUri.getPath(),
+                    BuildWarterMarkActivity.Scale.SCALE_3_4);
             return false;
         }
     };

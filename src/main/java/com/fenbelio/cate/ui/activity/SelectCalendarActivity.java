@@ -133,7 +133,7 @@ public class SelectCalendarActivity extends MFragmentActivity {
                     break;
                 case R.id.ok:
                     if (time != null && !time.isEmpty()) {
-                        long time2select = To.string2Long(time, "yyyyMMdd HH:mm");
+                        long time2select = To.string2Long(time, "yyyy-MM-dd HH:mm");
                         if (time2select < Calendar.getInstance().getTimeInMillis()) {
                             ToastUtils.showShortTimeMsg(getString(R.string.msg_select_calendar));
                         } else {
