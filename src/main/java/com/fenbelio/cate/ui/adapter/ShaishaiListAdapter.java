@@ -128,10 +128,10 @@ public class ShaishaiListAdapter extends BaseAdapter {
         // hadfavour, the next bind switches the link.
         if (list.get(position).getHadfavour()) {
             holder.btn_favor_img.setImageResource(R.drawable.zan_checked);
-            list.get(position).setLinkfavour("http://food-app.example/cate/2013");
+            list.get(position).setLinkfavour("http://api.food-share.example/cate/2013");
         } else {
             holder.btn_favor_img.setImageResource(R.drawable.zan);
-            list.get(position).setLinkfavour("http://food-app.example/cate/2011");
+            list.get(position).setLinkfavour("http://api.food-share.example/cate/2011");
         }
         String strCommNum = String.valueOf(list.get(position).getCommnum());
         int commNum = strCommNum == null ? 0 : Integer.parseInt(strCommNum);
@@ -181,10 +181,10 @@ public class ShaishaiListAdapter extends BaseAdapter {
         // hadcollect on each bind.
         if (list.get(position).getHadcollect()) {
             holder.btn_collection_img.setImageResource(R.drawable.collect_checked);
-            list.get(position).setLinkcollection("http://food-app.example/cate/2027");
+            list.get(position).setLinkcollection("http://api.food-share.example/cate/2027");
         } else {
             holder.btn_collection_img.setImageResource(R.drawable.collect_no_checked);
-            list.get(position).setLinkcollection("http://food-app.example/cate/2019");
+            list.get(position).setLinkcollection("http://api.food-share.example/cate/2019");
         }
         // Visibility is set in both branches because recycled views keep whatever state the
         // previous row left.
