@@ -321,11 +321,11 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
         if (hadCollect) {
             listTwo.add(dialog.getButtonBean(5,
                     BitmapFactory.decodeResource(getResources(), R.drawable.collectround_checked),
-                    getString(R.string.action_collect)));
+                    getString(R.string.action_collect_ed)));
         } else {
             listTwo.add(dialog.getButtonBean(5,
                     BitmapFactory.decodeResource(getResources(), R.drawable.collectround),
-                    getString(R.string.action_collect_ed)));
+                    getString(R.string.action_collect)));
         }
         if (content.getDeleteable()) {
             listTwo.add(dialog.getButtonBean(1,
