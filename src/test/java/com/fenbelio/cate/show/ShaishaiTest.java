@@ -1,0 +1,134 @@
+package com.fenbelio.cate.show;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.ui.activity.CommentActivity;
+import com.fenbelio.cate.ui.activity.ShaiShaiDetailActivity;
+import com.fenbelio.cate.ui.activity.ShaishaiListActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.CateServer;
+
+import static com.fenbelio.cate.show.CateShowTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older show screens (shaishai), which nothing opens: the feed is started on its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ShaishaiTest {
+
+    private CateServer server;
+    private long me;
+    private long baker;
+    private long soup;
+    private ShaishaiListActivity feed;
+    private ListView all;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        me = Host.loginAs(server, "13800000001", "cook");
+        baker = server.addUser("13800000002", "secret1", "baker");
+        soup = postShow(server, me, "soup");
+        call(server, baker, "2007", "tagid", "" + soup, "type", "3", "content", "fresh today", "atlist", "");
+        call(server, baker, "2011", "type", "3", "tagid", "" + soup);
+        feed = Robolectric.buildActivity(ShaishaiListActivity.class).setup().get();
+        Host.run(1500);
+        all = tab(feed, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject show() throws Exception {
+        return call(server, me, "2006", "showtimeitemid", "" + soup);
+    }
+
+    @Test
+    public void feedLikesAndCollectsWithTheAnsweredCountThenDeletes() throws Exception {
+        click(all, 0, R.id.btn_favor);
+        assertEquals("2", text(row(all, 0), R.id.btn_favor_text));
+        click(all, 0, R.id.btn_favor);
+        assertEquals("1", text(row(all, 0), R.id.btn_favor_text));
+        assertEquals(1, show().getJSONObject("data").getInt("favournum"));
+        click(all, 0, R.id.btn_collection);
+        assertEquals("1", text(row(all, 0), R.id.btn_collection_text));
+        click(all, 0, R.id.btn_collection);
+        assertFalse(show().getJSONObject("data").getBoolean("hadcollect"));
+        click(all, 0, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
+        Host.run(1000);
+        assertEquals(0, rows(all));
+        assertTrue(show().getInt("recode") != 0);
+    }
+
+    @Test
+    public void detailListsCommentsAndLikersThenMentionsLikesCollectsAndDeletes() throws Exception {
+        click(all, 0, R.id.content_img);
+        ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
+        Host.run(1500);
+        ListView comments = page.findViewById(R.id.list);
+        assertEquals("fresh today", text(row(comments, 1), R.id.comment_content));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_favour_user_1).getVisibility());
+        row(comments, 1).findViewById(R.id.portrait).performLongClick();
+        ((EditText) page.findViewById(R.id.et_content)).append("thanks");
+        page.findViewById(R.id.send).performClick();
+        Host.run(1500);
+        assertEquals(2, rows(comments));
+        assertMentioned("@baker thanks");
+        page.findViewById(R.id.cate_party_detail_favour).performClick();
+        Host.run(1500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_favour_user_2).getVisibility());
+        option(page);
+        assertEquals("收藏", text(sheet(R.id.action_sheet_btn_2), R.id.item_action_sheet_txv));
+        sheet(R.id.action_sheet_btn_2).performItemClick(null, 0, 0);
+        Host.run(1000);
+        assertTrue(show().getJSONObject("data").getBoolean("hadcollect"));
+        option(page);
+        assertEquals("已收藏", text(sheet(R.id.action_sheet_btn_2), R.id.item_action_sheet_txv));
+        sheet(R.id.action_sheet_btn_2).performItemClick(null, 1, 0);
+        Host.run(1000);
+        assertTrue(page.isFinishing() && show().getInt("recode") != 0);
+    }
+
+    @Test
+    public void commentScreenPostsWithMentionsAndHandsTheCountBack() throws Exception {
+        click(all, 0, R.id.btn_comment);
+        CommentActivity screen = Host.follow(CommentActivity.class);
+        Host.run(1500);
+        ListView comments = screen.findViewById(R.id.list);
+        assertEquals("fresh today", text(row(comments, 0), R.id.comment_content));
+        row(comments, 0).findViewById(R.id.portrait).performLongClick();
+        EditText box = ((View) screen.findViewById(R.id.comment_btn_submit).getParent()).findViewById(R.id.comment_content);
+        shadowOf(screen).setCurrentFocus(box); // the user typed in the box
+        box.append("agreed");
+        screen.findViewById(R.id.comment_btn_submit).performClick();
+        Host.run(1500);
+        assertEquals(2, rows(comments));
+        assertMentioned("@baker agreed");
+        screen.onBackPressed();
+        shadowOf(feed).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Host.run(100);
+        assertEquals("2", text(row(all, 0), R.id.btn_comment_text));
+    }
+
+    private void assertMentioned(String content) throws Exception {
+        JSONObject latest = comments(server, me, soup).getJSONObject(0);
+        assertEquals(content, latest.getString("content").trim());
+        assertEquals(baker, latest.getJSONArray("atinfolist").getJSONObject(0).getLong("userid"));
+    }
+}
