@@ -77,6 +77,7 @@ public final class CateServer {
     private ExecutorService executor;
 
     private CateServer() {
+        Store.clockShift = 0;
         AccountApi.register(this);
         UserApi.register(this);
         ShowApi.register(this);
@@ -146,6 +147,13 @@ public final class CateServer {
                 throw new IllegalArgumentException("no order " + orderId);
             }
             o.status = Store.Order.PAID;
+        }
+    }
+
+    /** Moves the server's clock on, as if that much time had passed (party deadlines and times). */
+    public void advanceClock(long millis) {
+        synchronized (db) {
+            Store.clockShift += millis;
         }
     }
 

@@ -289,8 +289,11 @@ final class Store {
         return nextId++;
     }
 
+    /** How far the server's clock has been moved on by a test (CateServer.advanceClock). */
+    static volatile long clockShift;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockShift;
     }
 
     static boolean empty(String s) {

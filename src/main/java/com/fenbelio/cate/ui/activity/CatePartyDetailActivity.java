@@ -1253,7 +1253,7 @@ public class CatePartyDetailActivity extends MActivity {
                 });
         final List<ActionSheet.ButtonBean> listTwo = new ArrayList<>();
         try {
-            if(DBFactory.getCollCateParty().hadCollect(catePartyId))
+            if(catePartyInfo.isHadcollect() || DBFactory.getCollCateParty().hadCollect(catePartyId))
                 listTwo.add(dialog.getButtonBean(5, BitmapFactory.decodeResource(getResources(), R
                                 .drawable.collectround_checked), getString(R.string.action_collect_ed)));
             else
@@ -1308,6 +1308,12 @@ public class CatePartyDetailActivity extends MActivity {
                                 ToastUtils.showShortTimeMsg(R.string.msg_cate_party_coll);
                                 listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource
                                         (getResources(), R.drawable.collectround_checked));
+                                dialog.upButtonListTwo(listTwo);
+                                doCollect();
+                                break;
+                            case 5:
+                                listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource
+                                        (getResources(), R.drawable.collectround));
                                 dialog.upButtonListTwo(listTwo);
                                 doCollect();
                                 break;

@@ -183,6 +183,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                 // until a page-1 reply calls updateData.
                 catePartyListInfo = new CatePartyLittleInfoPage();
                 catePartyHeadInfo = new CatePartyLittleInfoPage();
+                pageCount = 1;
                 // Pull-to-refresh reloads only NEW, OLD, MINE and FAVOUR. For OTHER the fresh
                 // empty pages are set here, but no request is sent.
                 if (states == CATE_PARTY_NEW || states == CATE_PARTY_OLD) {
