@@ -25,7 +25,22 @@ final class PartyApi {
     static void register(CateServer s) {
         Store db = s.db;
         s.on("3010", r -> create(db, r));
-        s.on("3024", r -> db.partyInfo(db.party(r.id("catepartyid")), r.myId()));
+        s.on("3024", r -> {
+            Store.Party p = db.party(r.id("catepartyid"));
+            JsonObject info = db.partyInfo(p, r.myId());
+            // the assessments, read by the page assets/cate_party_assess (base URL + 3024 with the party id)
+            List<Store.Assessment> assessed = new ArrayList<>();
+            for (Store.Assessment a : db.assessments.values()) {
+                if (a.partyId == p.id) {
+                    assessed.add(0, a);
+                }
+            }
+            info.add("assesslist", Json.arr(assessed, a -> Json.obj("idx", a.id, "userid", a.userId,
+                    "username", db.nick(a.userId), "userphoto", db.icon(a.userId), "time", a.time,
+                    "level", a.level, "produce", a.produce, "envi", a.envi, "serve", a.serve, "cost", a.cost,
+                    "content", a.content, "photos", Json.value(a.photos))));
+            return info;
+        });
         s.on("3000", r -> {
             int states = r.integer("states", 0);
             List<Store.Party> list = listed(db, states);
@@ -198,9 +213,6 @@ final class PartyApi {
             Store.Party p = db.party(r.id("catepartyid"));
             if (db.member(p.id, me.id) == null) {
                 throw new CateServer.Fail("Only the crew can assess this party");
-            }
-            if (r.files.isEmpty()) {
-                throw new CateServer.Fail("Please choose a photo");
             }
             List<String> urls = db.pendingPhotos.computeIfAbsent(p.id + ":" + me.id, k -> new ArrayList<>());
             for (Req.Upload u : r.files) {

@@ -113,7 +113,7 @@ public class CatePartyInviteActivity extends MFragmentActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Asks for the next page only once the list has settled at its end and no
                         // list request is running.
-                        if (view.getLastVisiblePosition() + 1 == adapter.getCount()
+                        if (view.getLastVisiblePosition() == adapter.getCount()
                                 && scrollAble) {
                             getInviteUser(pageCount + 1);
                         }
