@@ -208,18 +208,17 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                     // comes to rest.
                     case 0:
                         if (states == CatePartyListFragment.CATE_PARTY_MINE) {
-                            if (view.getLastVisiblePosition()+1 == adapter.getCount() && scrollAble) {
+                            if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
                                 getMineListData(pageCount + 1, PULL_REFRESH, pageTag);
                             }
                         } else if (states == CatePartyListFragment.CATE_PARTY_OTHER) {
-                            if (view.getLastVisiblePosition()+1 == adapter.getCount() && scrollAble) {
+                            if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
                                 getOtherListData(pageCount + 1, PULL_REFRESH, userId);
                             }
                         }else {
-                            // For every flag except MINE and OTHER this test uses no +1. Positions
-                            // count header rows: NEW and OLD carry the picture header, FAVOUR the
-                            // spacer. With one header and 10 rows, the last row sits at position
-                            // 10, which equals adapter.getCount().
+                            // Positions count header rows: NEW and OLD carry the picture header,
+                            // FAVOUR the spacer. With one header and 10 rows, the last row sits at
+                            // position 10, which equals adapter.getCount().
                             if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
                                 getListData(pageCount + 1, PULL_REFRESH);
                             }

@@ -1,0 +1,167 @@
+package com.fenbelio.cate.party;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.CateServer;
+
+/** What the party tests share: the server, other users' requests, and the touches a user makes. */
+abstract class PartyTestBase {
+
+    static final long HOUR = 3600_000L;
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+    CateServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A new user; answers the user's token. */
+    String user(String phone, String nickname) {
+        return server.tokenFor(server.addUser(phone, "secret1", nickname));
+    }
+
+    /** A request of another user (token, or null): multipart, with a picture as "file" when given. */
+    JsonObject post(String token, String code, byte[] file, String... nameValue) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String b = "--party\r\nContent-Disposition: form-data; name=\"";
+        body.write((b + "usertoken\"\r\n\r\n" + (token == null ? "" : token) + "\r\n").getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < nameValue.length; i += 2) {
+            body.write((b + nameValue[i] + "\"\r\n\r\n" + nameValue[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        if (file != null) {
+            body.write((b + "file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(file);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write("--party--\r\n".getBytes(StandardCharsets.UTF_8));
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://cate-api.example/cate/" + code).openConnection(proxy);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=party");
+        c.getOutputStream().write(body.toByteArray());
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    JsonObject call(String token, String code, String... nameValue) throws Exception {
+        return post(token, code, null, nameValue);
+    }
+
+    /** A party with a cover published by the token's user: enrolment closes in a day, it begins a day later. */
+    long party(String token, String title) throws Exception {
+        long now = System.currentTimeMillis();
+        return post(token, "3010", PNG, "title", title, "name", "", "phone", "13800000000",
+                "btime", "" + (now + 48 * HOUR), "deadline", "" + (now + 24 * HOUR), "content", "Dinner",
+                "place", "Wangfujing 18", "enroll", "All", "cost", "80", "hotelname", "Jade Garden Restaurant",
+                "lng", "116.41", "lat", "39.91").getAsJsonObject("data").get("idx").getAsLong();
+    }
+
+    JsonObject apply(String token, long id) throws Exception {
+        return call(token, "3011", "catepartyid", "" + id);
+    }
+
+    /** The organiser takes in the first pending applicant. */
+    void admit(String organiser, long id) throws Exception {
+        JsonObject d = call(organiser, "3003", "catepartyid", "" + id).getAsJsonObject("data");
+        String apply = d.getAsJsonArray("catepartyapplylist").get(0).getAsJsonObject().get("idx").getAsString();
+        call(organiser, "3012", "catepartyapplyid", apply);
+    }
+
+    /** The party as the token's user sees it. */
+    JsonObject info(String token, long id) throws Exception {
+        return call(token, "3024", "catepartyid", "" + id).getAsJsonObject("data");
+    }
+
+    /** The list of page i of the parties tab. */
+    static ListView list(FragmentActivity index, int i) {
+        return index.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.cate_party_viewpager + ":" + i)
+                .getView().findViewById(R.id.list);
+    }
+
+    /** Scrolls a list to its last row and lets it come to rest there. */
+    static void settleAtEnd(AbsListView list) {
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The user pulls the list down to refresh it. */
+    static void pullToRefresh(View inside) {
+        ViewParent p = inside.getParent();
+        while (!(p instanceof SwipeRefreshLayout)) p = p.getParent();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(p, "mListener").onRefresh();
+    }
+
+    /** Clicks the shown view with the text, or its nearest clickable parent. */
+    static boolean clickText(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v != null && v.performClick();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T w = first(((ViewGroup) v).getChildAt(i), type);
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    /** The latest dialog's window. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}
