@@ -70,7 +70,7 @@ public class PartyListsTest extends PartyTestBase {
 
     @Test
     public void myPartiesAndAUsersParties() throws Exception {
-        String mine = server.tokenFor(Host.loginAs(server, "13800000020", "Vic"));
+        String mine = login("13800000020");
         String other = user("13800000021", "Olga");
         for (int i = 0; i < 11; i++) party(mine, "Mine");
         long joined = party(other, "Joined");
@@ -115,11 +115,6 @@ public class PartyListsTest extends PartyTestBase {
     }
 
     private static List<String> titles(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object o = lv.getAdapter().getItem(i);
-            if (o instanceof CatePartyLittleInfo) out.add(((CatePartyLittleInfo) o).getTitle());
-        }
-        return out;
+        return rows(lv, CatePartyLittleInfo.class, CatePartyLittleInfo::getTitle);
     }
 }

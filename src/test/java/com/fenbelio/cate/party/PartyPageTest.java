@@ -6,11 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RatingBar;
+import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +43,7 @@ public class PartyPageTest extends PartyTestBase {
 
     @Test
     public void pageShowsThePartyAndTakesLikesCommentsAndCollects() throws Exception {
-        String vic = server.tokenFor(Host.loginAs(server, "13800000030", "Vic"));
+        String vic = login("13800000030");
         long olgaId = server.addUser("13800000031", "secret1", "Olga");
         String olga = server.tokenFor(olgaId);
         long id = party(olga, "Hot pot night");
@@ -62,13 +57,12 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals("人均花费：80.0元", shown(R.id.cate_party_detail_cost));
         Host.advance(1000);
         assertTrue(shown(R.id.cate_party_detail_deadline).startsWith("报名剩余：23小时5"));
-        assertEquals(View.GONE, page.findViewById(R.id.cate_party_detail_seal).getVisibility());
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_seal));
         assertEquals(2, icons(R.id.cate_party_crew_icon_list)); // the strip's first cell, the organiser
         assertEquals("1", shown(R.id.favour_num));
         assertEquals(List.of("Welcome"), comments());
 
-        page.findViewById(R.id.cate_party_detail_favour).performClick();
-        Host.run(800);
+        tap(R.id.cate_party_detail_favour);
         assertEquals("2", shown(R.id.favour_num));
         assertEquals(2, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
 
@@ -77,14 +71,13 @@ public class PartyPageTest extends PartyTestBase {
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_item).performClick();
         ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        page.findViewById(R.id.at).performClick();
+        tap(R.id.at);
         AtUserListActivity at = Host.follow(AtUserListActivity.class);
         Host.run(1000);
         ((ListView) at.findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 31, shadowOf(at).getResultIntent());
         ((EditText) page.findViewById(R.id.cate_party_detail_comment)).append("see you");
-        page.findViewById(R.id.cate_party_detail_comm_submit).performClick();
-        Host.run(1000);
+        tap(R.id.cate_party_detail_comm_submit);
         assertEquals(List.of("回复@Olga ：@Olga see you", "Welcome"), comments());
 
         // collect, then uncollect, from the menu
@@ -93,14 +86,14 @@ public class PartyPageTest extends PartyTestBase {
         menu("已收藏");
         assertEquals(2, call(vic, "3022", "relation", "0", "collected", "1").get("recode").getAsInt());
 
-        page.findViewById(R.id.cate_party_detail_cover).performClick();
+        tap(R.id.cate_party_detail_cover);
         assertEquals(List.of(info(null, id).get("photo").getAsString()),
                 Host.follow(TouchImageActivity.class).getIntent().getStringArrayListExtra("extra_data"));
     }
 
     @Test
     public void membersApplyWithdrawAndQuitAndTheOrganiserCancelsAndDelays() throws Exception {
-        String vic = server.tokenFor(Host.loginAs(server, "13800000040", "Vic"));
+        String vic = login("13800000040");
         call(vic, "2003", "signature", "Hungry", "eat", "Anything");
         String olga = user("13800000041", "Olga");
         long id = party(olga, "Noodles");
@@ -109,36 +102,33 @@ public class PartyPageTest extends PartyTestBase {
 
         // the me tab has fetched the full profile the check before applying needs
         open(id);
-        page.findViewById(R.id.cate_party_detail_apply).performClick();
-        Host.run(800);
-        assertEquals("Your application has been sent to the organiser", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, info(vic, id).get("crewTag").getAsInt());
+        tap(R.id.cate_party_detail_apply);
+        assertEquals("Your application has been sent to the organiser", toast());
+        assertEquals(4, crewTag(vic, id));
         menu("取消报名");
-        assertEquals(3, info(vic, id).get("crewTag").getAsInt());
-        page.findViewById(R.id.cate_party_detail_apply).performClick();
-        Host.run(800);
+        assertEquals(3, crewTag(vic, id));
+        tap(R.id.cate_party_detail_apply);
         admit(olga, id);
         open(id);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_detail_phone_item).getVisibility());
+        assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_phone_item));
         menu("退出饭局");
         reason("Ill");
-        assertEquals(3, info(vic, id).get("crewTag").getAsInt());
+        assertEquals(3, crewTag(vic, id));
 
         open(own);
         menu("取消饭局");
         reason("Rain");
-        assertEquals(6, info(vic, own).get("status").getAsInt());
+        assertEquals(6, status(vic, own));
         // nobody joined by the deadline: delayed, and the organiser puts it off
         server.advanceClock(25 * HOUR);
         open(late);
-        page.findViewById(R.id.cate_party_detail_delay).performClick();
-        Host.run(800);
-        assertEquals(1, info(vic, late).get("status").getAsInt());
+        tap(R.id.cate_party_detail_delay);
+        assertEquals(1, status(vic, late));
     }
 
     @Test
     public void organiserReviewsApplicantsAndInvitesUsers() throws Exception {
-        String vic = server.tokenFor(Host.loginAs(server, "13800000050", "Vic"));
+        String vic = login("13800000050");
         long id = party(vic, "Barbecue");
         String[] guests = new String[12];
         for (int i = 0; i < 12; i++) guests[i] = user("138000001" + (10 + i), "Guest" + i);
@@ -154,10 +144,10 @@ public class PartyPageTest extends PartyTestBase {
         ListView rows = pass.findViewById(R.id.list);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_ok).performClick();
         Host.run(800);
-        assertEquals("Guest0 has joined the party", ShadowToast.getTextOfLatestToast());
+        assertEquals("Guest0 has joined the party", toast());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_cancel).performClick();
         Host.run(800);
-        assertEquals("The application has been declined", ShadowToast.getTextOfLatestToast());
+        assertEquals("The application has been declined", toast());
         pass.onBackPressed();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
                 shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
@@ -166,7 +156,7 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals(1, icons(R.id.cate_party_enroll_icon_list));
 
         // candidates: all other users, ten a page, or only those I follow
-        page.findViewById(R.id.cate_party_detail_invite).performClick();
+        tap(R.id.cate_party_detail_invite);
         CatePartyInviteActivity invite = Host.follow(CatePartyInviteActivity.class);
         Host.run(1000);
         ListView users = invite.findViewById(R.id.list);
@@ -179,24 +169,24 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals(2, users.getAdapter().getCount());
         users.getAdapter().getView(1, null, users).findViewById(R.id.cate_party_invite_btn).performClick();
         Host.run(800);
-        assertEquals("Invitation sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invitation sent", toast());
         apply(guests[2], id); // an invited user joins at once
         assertEquals(2, info(guests[2], id).get("crewTag").getAsInt());
     }
 
     @Test
     public void crewAssessesAFinishedPartyAndReadsTheAssessments() throws Exception {
-        String vic = server.tokenFor(Host.loginAs(server, "13800000060", "Vic"));
+        String vic = login("13800000060");
         String gus = user("13800000061", "Gus");
         long id = party(vic, "Tasting");
         apply(gus, id);
         admit(vic, id);
         open(id);
-        assertEquals(View.GONE, page.findViewById(R.id.cate_party_detail_assess).getVisibility());
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_assess));
 
         server.advanceClock(52 * HOUR);
         open(id);
-        page.findViewById(R.id.cate_party_detail_assess).performClick();
+        tap(R.id.cate_party_detail_assess);
         BuildCatePartyAssessActivity build = Host.follow(BuildCatePartyAssessActivity.class);
         ListView lv = build.findViewById(R.id.cate_party_assess_list);
         View head = lv.getAdapter().getView(0, null, lv), foot = lv.getAdapter().getView(2, null, lv);
@@ -215,11 +205,11 @@ public class PartyPageTest extends PartyTestBase {
                 new Intent().setData(Uri.fromFile(png)));
         foot.findViewById(R.id.cate_party_assess_submit).performClick();
         Host.run(1500);
-        assertEquals("Thank you for your assessment", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for your assessment", toast());
         assertTrue(build.isFinishing());
 
         // the assessment page: the asset, the base URL and id given to it, its bridge
-        page.findViewById(R.id.cate_party_detail_show_assess).performClick();
+        tap(R.id.cate_party_detail_show_assess);
         CatePartyAssessActivity assess = Host.follow(CatePartyAssessActivity.class);
         WebView web = first(assess.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/cate_party_assess/cate_party_assess.html", shadowOf(web).getLastLoadedUrl());
@@ -241,7 +231,7 @@ public class PartyPageTest extends PartyTestBase {
 
     @Test
     public void crewOnlyCommentsProfileCheckAndRefusedApplications() throws Exception {
-        String vic = server.tokenFor(Host.loginAs(server, "13800000070", "Vic"));
+        String vic = login("13800000070");
         String olga = user("13800000071", "Olga");
         long id = party(olga, "Full house");
         comment(olga, id, 2, "Crew secret");
@@ -250,10 +240,10 @@ public class PartyPageTest extends PartyTestBase {
         // an outsider: public comments, no crew tab, and the server keeps the crew's comments to the crew
         open(id);
         assertEquals(List.of("Hello"), comments());
-        assertEquals(View.GONE, page.findViewById(R.id.cate_party_comment_radio_2).getVisibility());
+        assertEquals(View.GONE, seen(R.id.cate_party_comment_radio_2));
         assertEquals(1, call(vic, "2008", "type", "4", "tagid", "" + id, "commenttype", "2").get("recode").getAsInt());
         // no signature nor eating habits yet: sent to complete the profile
-        page.findViewById(R.id.cate_party_detail_apply).performClick();
+        tap(R.id.cate_party_detail_apply);
         dialog().findViewById(R.id.confirm_right).performClick();
         assertEquals(EditUserInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
@@ -267,13 +257,11 @@ public class PartyPageTest extends PartyTestBase {
         call(vic, "2003", "signature", "Hungry", "eat", "Anything");
         index = null;
         open(id);
-        page.findViewById(R.id.cate_party_detail_apply).performClick();
-        Host.run(800);
-        assertEquals("This party is full", ShadowToast.getTextOfLatestToast());
+        tap(R.id.cate_party_detail_apply);
+        assertEquals("This party is full", toast());
         // a place comes free: in the crew, the crew tab shows the crew's comments
         call(last, "3020", "catepartyid", "" + id, "reason", "Busy");
-        page.findViewById(R.id.cate_party_detail_apply).performClick();
-        Host.run(800);
+        tap(R.id.cate_party_detail_apply);
         admit(olga, id);
         open(id);
         ((RadioButton) page.findViewById(R.id.cate_party_comment_radio_2)).setChecked(true);
@@ -300,8 +288,29 @@ public class PartyPageTest extends PartyTestBase {
         call(token, "2007", "type", "4", "tagid", "" + id, "commenttype", "" + scope, "content", text, "atlist", "");
     }
 
+    private int crewTag(String token, long id) throws Exception {
+        return info(token, id).get("crewTag").getAsInt();
+    }
+
+    private int status(String token, long id) throws Exception {
+        return info(token, id).get("status").getAsInt();
+    }
+
     private long idOf(String token) throws Exception {
         return call(token, "2002").getAsJsonObject("data").get("idx").getAsLong();
+    }
+
+    private void tap(int id) throws Exception {
+        page.findViewById(id).performClick();
+        Host.run(800);
+    }
+
+    private int seen(int id) {
+        return page.findViewById(id).getVisibility();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     private String shown(int id) {
@@ -313,12 +322,7 @@ public class PartyPageTest extends PartyTestBase {
     }
 
     private List<String> comments() {
-        ListView lv = page.findViewById(R.id.list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i) instanceof CommentInfo) out.add(((CommentInfo) lv.getAdapter().getItem(i)).getContent());
-        }
-        return out;
+        return rows(page.findViewById(R.id.list), CommentInfo.class, CommentInfo::getContent);
     }
 
     /** Picks an entry of the page's menu (the action sheet). */

@@ -26,6 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import backend.CateServer;
 
@@ -46,6 +49,11 @@ abstract class PartyTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the app in as a new user Vic; answers his token. */
+    String login(String phone) throws Exception {
+        return server.tokenFor(Host.loginAs(server, phone, "Vic"));
     }
 
     /** A new user; answers the user's token. */
@@ -159,6 +167,15 @@ abstract class PartyTestBase {
     /** The latest dialog's window. */
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** What a list's rows of a type show. */
+    static <T> List<String> rows(ListView lv, Class<T> type, Function<T, String> what) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (type.isInstance(lv.getAdapter().getItem(i))) out.add(what.apply(type.cast(lv.getAdapter().getItem(i))));
+        }
+        return out;
     }
 
     static String text(View v) {
