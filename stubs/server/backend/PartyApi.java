@@ -251,7 +251,10 @@ final class PartyApi {
         });
     }
 
-    /** 3010: the party is reviewed at once; wrong times reject it. */
+    /** A published party is under review for this long; wrong times or cost then reject it. */
+    static final long REVIEW = 10 * 60 * 1000L;
+
+    /** 3010: the party is under review for ten minutes; wrong times or cost then reject it. */
     private static JsonObject create(Store db, Req r) {
         Store.User me = r.me();
         String title = r.str("title");
@@ -278,6 +281,7 @@ final class PartyApi {
         p.lng = r.dbl("lng", 0);
         p.lat = r.dbl("lat", 0);
         p.created = Store.now();
+        p.reviewedAt = p.created + REVIEW;
         Req.Upload photo = r.file("file");
         if (photo != null) {
             p.photo = db.saveFile(photo.bytes, photo.contentType, photo.filename);

@@ -134,6 +134,8 @@ final class Store {
         int cancelState;
         String reason;
         long created;
+        /** A newly published party is under review (status 0) until then. */
+        long reviewedAt;
     }
 
     /** An application to a party. */
@@ -588,10 +590,12 @@ final class Store {
 
     /**
      * 0 review, 1 recruiting, 2 planned, 3 going on, 4 finished, 5 rejected, 6 cancelled,
-     * 7 delayed (nobody joined by the deadline), 8 cancelled after others had joined. Review is
-     * done when the party is created, so 0 is never held for long.
+     * 7 delayed (nobody joined by the deadline), 8 cancelled after others had joined.
      */
     int status(Party p) {
+        if (p.cancelState == 0 && now() < p.reviewedAt) {
+            return 0;
+        }
         if (p.rejected) {
             return 5;
         }

@@ -75,6 +75,7 @@ public class PartyListsTest extends PartyTestBase {
         for (int i = 0; i < 11; i++) party(mine, "Mine");
         long joined = party(other, "Joined");
         long collected = party(other, "Collected");
+        reviewed();
         apply(mine, joined);
         call(mine, "2019", "type", "4", "tagid", "" + collected);
 

@@ -47,6 +47,7 @@ public class PartyPageTest extends PartyTestBase {
         long olgaId = server.addUser("13800000031", "secret1", "Olga");
         String olga = server.tokenFor(olgaId);
         long id = party(olga, "Hot pot night");
+        reviewed();
         call(olga, "2011", "type", "4", "tagid", "" + id);
         comment(olga, id, 1, "Welcome");
         call(vic, "2044", "userid", "" + olgaId);
@@ -56,7 +57,7 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals("Jade Garden Restaurant", shown(R.id.cate_party_detail_hotel));
         assertEquals("人均花费：80.0元", shown(R.id.cate_party_detail_cost));
         Host.advance(1000);
-        assertTrue(shown(R.id.cate_party_detail_deadline).startsWith("报名剩余：23小时5"));
+        assertTrue(shown(R.id.cate_party_detail_deadline).startsWith("报名剩余：23小时"));
         assertEquals(View.GONE, seen(R.id.cate_party_detail_seal));
         assertEquals(2, icons(R.id.cate_party_crew_icon_list)); // the strip's first cell, the organiser
         assertEquals("1", shown(R.id.favour_num));
@@ -97,8 +98,17 @@ public class PartyPageTest extends PartyTestBase {
         call(vic, "2003", "signature", "Hungry", "eat", "Anything");
         String olga = user("13800000041", "Olga");
         long id = party(olga, "Noodles");
-        long own = party(vic, "My dinner");
         long late = party(vic, "Nobody came");
+        reviewed();
+        long own = party(vic, "My dinner");
+
+        // my party, still under review: the seal says so, and I may cancel it with a reason
+        open(own);
+        assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_seal));
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_invite));
+        menu("取消饭局");
+        reason("Rain");
+        assertEquals(6, status(vic, own));
 
         // the me tab has fetched the full profile the check before applying needs
         open(id);
@@ -115,10 +125,6 @@ public class PartyPageTest extends PartyTestBase {
         reason("Ill");
         assertEquals(3, crewTag(vic, id));
 
-        open(own);
-        menu("取消饭局");
-        reason("Rain");
-        assertEquals(6, status(vic, own));
         // nobody joined by the deadline: delayed, and the organiser puts it off
         server.advanceClock(25 * HOUR);
         open(late);
@@ -130,6 +136,7 @@ public class PartyPageTest extends PartyTestBase {
     public void organiserReviewsApplicantsAndInvitesUsers() throws Exception {
         String vic = login("13800000050");
         long id = party(vic, "Barbecue");
+        reviewed();
         String[] guests = new String[12];
         for (int i = 0; i < 12; i++) guests[i] = user("138000001" + (10 + i), "Guest" + i);
         apply(guests[0], id);
@@ -179,6 +186,7 @@ public class PartyPageTest extends PartyTestBase {
         String vic = login("13800000060");
         String gus = user("13800000061", "Gus");
         long id = party(vic, "Tasting");
+        reviewed();
         apply(gus, id);
         admit(vic, id);
         open(id);
@@ -234,6 +242,7 @@ public class PartyPageTest extends PartyTestBase {
         String vic = login("13800000070");
         String olga = user("13800000071", "Olga");
         long id = party(olga, "Full house");
+        reviewed();
         comment(olga, id, 2, "Crew secret");
         comment(olga, id, 1, "Hello");
 

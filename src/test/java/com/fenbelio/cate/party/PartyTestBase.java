@@ -98,6 +98,11 @@ abstract class PartyTestBase {
                 "lng", "116.41", "lat", "39.91").getAsJsonObject("data").get("idx").getAsLong();
     }
 
+    /** The parties published so far have been reviewed (ten minutes later). */
+    void reviewed() {
+        server.advanceClock(10 * 60_000L);
+    }
+
     JsonObject apply(String token, long id) throws Exception {
         return call(token, "3011", "catepartyid", "" + id);
     }
