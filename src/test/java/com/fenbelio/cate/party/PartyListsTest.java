@@ -37,6 +37,7 @@ public class PartyListsTest extends PartyTestBase {
         long first = party(host, "Dumplings 0");
         for (int i = 1; i < 12; i++) party(host, "Dumplings " + i);
         call(host, "3019", "catepartyid", "" + first, "reason", "Rain");
+        call(host, "2011", "type", "4", "tagid", "" + first);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Host.run(1500);
@@ -63,9 +64,11 @@ public class PartyListsTest extends PartyTestBase {
         assertEquals(List.of("Dumplings 0"), titles(list(index, 1)));
         list(index, 1).performItemClick(null, 1, 0);
         assertEquals(first, Host.follow(CatePartyDetailActivity.class).getIntent().getLongExtra("extra_flag", 0));
-        // a swipe to the third page checks the third button
+        // a swipe to the third page, the liked parties, checks the third button
         pager.setCurrentItem(2);
         assertTrue(((RadioButton) buttons.getChildAt(2)).isChecked());
+        Host.run(1000);
+        assertEquals(List.of("Dumplings 0"), titles(list(index, 2)));
     }
 
     @Test

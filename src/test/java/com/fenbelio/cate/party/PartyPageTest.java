@@ -66,6 +66,9 @@ public class PartyPageTest extends PartyTestBase {
         tap(R.id.cate_party_detail_favour);
         assertEquals("2", shown(R.id.favour_num));
         assertEquals(2, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
+        tap(R.id.cate_party_detail_favour);
+        assertEquals("1", shown(R.id.favour_num));
+        assertEquals(1, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
 
         // reply to a comment, with an @-mention of someone I follow
         ListView lv = page.findViewById(R.id.list);
