@@ -77,6 +77,7 @@ public final class CateServer {
     private ExecutorService executor;
 
     private CateServer() {
+        Store.clockShift = 0;
         AccountApi.register(this);
         UserApi.register(this);
         ShowApi.register(this);
@@ -171,6 +172,13 @@ public final class CateServer {
             c.num = num;
             c.date = Store.now();
             db.credits.put(c.id, c);
+        }
+    }
+
+    /** Moves the server's clock on, as if that much time had passed (party deadlines and times). */
+    public void advanceClock(long millis) {
+        synchronized (db) {
+            Store.clockShift += millis;
         }
     }
 

@@ -25,7 +25,22 @@ final class PartyApi {
     static void register(CateServer s) {
         Store db = s.db;
         s.on("3010", r -> create(db, r));
-        s.on("3024", r -> db.partyInfo(db.party(r.id("catepartyid")), r.myId()));
+        s.on("3024", r -> {
+            Store.Party p = db.party(r.id("catepartyid"));
+            JsonObject info = db.partyInfo(p, r.myId());
+            // the assessments, read by the page assets/cate_party_assess (base URL + 3024 with the party id)
+            List<Store.Assessment> assessed = new ArrayList<>();
+            for (Store.Assessment a : db.assessments.values()) {
+                if (a.partyId == p.id) {
+                    assessed.add(0, a);
+                }
+            }
+            info.add("assesslist", Json.arr(assessed, a -> Json.obj("idx", a.id, "userid", a.userId,
+                    "username", db.nick(a.userId), "userphoto", db.icon(a.userId), "time", a.time,
+                    "level", a.level, "produce", a.produce, "envi", a.envi, "serve", a.serve, "cost", a.cost,
+                    "content", a.content, "photos", Json.value(a.photos))));
+            return info;
+        });
         s.on("3000", r -> {
             int states = r.integer("states", 0);
             List<Store.Party> list = listed(db, states);
@@ -199,9 +214,6 @@ final class PartyApi {
             if (db.member(p.id, me.id) == null) {
                 throw new CateServer.Fail("Only the crew can assess this party");
             }
-            if (r.files.isEmpty()) {
-                throw new CateServer.Fail("Please choose a photo");
-            }
             List<String> urls = db.pendingPhotos.computeIfAbsent(p.id + ":" + me.id, k -> new ArrayList<>());
             for (Req.Upload u : r.files) {
                 urls.add(db.saveFile(u.bytes, u.contentType, u.filename));
@@ -239,7 +251,10 @@ final class PartyApi {
         });
     }
 
-    /** 3010: the party is reviewed at once; wrong times reject it. */
+    /** A published party is under review for this long; wrong times or cost then reject it. */
+    static final long REVIEW = 10 * 60 * 1000L;
+
+    /** 3010: the party is under review for ten minutes; wrong times or cost then reject it. */
     private static JsonObject create(Store db, Req r) {
         Store.User me = r.me();
         String title = r.str("title");
@@ -266,6 +281,7 @@ final class PartyApi {
         p.lng = r.dbl("lng", 0);
         p.lat = r.dbl("lat", 0);
         p.created = Store.now();
+        p.reviewedAt = p.created + REVIEW;
         Req.Upload photo = r.file("file");
         if (photo != null) {
             p.photo = db.saveFile(photo.bytes, photo.contentType, photo.filename);

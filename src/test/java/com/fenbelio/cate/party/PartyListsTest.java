@@ -1,0 +1,124 @@
+package com.fenbelio.cate.party;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
+import com.fenbelio.cate.ui.activity.CatePartyDetailActivity;
+import com.fenbelio.cate.ui.activity.IndexActivity;
+import com.fenbelio.cate.ui.activity.MineActionActivity;
+import com.fenbelio.cate.ui.activity.UserCenterActivity;
+import com.fenbelio.cate.ui.fragment.CatePartyListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The party lists: the parties tab in step with IndexActivity's action buttons, my parties, a user's parties. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyListsTest extends PartyTestBase {
+
+    @Test
+    public void tabListsFollowTheActionButtonsAndOpenTheParty() throws Exception {
+        String host = user("13800000010", "Host");
+        long first = party(host, "Dumplings 0");
+        for (int i = 1; i < 12; i++) party(host, "Dumplings " + i);
+        call(host, "3019", "catepartyid", "" + first, "reason", "Rain");
+        call(host, "2011", "type", "4", "tagid", "" + first);
+
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Host.run(1500);
+        ListView fresh = list(index, 0);
+        // 11 open parties and the seeded official one, which leads the banner
+        assertEquals(10, titles(fresh).size());
+        assertEquals("Dumplings 11", titles(fresh).get(0));
+        fresh.findViewById(R.id.list_head_cate_party_img_big).performClick();
+        long banner = Host.follow(CatePartyDetailActivity.class).getIntent().getLongExtra("extra_flag", 0);
+        assertEquals("Imperial Feast", info(null, banner).get("title").getAsString());
+        settleAtEnd(fresh);
+        Host.run(1000);
+        assertEquals(12, titles(fresh).size());
+        pullToRefresh(fresh);
+        Host.run(1500);
+        assertEquals(10, titles(fresh).size());
+
+        // the second button shows the old list (the cancelled party); a row opens its party
+        ViewGroup buttons = index.getActionBar().getCustomView().findViewById(R.id.action_btns);
+        ((RadioButton) buttons.getChildAt(1)).setChecked(true);
+        ViewPager pager = index.findViewById(R.id.cate_party_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        Host.run(1000);
+        assertEquals(List.of("Dumplings 0"), titles(list(index, 1)));
+        list(index, 1).performItemClick(null, 1, 0);
+        assertEquals(first, Host.follow(CatePartyDetailActivity.class).getIntent().getLongExtra("extra_flag", 0));
+        // a swipe to the third page, the liked parties, checks the third button
+        pager.setCurrentItem(2);
+        assertTrue(((RadioButton) buttons.getChildAt(2)).isChecked());
+        Host.run(1000);
+        assertEquals(List.of("Dumplings 0"), titles(list(index, 2)));
+    }
+
+    @Test
+    public void myPartiesAndAUsersParties() throws Exception {
+        String mine = login("13800000020");
+        String other = user("13800000021", "Olga");
+        for (int i = 0; i < 11; i++) party(mine, "Mine");
+        long joined = party(other, "Joined");
+        long collected = party(other, "Collected");
+        reviewed();
+        apply(mine, joined);
+        call(mine, "2019", "type", "4", "tagid", "" + collected);
+
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Host.run(1500);
+        ((RadioButton) ((ViewGroup) index.findViewById(R.id.index_tabs)).getChildAt(2)).setChecked(true);
+        index.findViewById(R.id.mine_cate_party).performClick();
+        MineActionActivity action = Host.follow(MineActionActivity.class);
+        ((ViewPager) action.findViewById(R.id.mine_cate_party_pager)).setCurrentItem(2);
+        Host.run(1500);
+        assertPaged(listOf(action, 0));
+        assertEquals(List.of("Joined"), titles(listOf(action, 1)));
+        assertEquals(List.of("Collected"), titles(listOf(action, 2)));
+
+        // the organiser's icon on a party page opens the organiser's page, with a tab of her parties
+        list(index, 0).performItemClick(null, 3, 0);
+        CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1500);
+        detail.findViewById(R.id.cate_party_detail_user_icon).performClick();
+        UserCenterActivity center = Host.follow(UserCenterActivity.class);
+        Host.run(1500);
+        assertPaged(listOf(center, 0));
+    }
+
+    /** Ten of the eleven, and the eleventh after scrolling to the end. */
+    private static void assertPaged(ListView lv) throws Exception {
+        assertEquals(10, titles(lv).size());
+        settleAtEnd(lv);
+        Host.run(1000);
+        assertEquals(11, titles(lv).size());
+    }
+
+    /** The list of the i-th CatePartyListFragment of an activity. */
+    private static ListView listOf(FragmentActivity a, int i) {
+        List<Fragment> lists = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        lists.removeIf(f -> !(f instanceof CatePartyListFragment));
+        return lists.get(i).getView().findViewById(R.id.list);
+    }
+
+    private static List<String> titles(ListView lv) {
+        return rows(lv, CatePartyLittleInfo.class, CatePartyLittleInfo::getTitle);
+    }
+}

@@ -1,0 +1,361 @@
+package com.fenbelio.cate.party;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbelio.cate.Host;
+import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
+import com.fenbelio.cate.bean.item.CommentInfo;
+import com.fenbelio.cate.ui.activity.*;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The party page (CatePartyDetailActivity) and what its viewers, crew and organiser do there. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyPageTest extends PartyTestBase {
+
+    private IndexActivity index;
+    private CatePartyDetailActivity page;
+
+    @Test
+    public void pageShowsThePartyAndTakesLikesCommentsAndCollects() throws Exception {
+        String vic = login("13800000030");
+        long olgaId = server.addUser("13800000031", "secret1", "Olga");
+        String olga = server.tokenFor(olgaId);
+        long id = party(olga, "Hot pot night");
+        reviewed();
+        call(olga, "2011", "type", "4", "tagid", "" + id);
+        comment(olga, id, 1, "Welcome");
+        call(vic, "2044", "userid", "" + olgaId);
+
+        open(id);
+        assertEquals("Hot pot night", shown(R.id.cate_party_detail_title));
+        assertEquals("Jade Garden Restaurant", shown(R.id.cate_party_detail_hotel));
+        assertEquals("人均花费：80.0元", shown(R.id.cate_party_detail_cost));
+        Host.advance(1000);
+        assertTrue(shown(R.id.cate_party_detail_deadline).startsWith("报名剩余：23小时"));
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_seal));
+        assertEquals(2, icons(R.id.cate_party_crew_icon_list)); // the strip's first cell, the organiser
+        assertEquals("1", shown(R.id.favour_num));
+        assertEquals(List.of("Welcome"), comments());
+
+        tap(R.id.cate_party_detail_favour);
+        assertEquals("2", shown(R.id.favour_num));
+        assertEquals(2, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
+        tap(R.id.cate_party_detail_favour);
+        assertEquals("1", shown(R.id.favour_num));
+        assertEquals(1, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
+
+        // reply to a comment, with an @-mention of someone I follow
+        ListView lv = page.findViewById(R.id.list);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_item).performClick();
+        ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        tap(R.id.at);
+        AtUserListActivity at = Host.follow(AtUserListActivity.class);
+        Host.run(1000);
+        ((ListView) at.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 31, shadowOf(at).getResultIntent());
+        ((EditText) page.findViewById(R.id.cate_party_detail_comment)).append("see you");
+        tap(R.id.cate_party_detail_comm_submit);
+        assertEquals(List.of("回复@Olga ：@Olga see you", "Welcome"), comments());
+
+        // collect, then uncollect, from the menu
+        menu("收藏");
+        assertEquals(0, call(vic, "3022", "relation", "0", "collected", "1").get("recode").getAsInt());
+        menu("已收藏");
+        assertEquals(2, call(vic, "3022", "relation", "0", "collected", "1").get("recode").getAsInt());
+
+        tap(R.id.cate_party_detail_cover);
+        assertEquals(List.of(info(null, id).get("photo").getAsString()),
+                Host.follow(TouchImageActivity.class).getIntent().getStringArrayListExtra("extra_data"));
+    }
+
+    @Test
+    public void membersApplyWithdrawAndQuitAndTheOrganiserCancelsAndDelays() throws Exception {
+        String vic = login("13800000040");
+        call(vic, "2003", "signature", "Hungry", "eat", "Anything");
+        String olga = user("13800000041", "Olga");
+        long id = party(olga, "Noodles");
+        long late = party(vic, "Nobody came");
+        reviewed();
+        long own = party(vic, "My dinner");
+
+        // my party, still under review: the seal says so, and I may cancel it with a reason
+        open(own);
+        assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_seal));
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_invite));
+        menu("取消饭局");
+        reason("Rain");
+        assertEquals(6, status(vic, own));
+
+        // the me tab has fetched the full profile the check before applying needs
+        open(id);
+        tap(R.id.cate_party_detail_apply);
+        assertEquals("Your application has been sent to the organiser", toast());
+        assertEquals(4, crewTag(vic, id));
+        menu("取消报名");
+        assertEquals(3, crewTag(vic, id));
+        tap(R.id.cate_party_detail_apply);
+        admit(olga, id);
+        open(id);
+        assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_phone_item));
+        menu("退出饭局");
+        reason("Ill");
+        assertEquals(3, crewTag(vic, id));
+
+        // nobody joined by the deadline: delayed, and the organiser puts it off
+        server.advanceClock(25 * HOUR);
+        open(late);
+        tap(R.id.cate_party_detail_delay);
+        assertEquals(1, status(vic, late));
+    }
+
+    @Test
+    public void organiserReviewsApplicantsAndInvitesUsers() throws Exception {
+        String vic = login("13800000050");
+        long id = party(vic, "Barbecue");
+        reviewed();
+        String[] guests = new String[12];
+        for (int i = 0; i < 12; i++) guests[i] = user("138000001" + (10 + i), "Guest" + i);
+        apply(guests[0], id);
+        apply(guests[1], id);
+        call(vic, "2044", "userid", "" + idOf(guests[2]));
+
+        open(id);
+        assertEquals(3, icons(R.id.cate_party_enroll_icon_list));
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.cate_party_enroll_icon_list)).getChildAt(0)).getChildAt(1).performClick();
+        CatePartyPassActivity pass = Host.follow(CatePartyPassActivity.class);
+        Host.run(1000);
+        ListView rows = pass.findViewById(R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_ok).performClick();
+        Host.run(800);
+        assertEquals("Guest0 has joined the party", toast());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_cancel).performClick();
+        Host.run(800);
+        assertEquals("The application has been declined", toast());
+        pass.onBackPressed();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        Host.run(1000);
+        assertEquals(3, icons(R.id.cate_party_crew_icon_list));
+        assertEquals(1, icons(R.id.cate_party_enroll_icon_list));
+
+        // candidates: all other users, ten a page, or only those I follow
+        tap(R.id.cate_party_detail_invite);
+        CatePartyInviteActivity invite = Host.follow(CatePartyInviteActivity.class);
+        Host.run(1000);
+        ListView users = invite.findViewById(R.id.list);
+        assertEquals(11, users.getAdapter().getCount());
+        settleAtEnd(users);
+        Host.run(1000);
+        assertEquals(15, users.getAdapter().getCount());
+        ((CheckBox) users.getAdapter().getView(0, null, users).findViewById(R.id.cate_party_invite_follow)).setChecked(true);
+        Host.run(1000);
+        assertEquals(2, users.getAdapter().getCount());
+        users.getAdapter().getView(1, null, users).findViewById(R.id.cate_party_invite_btn).performClick();
+        Host.run(800);
+        assertEquals("Invitation sent", toast());
+        apply(guests[2], id); // an invited user joins at once
+        assertEquals(2, info(guests[2], id).get("crewTag").getAsInt());
+    }
+
+    @Test
+    public void crewAssessesAFinishedPartyAndReadsTheAssessments() throws Exception {
+        String vic = login("13800000060");
+        String gus = user("13800000061", "Gus");
+        long id = party(vic, "Tasting");
+        reviewed();
+        apply(gus, id);
+        admit(vic, id);
+        open(id);
+        assertEquals(View.GONE, seen(R.id.cate_party_detail_assess));
+
+        server.advanceClock(52 * HOUR);
+        open(id);
+        tap(R.id.cate_party_detail_assess);
+        BuildCatePartyAssessActivity build = Host.follow(BuildCatePartyAssessActivity.class);
+        ListView lv = build.findViewById(R.id.cate_party_assess_list);
+        View head = lv.getAdapter().getView(0, null, lv), foot = lv.getAdapter().getView(2, null, lv);
+        for (int bar : new int[] {R.id.assess_rating_produce, R.id.assess_rating_envi, R.id.assess_rating_serve}) {
+            ((RatingBar) head.findViewById(bar)).setRating(4);
+        }
+        ((RatingBar) lv.getAdapter().getView(1, null, lv).findViewById(R.id.cate_party_assess_rating)).setRating(5);
+        ((RatingBar) foot.findViewById(R.id.assess_rating_all)).setRating(3);
+        ((EditText) foot.findViewById(R.id.cate_party_assess_cost)).setText("90");
+        ((EditText) foot.findViewById(R.id.cate_party_assess_content)).setText("Great broth");
+        foot.findViewById(R.id.cate_party_assess_img_1).performClick();
+        first(dialog(), ListView.class).performItemClick(null, 1, 0); // from the gallery
+        File png = File.createTempFile("dish", ".png");
+        Files.write(png.toPath(), PNG);
+        shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        foot.findViewById(R.id.cate_party_assess_submit).performClick();
+        Host.run(1500);
+        assertEquals("Thank you for your assessment", toast());
+        assertTrue(build.isFinishing());
+
+        // the assessment page: the asset, the base URL and id given to it, its bridge
+        tap(R.id.cate_party_detail_show_assess);
+        CatePartyAssessActivity assess = Host.follow(CatePartyAssessActivity.class);
+        WebView web = first(assess.getWindow().getDecorView(), WebView.class);
+        assertEquals("file:///android_asset/cate_party_assess/cate_party_assess.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:setId('" + id + "')", shadowOf(web).getLastLoadedUrl());
+        // what the page reads: the base URL + 3024 with that id
+        JsonObject a = info(null, id).getAsJsonArray("assesslist").get(0).getAsJsonObject();
+        assertEquals("Vic 3 Great broth 1", a.get("username").getAsString() + " " + a.get("level") + " "
+                + a.get("content").getAsString() + " " + a.getAsJsonArray("photos").size());
+        Object bridge = shadowOf(web).getJavascriptInterface("assess");
+        js(bridge, "userIconClick", "" + idOf(gus));
+        js(bridge, "setFlag", "0");
+        Host.run(100);
+        assertEquals(idOf(gus), Host.follow(UserCenterActivity.class).getIntent().getLongExtra("extra_data", 0));
+        assess.onBackPressed();
+        assertEquals("javascript:close('')", shadowOf(web).getLastLoadedUrl());
+        assertFalse(assess.isFinishing());
+    }
+
+    @Test
+    public void crewOnlyCommentsProfileCheckAndRefusedApplications() throws Exception {
+        String vic = login("13800000070");
+        String olga = user("13800000071", "Olga");
+        long id = party(olga, "Full house");
+        reviewed();
+        comment(olga, id, 2, "Crew secret");
+        comment(olga, id, 1, "Hello");
+
+        // an outsider: public comments, no crew tab, and the server keeps the crew's comments to the crew
+        open(id);
+        assertEquals(List.of("Hello"), comments());
+        assertEquals(View.GONE, seen(R.id.cate_party_comment_radio_2));
+        assertEquals(1, call(vic, "2008", "type", "4", "tagid", "" + id, "commenttype", "2").get("recode").getAsInt());
+        // no signature nor eating habits yet: sent to complete the profile
+        tap(R.id.cate_party_detail_apply);
+        dialog().findViewById(R.id.confirm_right).performClick();
+        assertEquals(EditUserInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // the organiser can't apply to her party, nor anyone to a full one
+        assertEquals("You are already in this party", apply(olga, id).get("msg").getAsString());
+        String last = null;
+        for (int i = 0; i < 9; i++) {
+            apply(last = user("138000002" + (10 + i), "Guest" + i), id);
+            admit(olga, id);
+        }
+        call(vic, "2003", "signature", "Hungry", "eat", "Anything");
+        index = null;
+        open(id);
+        tap(R.id.cate_party_detail_apply);
+        assertEquals("This party is full", toast());
+        // a place comes free: in the crew, the crew tab shows the crew's comments
+        call(last, "3020", "catepartyid", "" + id, "reason", "Busy");
+        tap(R.id.cate_party_detail_apply);
+        admit(olga, id);
+        open(id);
+        ((RadioButton) page.findViewById(R.id.cate_party_comment_radio_2)).setChecked(true);
+        Host.run(800);
+        assertEquals(List.of("Crew secret"), comments());
+    }
+
+    /** Opens a party from the parties tab as a user does. */
+    private void open(long id) throws Exception {
+        if (index == null) {
+            index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            Host.run(1500);
+        }
+        ListView lv = list(index, 0);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof CatePartyLittleInfo && ((CatePartyLittleInfo) o).getIdx() == id) lv.performItemClick(null, i, 0);
+        }
+        page = Host.follow(CatePartyDetailActivity.class);
+        Host.run(1500);
+    }
+
+    private void comment(String token, long id, int scope, String text) throws Exception {
+        call(token, "2007", "type", "4", "tagid", "" + id, "commenttype", "" + scope, "content", text, "atlist", "");
+    }
+
+    private int crewTag(String token, long id) throws Exception {
+        return info(token, id).get("crewTag").getAsInt();
+    }
+
+    private int status(String token, long id) throws Exception {
+        return info(token, id).get("status").getAsInt();
+    }
+
+    private long idOf(String token) throws Exception {
+        return call(token, "2002").getAsJsonObject("data").get("idx").getAsLong();
+    }
+
+    private void tap(int id) throws Exception {
+        page.findViewById(id).performClick();
+        Host.run(800);
+    }
+
+    private int seen(int id) {
+        return page.findViewById(id).getVisibility();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    private String shown(int id) {
+        return text(page.findViewById(id));
+    }
+
+    private int icons(int strip) {
+        return ((ViewGroup) ((ViewGroup) page.findViewById(strip)).getChildAt(0)).getChildCount();
+    }
+
+    private List<String> comments() {
+        return rows(page.findViewById(R.id.list), CommentInfo.class, CommentInfo::getContent);
+    }
+
+    /** Picks an entry of the page's menu (the action sheet). */
+    private void menu(String entry) throws Exception {
+        page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
+        assertTrue(entry, clickText(dialog(), entry));
+        Host.run(800);
+    }
+
+    /** Gives the reason the dialog asks for. */
+    private static void reason(String text) throws Exception {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getInputEditText().setText(text);
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        Host.run(1000);
+    }
+
+    /** A call of the page's script to the app's bridge. */
+    private static void js(Object bridge, String method, String arg) throws Exception {
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+    }
+}
