@@ -6,12 +6,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.CateServer;
@@ -63,6 +74,48 @@ public final class Host {
         for (int i = 0; i < 250 && !done[0]; i++) run(20);
         if (!done[0]) throw new IllegalStateException("login timed out");
         return id;
+    }
+
+    /**
+     * A request straight to the server, as another client would make it: posts usertoken (unless
+     * null) and the name/value pairs to /cate/code as a url-encoded form, or as multipart/form-data
+     * with the file as part "file" (p.png, image/png) when a file is given; answers the whole envelope.
+     */
+    public static JsonObject call(CateServer server, String code, String token, byte[] file, String... nameValue) throws Exception {
+        String[] kv = nameValue;
+        if (token != null) {
+            kv = new String[nameValue.length + 2];
+            kv[0] = "usertoken";
+            kv[1] = token;
+            System.arraycopy(nameValue, 0, kv, 2, nameValue.length);
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String b = "----host" + System.nanoTime(), type;
+        if (file == null) {
+            type = "application/x-www-form-urlencoded";
+            for (int i = 0; i < kv.length; i += 2) {
+                body.write(((i == 0 ? "" : "&") + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+        } else {
+            type = "multipart/form-data; boundary=" + b;
+            for (int i = 0; i < kv.length; i += 2) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(file);
+            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            body.writeTo(out);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** Runs the main looper (and waits for HTTP answers) for the given time. */

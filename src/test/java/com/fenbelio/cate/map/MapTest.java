@@ -22,9 +22,9 @@ import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.MapWebActivity;
 import com.fenbelio.cate.ui.activity.SelectHotelActivity;
 import com.fenbelio.cate.ui.fragment.MapFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.CateServer;
@@ -132,7 +126,7 @@ public class MapTest {
         // a party at a new hotel adds that hotel after the seed's hotel without coordinates
         long me = server.addUser("13800000010", "secret1", "Ann");
         long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
-        call("3010", "usertoken", server.tokenFor(me), "title", "Lunch", "content", "Noodles",
+        call("3010", server.tokenFor(me), "title", "Lunch", "content", "Noodles",
                 "btime", "" + (now + 3 * day), "deadline", "" + (now + day), "hotelname", "River Fish House",
                 "place", "Hangzhou", "lng", "120.15", "lat", "30.27");
         IndexActivity index = openMapTab();
@@ -174,31 +168,19 @@ public class MapTest {
     }
 
     private long hotelId(String name) throws Exception {
-        JSONArray hotels = call("1100").getJSONObject("data").getJSONArray("hotellist");
-        for (int i = 0; i < hotels.length(); i++) {
-            if (hotels.getJSONObject(i).getString("name").equals(name)) return hotels.getJSONObject(i).getLong("idx");
+        JsonArray hotels = call("1100", null).getAsJsonObject("data").getAsJsonArray("hotellist");
+        for (int i = 0; i < hotels.size(); i++) {
+            JsonObject hotel = hotels.get(i).getAsJsonObject();
+            if (hotel.get("name").getAsString().equals(name)) return hotel.get("idx").getAsLong();
         }
         throw new AssertionError(name);
     }
 
-    /** A plain request to the server, as another client would make it. */
-    private JSONObject call(String code, String... nameValue) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValue.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValue[i]).append('=').append(URLEncoder.encode(nameValue[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection();
-        c.setDoOutput(nameValue.length > 0);
-        if (nameValue.length > 0) {
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.optString("msg"), 0, answer.getInt("recode"));
-            return answer;
-        }
+    /** A plain request to the server, as another client would make it (recode 0 expected). */
+    private JsonObject call(String code, String token, String... nameValue) throws Exception {
+        JsonObject answer = Host.call(server, code, token, null, nameValue);
+        assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
+        return answer;
     }
 
     private static String text(View root, int id) {

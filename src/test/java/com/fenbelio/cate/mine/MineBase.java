@@ -7,20 +7,12 @@ import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
 import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import backend.CateServer;
 
@@ -65,23 +57,7 @@ abstract class MineBase {
 
     /** A request as the user holding the token (null: as the logged-in app user), e.g. a fan's follow. */
     JsonObject api(String token, String code, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("usertoken=" + (token == null ? AppContext.getInstance().getToken() : token));
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(code, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    JsonObject send(String code, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return Host.call(server, code, token == null ? AppContext.getInstance().getToken() : token, null, kv);
     }
 
     /** The logged-in user's profile as the server holds it. */

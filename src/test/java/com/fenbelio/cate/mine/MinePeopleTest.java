@@ -83,12 +83,9 @@ public class MinePeopleTest extends MineBase {
 
     /** A show posted by the token's user, as the show editor posts it (multipart 2004). */
     private void postShow(String token) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--b\r\nContent-Disposition: form-data; name=\"usertoken\"\r\n\r\n" + token
-                + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\n").getBytes("UTF-8"));
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", body);
-        body.write("\r\n--b--\r\n".getBytes("UTF-8"));
-        send("2004", "multipart/form-data; boundary=b", body.toByteArray());
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        Host.call(server, "2004", token, jpg.toByteArray());
     }
 
     /** The seed's party. */

@@ -19,7 +19,6 @@ import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgCatePartyActivity;
 import com.fenbelio.cate.ui.activity.MsgDetailActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -34,12 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -68,41 +61,20 @@ public class MsgTest {
         server.stop();
     }
 
-    /** Acts as a user on the server through a small request of its own (multipart; "file" sends a photo). */
+    /** Acts as a user on the server as another client would; answers data (recode 0 expected). */
     private JsonObject call(String token, String code, String... kv) throws Exception {
-        String b = "----msgtest";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] all = new String[kv.length + 2];
-        all[0] = "usertoken";
-        all[1] = token;
-        System.arraycopy(kv, 0, all, 2, kv.length);
-        for (int i = 0; i < all.length; i += 2) {
-            if (all[i].equals("file")) {
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
-                        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", body);
-                body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-            } else {
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            body.writeTo(out);
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
-            return answer.get("data").getAsJsonObject();
-        }
+        return data(Host.call(server, code, token, null, kv));
     }
 
     private long show(String token, String text) throws Exception {
-        return call(token, "2004", "content", text, "file", "").get("idx").getAsLong();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return data(Host.call(server, "2004", token, png.toByteArray(), "content", text)).get("idx").getAsLong();
+    }
+
+    private static JsonObject data(JsonObject answer) {
+        assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
+        return answer.get("data").getAsJsonObject();
     }
 
     private MsgDetailActivity openList(int item) throws Exception {

@@ -20,7 +20,6 @@ import com.fenbelio.cate.ui.activity.MineOrderActivity;
 import com.fenbelio.cate.ui.activity.OrderDetailActivity;
 import com.fenbelio.cate.ui.activity.OrderPayActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import backend.CateServer;
 
@@ -230,20 +221,8 @@ public class OrderTest {
 
     /** Posts a form as the logged-in user straight to the server; answers data (recode 0 expected). */
     private JsonObject call(String code, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("usertoken=" + token);
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
-            return answer.get("data").getAsJsonObject();
-        }
+        JsonObject answer = Host.call(server, code, token, null, pairs);
+        assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
+        return answer.get("data").getAsJsonObject();
     }
 }

@@ -12,20 +12,12 @@ import android.widget.TextView;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -61,38 +53,15 @@ abstract class PartyTestBase {
         return server.tokenFor(server.addUser(phone, "secret1", nickname));
     }
 
-    /** A request of another user (token, or null): multipart, with a picture as "file" when given. */
-    JsonObject post(String token, String code, byte[] file, String... nameValue) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String b = "--party\r\nContent-Disposition: form-data; name=\"";
-        body.write((b + "usertoken\"\r\n\r\n" + (token == null ? "" : token) + "\r\n").getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < nameValue.length; i += 2) {
-            body.write((b + nameValue[i] + "\"\r\n\r\n" + nameValue[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        if (file != null) {
-            body.write((b + "file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(file);
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        body.write("--party--\r\n".getBytes(StandardCharsets.UTF_8));
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://cate-api.example/cate/" + code).openConnection(proxy);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=party");
-        c.getOutputStream().write(body.toByteArray());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
+    /** A request of another user (token, or null). */
     JsonObject call(String token, String code, String... nameValue) throws Exception {
-        return post(token, code, null, nameValue);
+        return Host.call(server, code, token, null, nameValue);
     }
 
     /** A party with a cover published by the token's user: enrolment closes in a day, it begins a day later. */
     long party(String token, String title) throws Exception {
         long now = System.currentTimeMillis();
-        return post(token, "3010", PNG, "title", title, "name", "", "phone", "13800000000",
+        return Host.call(server, "3010", token, PNG, "title", title, "name", "", "phone", "13800000000",
                 "btime", "" + (now + 48 * HOUR), "deadline", "" + (now + 24 * HOUR), "content", "Dinner",
                 "place", "Wangfujing 18", "enroll", "All", "cost", "80", "hotelname", "Jade Garden Restaurant",
                 "lng", "116.41", "lat", "39.91").getAsJsonObject("data").get("idx").getAsLong();

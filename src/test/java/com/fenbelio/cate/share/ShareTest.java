@@ -21,7 +21,6 @@ import com.fenbelio.cate.ui.activity.MsgDetailActivity;
 import com.fenbelio.cate.ui.activity.QQShareActivity;
 import com.fenbelio.cate.ui.activity.WBShareActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -41,14 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import backend.CateServer;
 
@@ -133,7 +124,7 @@ public class ShareTest {
     public void messageListSharesToQzone() throws Exception {
         long show = publishShow(server.tokenFor(me), "Noodles at dawn");
         long bob = server.addUser("13800000002", "secret1", "Bob");
-        post("2007", server.tokenFor(bob), "type", "3", "tagid", "" + show, "content", "Looks good");
+        post("2007", server.tokenFor(bob), null, "type", "3", "tagid", "" + show, "content", "Looks good");
         fromMeTab(R.id.mine_message);
         Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
         Activity messages = Host.follow(MsgDetailActivity.class);
@@ -191,37 +182,13 @@ public class ShareTest {
 
     /** Publishes a show (2004) as the token's user; answers its id. */
     private long publishShow(String token, String content) throws Exception {
-        String b = "----share" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + content + "\r\n"
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
-                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        JsonObject data = send("2004", token, "multipart/form-data; boundary=" + b, body.toByteArray());
-        return data.get("idx").getAsLong();
+        return post("2004", token, new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3}, "content", content).get("idx").getAsLong();
     }
 
-    private JsonObject post(String code, String token, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(code, token, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private JsonObject send(String code, String token, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code
-                + "?usertoken=" + token).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
-            return answer.getAsJsonObject("data");
-        }
+    /** A request as the token's user straight to the server; answers data (recode 0 expected). */
+    private JsonObject post(String code, String token, byte[] file, String... kv) throws Exception {
+        JsonObject answer = Host.call(server, code, token, file, kv);
+        assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
+        return answer.getAsJsonObject("data");
     }
 }

@@ -45,16 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -405,34 +397,12 @@ public class CateShowTest {
 
     /** A request to the server as the given user (url-encoded name/value pairs). */
     static JSONObject call(CateServer server, long user, String code, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("usertoken=" + server.tokenFor(user));
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(server, code, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(Host.call(server, code, server.tokenFor(user), null, kv).toString());
     }
 
     /** Posts a show with a picture as the given user; returns its id. */
     static long postShow(CateServer server, long user, String text) throws Exception {
-        String query = "2004?usertoken=" + server.tokenFor(user) + "&content=" + URLEncoder.encode(text, "UTF-8");
-        byte[] head = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(head);
-        out.write(Files.readAllBytes(picture().toPath()));
-        out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        return send(server, query, "multipart/form-data; boundary=b", out.toByteArray()).getJSONObject("data").getLong("idx");
-    }
-
-    private static JSONObject send(CateServer server, String code, String type, byte[] body) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.port() + "/cate/" + code);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return Host.call(server, "2004", server.tokenFor(user), Files.readAllBytes(picture().toPath()), "content", text)
+                .getAsJsonObject("data").get("idx").getAsLong();
     }
 }
