@@ -23,7 +23,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.CateServer;
 
@@ -126,6 +126,22 @@ public final class Host {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main looper (and waits for HTTP answers) until the condition holds, for 10 s at most;
+     * a condition that throws (a list not made yet) does not hold.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException notYet) {
+                // not there yet
+            }
+            run(20);
+        }
     }
 
     /** Lets the app's clocks run on by the given time. */

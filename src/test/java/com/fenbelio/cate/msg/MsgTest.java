@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvirix.frwe.ui.view.HorizontalListView;
 import com.fenbelio.cate.AppContext;
 import com.fenbelio.cate.Host;
@@ -15,6 +17,7 @@ import com.fenbelio.cate.R;
 import com.fenbelio.cate.type.MsgType;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
+import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgCatePartyActivity;
 import com.fenbelio.cate.ui.activity.MsgDetailActivity;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,5 +191,20 @@ public class MsgTest {
         assertEquals(0, ((ListView) at.findViewById(R.id.list)).getFooterViewsCount());
         assertEquals(View.GONE, at.findViewById(R.id.loading).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterALogoutAMessageListShowsTheLogInMessageAndCloses() throws Exception {
+        Host.loginAs(server, "13700000007", "Mei");
+        MineMsgActivity hub = PushTest.openHub();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.index_tab_mine).performClick();
+        Host.waitFor(() -> index.findViewById(R.id.mine_login_out).isShown());
+        index.findViewById(R.id.mine_login_out).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        hub.findViewById(R.id.msg_at_item).performClick();
+        MsgDetailActivity at = Host.follow(MsgDetailActivity.class);
+        assertEquals(app.getString(R.string.msg_login_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(at.isFinishing());
     }
 }

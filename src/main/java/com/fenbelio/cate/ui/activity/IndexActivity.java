@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belvirix.frwe.MFragmentActivity;
+import com.belvirix.frwe.utils.ToastUtils;
+import com.fenbelio.cate.AppContext;
 import com.fenbelio.cate.R;
 import com.fenbelio.cate.ui.fragment.CatePartyFragment;
 import com.fenbelio.cate.ui.fragment.MapFragment;
@@ -27,6 +30,7 @@ public class IndexActivity extends MFragmentActivity implements RadioGroup.OnChe
     private final Fragment[] tabs = {CatePartyFragment.newInstance(),
             MapFragment.newInstance(MapFragment.MapCheckType.ALL_HOTEL), MineFragment.newInstance()};
     private ActionButtonCheckedListener actionBtnsCheckedListener;
+    private long mExitTime;
 
     public static void newInstance(Context context) {
         Intent intent = new Intent(context, IndexActivity.class);
@@ -84,6 +88,18 @@ public class IndexActivity extends MFragmentActivity implements RadioGroup.OnChe
         }
         ft.commit();
         action_btns.setVisibility(index == 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
+        if ((System.currentTimeMillis() - mExitTime) > 2000L) {
+            ToastUtils.showShortTimeMsg(getString(R.string.EXIT));
+            mExitTime = System.currentTimeMillis();
+        } else {
+            AppContext.getInstance().appExit();
+        }
+        return true;
     }
 
     /**

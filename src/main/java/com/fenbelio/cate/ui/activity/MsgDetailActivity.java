@@ -228,7 +228,7 @@ public class MsgDetailActivity extends MActivity {
     private void getMsgListData(final int pageCount) {
         // Every list request needs a logged-in user with a positive idx; otherwise the screen
         // shows a toast and closes before any request is sent.
-        if (AppContext.getUserInfo() == null || AppContext.getUserInfo().getIdx() <= 0) {
+        if (AppContext.getUserInfo() == null || AppContext.getUserInfo().getIdx() == null || AppContext.getUserInfo().getIdx() <= 0) {
             ToastUtils.showShortTimeMsg(R.string.msg_login_null);
             finish();
             return;
