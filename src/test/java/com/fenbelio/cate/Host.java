@@ -71,7 +71,7 @@ public final class Host {
                 throw new IllegalStateException("no answer");
             }
         });
-        for (int i = 0; i < 250 && !done[0]; i++) run(20);
+        waitFor(() -> done[0]);
         if (!done[0]) throw new IllegalStateException("login timed out");
         return id;
     }

@@ -41,12 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import backend.CateServer;
 import cn.jpush.android.api.JPushInterface;
 
+import static com.fenbelio.cate.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.fenbelio.cate.account.AccountRulesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from where the app opens it, against the backend replacement. */
