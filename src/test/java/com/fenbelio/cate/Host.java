@@ -23,7 +23,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import backend.CateServer;
 
@@ -132,16 +131,21 @@ public final class Host {
      * Runs the main looper (and waits for HTTP answers) until the condition holds, for 10 s at most;
      * a condition that throws (a list not made yet) does not hold.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             try {
-                if (condition.getAsBoolean()) return;
-            } catch (RuntimeException notYet) {
+                if (condition.holds()) return;
+            } catch (Exception notYet) {
                 // not there yet
             }
             run(20);
         }
+    }
+
+    /** A state a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Lets the app's clocks run on by the given time. */

@@ -31,7 +31,7 @@ public class Start {
             Host.advance(7000);
             IndexActivity index = Host.follow(IndexActivity.class);
             assertNotNull(index);
-            Host.run(1500);
+            Host.waitFor(() -> ((android.widget.ListView) index.findViewById(R.id.list)).getAdapter().getCount() > 1);
             System.out.println("screen saved: " + Host.screenshot(index, "start").getAbsolutePath());
         } finally {
             server.stop();

@@ -140,7 +140,7 @@ public class AccountJobsTest {
     public void signInWithWechat() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_wechat).performClick();
-        Host.run(100);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(Host.follow(WXEntryActivity.class).isFinishing());
         waitFor(login::isFinishing); // token, user info, then the app's login
         assertSignedIn(login, "微信用户");
@@ -185,7 +185,7 @@ public class AccountJobsTest {
         assertEquals("file:///android_asset/page_test/test_template.html", shadowOf(web).getLastLoadedUrl());
         // the quiz page answers through its bridge
         ((RoleTestActivity.WebRequestHandler) shadowOf(web).getJavascriptInterface("role")).selectRole("3");
-        Host.run(100);
+        waitFor(() -> shadowOf(quiz).getResultCode() == RoleTestActivity.REP_ROLE_TEST);
         assertEquals(RoleTestActivity.REP_ROLE_TEST, shadowOf(quiz).getResultCode());
         shadowOf(role).receiveResult(quizIntent, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
         role.findViewById(R.id.select_submit).performClick();
@@ -260,7 +260,7 @@ public class AccountJobsTest {
         indexController = Robolectric.buildActivity(IndexActivity.class).setup();
         IndexActivity index = indexController.get();
         index.findViewById(R.id.index_tab_mine).performClick();
-        Host.run(500);
+        waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
         return index;
     }
 

@@ -150,7 +150,7 @@ public class AccountRulesTest {
     private static RegisterActivity openRegister() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.index_tab_mine).performClick();
-        Host.run(500);
+        waitFor(() -> index.findViewById(R.id.skip_register).isShown());
         index.findViewById(R.id.skip_register).performClick();
         return Host.follow(RegisterActivity.class);
     }

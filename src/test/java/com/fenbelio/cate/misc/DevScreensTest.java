@@ -104,7 +104,7 @@ public class DevScreensTest {
         shadowOf(test).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // the upload runs in the background; the show list (2005) then holds Bob's photo
         String[] shows = {""};
-        SettingsTest.until(() -> (shows[0] = get("http://server.example/cate/2005")).contains("Bob"));
+        Host.waitFor(() -> (shows[0] = get("http://server.example/cate/2005")).contains("Bob"));
         assertTrue(shows[0], shows[0].contains("\"totalcount\":1") && shows[0].contains("Bob"));
     }
 
@@ -134,11 +134,11 @@ public class DevScreensTest {
         assertFalse(themes.isShowing());
 
         page(web, "showTextTools");
-        Host.run(50);
+        Host.waitFor(() -> editor.findViewById(R.id.tools_text).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tools_text).getVisibility());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.tools_normal).getVisibility());
         page(web, "getImage");
-        Host.run(50);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
@@ -158,7 +158,7 @@ public class DevScreensTest {
         assertNotSame(blank, shadowOf(web).getLastLoadDataWithBaseURL());
         assertEquals("javascript:mAlert('我是从android发来的数据')", shadowOf(web).getLastLoadedUrl());
         page(web, "toastMsg", "saved");
-        Host.run(50);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
@@ -201,7 +201,7 @@ public class DevScreensTest {
         ImageView fromRes = (ImageView) host.getSupportFragmentManager().findFragmentByTag("res").getView();
         assertEquals(R.drawable.cate_show_default, shadowOf(fromRes.getDrawable()).getCreatedFromResId());
         ImageView fromPath = (ImageView) host.getSupportFragmentManager().findFragmentByTag("path").getView();
-        SettingsTest.until(() -> fromPath.getDrawable() instanceof BitmapDrawable
+        Host.waitFor(() -> fromPath.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) fromPath.getDrawable()).getBitmap().getWidth() == 60);
         assertEquals(60, ((BitmapDrawable) fromPath.getDrawable()).getBitmap().getWidth());
     }

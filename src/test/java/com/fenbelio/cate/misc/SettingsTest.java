@@ -39,7 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import backend.CateServer;
 import cn.jpush.android.api.JPushInterface;
@@ -88,11 +87,11 @@ public class SettingsTest {
         Files.write(cached.toPath(), new byte[3072]);
         SettingActivity settings = openSettings();
         TextView size = settings.findViewById(R.id.setting_cache_size);
-        until(() -> size.getText().length() > 0);
+        Host.waitFor(() -> size.getText().length() > 0);
         String before = size.getText().toString();
         assertTrue(before, before.endsWith("KB"));
         settings.findViewById(R.id.setting_clear_cache).performClick();
-        until(() -> !size.getText().toString().equals(before));
+        Host.waitFor(() -> !size.getText().toString().equals(before));
         assertEquals("0B", size.getText().toString());
         assertFalse(cached.exists());
     }
@@ -117,7 +116,7 @@ public class SettingsTest {
         }
         assertTrue(new String(Files.readAllBytes(new File(kept.apkName).toPath()), "UTF-8").contains("1.1"));
         settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, kept.downloadId));
-        Host.run(100);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -131,7 +130,7 @@ public class SettingsTest {
         info.versionCode = 2;
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.setting_update).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You are using the latest version", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -159,19 +158,14 @@ public class SettingsTest {
     public void emptyFeedbackIsRefused() throws Exception {
         FeedbackActicity feedback = Robolectric.buildActivity(FeedbackActicity.class).setup().get();
         feedback.findViewById(R.id.submit).performClick();
-        Host.run(500);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback().isEmpty());
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Host.run(50);
-    }
-
     /** Waits for the server's answer to bring up a dialog of the given type. */
     static <T extends Dialog> T waitForDialog(Class<T> type) throws InterruptedException {
-        until(() -> type.isInstance(ShadowDialog.getLatestDialog()));
+        Host.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()));
         return type.cast(ShadowDialog.getLatestDialog());
     }
 }

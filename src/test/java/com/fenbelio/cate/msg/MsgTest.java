@@ -76,6 +76,12 @@ public class MsgTest {
         return data(Host.call(server, "2004", token, png.toByteArray(), "content", text)).get("idx").getAsLong();
     }
 
+    /** How many of liked and collected the show is for the user. */
+    private int liked(String token, long showId) throws Exception {
+        JsonObject item = call(token, "2006", "showtimeitemid", "" + showId);
+        return (item.get("hadfavour").getAsBoolean() ? 1 : 0) + (item.get("hadcollect").getAsBoolean() ? 1 : 0);
+    }
+
     private static JsonObject data(JsonObject answer) {
         assertEquals(answer.toString(), 0, answer.get("recode").getAsInt());
         return answer.get("data").getAsJsonObject();
@@ -85,7 +91,7 @@ public class MsgTest {
         MineMsgActivity hub = PushTest.openHub();
         hub.findViewById(item).performClick();
         MsgDetailActivity list = Host.follow(MsgDetailActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
         return list;
     }
 
@@ -157,13 +163,13 @@ public class MsgTest {
 
         row.findViewById(R.id.btn_favor).performClick();
         row.findViewById(R.id.btn_collect).performClick();
-        Host.run(800);
+        Host.waitFor(() -> liked(myToken, showId) == 2);
         JsonObject item = call(myToken, "2006", "showtimeitemid", "" + showId);
         assertTrue(item.get("hadfavour").getAsBoolean());
         assertTrue(item.get("hadcollect").getAsBoolean());
         row.findViewById(R.id.btn_favor).performClick();
         row.findViewById(R.id.btn_collect).performClick();
-        Host.run(800);
+        Host.waitFor(() -> liked(myToken, showId) == 0);
         item = call(myToken, "2006", "showtimeitemid", "" + showId);
         assertFalse(item.get("hadfavour").getAsBoolean());
         assertFalse(item.get("hadcollect").getAsBoolean());

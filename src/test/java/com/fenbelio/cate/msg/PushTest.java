@@ -70,7 +70,7 @@ public class PushTest {
     static MineMsgActivity openHub() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((RadioButton) index.findViewById(R.id.index_tab_mine)).performClick();
-        Host.run(800);
+        Host.waitFor(() -> index.findViewById(R.id.mine_message).hasOnClickListeners());
         index.findViewById(R.id.mine_message).performClick();
         return Host.follow(MineMsgActivity.class);
     }
@@ -124,11 +124,12 @@ public class PushTest {
         Object[][] cases = {{1, MsgCatePartyActivity.class, null}, {2, MsgDetailActivity.class, MsgType.AT},
                 {3, MsgDetailActivity.class, MsgType.COMMENT}, {4, MsgDetailActivity.class, MsgType.FAVOUR}};
         for (Object[] c : cases) {
+            String token = AppContext.getInstance().getToken();
             JPushInterface.openNotification(app, "news", push("300" + c[0], (Integer) c[0], 1434000000000L, 51, "m", "Lan"));
             ShadowLooper.idleMainLooper();
             LauncherActivity launcher = Host.follow(LauncherActivity.class);
             assertNotNull(launcher);
-            Host.run(1000);          // the launcher logs in again
+            Host.waitFor(() -> !token.equals(AppContext.getInstance().getToken())); // the launcher logs in again
             Host.advance(3100);       // and at 3 s left it jumps
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(((Class<?>) c[1]).getName(), next.getComponent().getClassName());
