@@ -108,7 +108,7 @@ public class ShareTest {
         ListView feed = openMyShows().findViewById(R.id.list);
         feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed).findViewById(R.id.cate_show_item).performClick();
         Activity page = Host.follow(CateShowDetailActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> page.getActionBar().getCustomView().findViewById(R.id.option).isClickable());
         page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
         pickShare(QQ);
 
@@ -128,7 +128,7 @@ public class ShareTest {
         fromMeTab(R.id.mine_message);
         Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
         Activity messages = Host.follow(MsgDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> ((ListView) messages.findViewById(R.id.list)).getCount() > 1);
         ListView list = messages.findViewById(R.id.list);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_share).performClick();
         pickShare(QZONE);
@@ -144,12 +144,12 @@ public class ShareTest {
     /** Home screen, first party of the list: its page, loaded, with the share sheet open. */
     private static CatePartyLittleInfo openPartySheet() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Host.run(1500);
+        Host.waitFor(() -> ((ListView) index.findViewById(R.id.list)).getAdapter() != null);
         ListView list = index.findViewById(R.id.list);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         Activity page = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> page.getActionBar().getCustomView().findViewById(R.id.option).isClickable());
         page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
         return (CatePartyLittleInfo) list.getAdapter().getItem(row);
     }
@@ -162,7 +162,7 @@ public class ShareTest {
     private static void fromMeTab(int row) throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(2).performClick();
-        Host.run(500);
+        Host.waitFor(() -> index.findViewById(row).hasOnClickListeners());
         index.findViewById(row).performClick();
     }
 
@@ -170,7 +170,7 @@ public class ShareTest {
     private static Activity openMyShows() throws Exception {
         fromMeTab(R.id.mine_cate_show);
         Activity shows = Host.follow(MineActionActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> ((ListView) shows.findViewById(R.id.list)).getCount() > 0);
         return shows;
     }
 

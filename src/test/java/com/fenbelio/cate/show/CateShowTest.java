@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,10 +87,10 @@ public class CateShowTest {
         BuildCateShowActivity build = Robolectric.buildActivity(BuildCateShowActivity.class, intent).setup().get();
         ((EditText) build.findViewById(R.id.edit)).setText("noodles at noon");
         build.findViewById(R.id.submit).performClick();
-        Host.run(1500);
+        Host.waitFor(build::isFinishing);
         assertTrue(build.isFinishing());
         CateShowListActivity feed = Host.follow(CateShowListActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(feed, 0)));
         assertEquals(Arrays.asList("noodles at noon"), texts(tab(feed, 0)));
     }
 
@@ -101,9 +102,10 @@ public class CateShowTest {
         call(server, grill, "2011", "type", "3", "tagid", "" + bread);
         call(server, me, "2044", "userid", "" + baker);
         assertEquals(Arrays.asList("steak", "bread"), texts(openFeed()));
+        Host.waitFor(() -> loaded(tab(feed.get(), 1)));
         assertEquals(Arrays.asList("bread", "steak"), texts(tab(feed.get(), 1)));
         feed.get().getActionBar().getCustomView().findViewById(R.id.action_btn_3).performClick();
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(feed.get(), 2)));
         assertEquals(Arrays.asList("bread"), texts(tab(feed.get(), 2)));
     }
 
@@ -112,21 +114,21 @@ public class CateShowTest {
         long soup = postShow(server, me, "soup");
         meTab().findViewById(R.id.mine_cate_show).performClick();
         MineActionActivity my = Host.follow(MineActionActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(my, 0)) && loaded(tab(my, 1)));
         ListView mine = tab(my, 0);
-        click(mine, 0, R.id.btn_favor);
+        click(mine, 0, R.id.btn_favor, () -> show(soup).getInt("favournum") == 1);
         assertEquals(1, show(soup).getInt("favournum"));
-        click(mine, 0, R.id.btn_favor);
+        click(mine, 0, R.id.btn_favor, () -> show(soup).getInt("favournum") == 0);
         assertEquals(0, show(soup).getInt("favournum"));
-        click(mine, 0, R.id.btn_collect);
+        click(mine, 0, R.id.btn_collect, () -> show(soup).getBoolean("hadcollect"));
         ListView collected = tab(my, 1);
         pull(collected);
         assertEquals(Arrays.asList("soup"), texts(collected));
-        click(collected, 0, R.id.btn_collect);
+        click(collected, 0, R.id.btn_collect, () -> !show(soup).getBoolean("hadcollect"));
         assertFalse(show(soup).getBoolean("hadcollect"));
-        click(mine, 0, R.id.delete);
+        click(mine, 0, R.id.delete, () -> ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> rows(mine) == 0);
         assertEquals(0, rows(mine));
         assertTrue(gone(soup));
     }
@@ -136,12 +138,12 @@ public class CateShowTest {
         long bread = postShow(server, baker, "bread");
         postShow(server, me, "soup");
         ListView all = openFeed();
-        click(all, 1, R.id.portrait);
+        click(all, 1, R.id.portrait, () -> started());
         UserCenterActivity centre = Host.follow(UserCenterActivity.class);
         ((ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(2);
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(centre, 2)));
         assertEquals(Arrays.asList("bread"), texts(tab(centre, 2)));
-        click(all, 1, R.id.btn_share);
+        click(all, 1, R.id.btn_share, () -> sheet(R.id.action_sheet_btn_1) != null);
         sheet(R.id.action_sheet_btn_1).performItemClick(null, 0, 0);
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("showtimeitemid=" + bread));
@@ -170,9 +172,9 @@ public class CateShowTest {
         long bread = postShow(server, baker, "bread");
         call(server, baker, "2007", "tagid", "" + bread, "type", "3", "content", "fresh today", "atlist", "");
         call(server, me, "2044", "userid", "" + baker);
-        click(openFeed(), 0, R.id.cate_show_item);
+        click(openFeed(), 0, R.id.cate_show_item, () -> started());
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0);
         ListView comments = page.findViewById(R.id.list);
         assertEquals("fresh today", text(row(comments, 1), R.id.comment_content));
         row(comments, 1).findViewById(R.id.comment_item).performClick();
@@ -180,7 +182,7 @@ public class CateShowTest {
         send(page, "thanks");
         page.findViewById(R.id.at).performClick();
         AtUserListActivity at = Host.follow(AtUserListActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> rows(at.findViewById(R.id.list)) > 0);
         ListView users = at.findViewById(R.id.list);
         users.performItemClick(row(users, 0), 0, 0);
         shadowOf(page).receiveResult(at.getIntent(), shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
@@ -196,23 +198,23 @@ public class CateShowTest {
     public void showPageLikesCollectsSharesAndHandsTheItemBackToTheFeed() throws Exception {
         long bread = postShow(server, baker, "bread");
         ListView all = openFeed();
-        click(all, 0, R.id.cate_show_item);
+        click(all, 0, R.id.cate_show_item, () -> started());
         feed.pause();
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> page.findViewById(R.id.cate_show_detail_favour) != null);
         page.findViewById(R.id.cate_show_detail_favour).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> show(bread).getInt("favournum") == 1);
         assertEquals(1, show(bread).getInt("favournum"));
         option(page);
         assertEquals("收藏", text(sheet(R.id.action_sheet_btn_2), R.id.item_action_sheet_txv));
         sheet(R.id.action_sheet_btn_2).performItemClick(null, 0, 0);
-        Host.run(1000);
+        Host.waitFor(() -> ((ShowtimeItemInfo) all.getItemAtPosition(0)).getHadcollect());
         assertTrue(show(bread).getBoolean("hadcollect"));
         sheet(R.id.action_sheet_btn_1).performItemClick(null, 1, 0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.getLastRequest()).scene);
         page.onBackPressed();
         feed.resume();
-        Host.run(500);
+        Host.waitFor(() -> ((ShowtimeItemInfo) all.getItemAtPosition(0)).getHadcollect());
         ShowtimeItemInfo row = (ShowtimeItemInfo) all.getItemAtPosition(0);
         assertTrue(row.getHadfavour() && row.getHadcollect() && row.getFavournum() == 1);
     }
@@ -224,32 +226,32 @@ public class CateShowTest {
         meTab().findViewById(R.id.mine_message).performClick();
         Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
         MsgDetailActivity box = Host.follow(MsgDetailActivity.class);
-        Host.run(1500);
-        click(box.findViewById(R.id.list), 1, R.id.at_content);
+        Host.waitFor(() -> rows(box.findViewById(R.id.list)) > 0);
+        click(box.findViewById(R.id.list), 1, R.id.at_content, () -> started());
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0);
         ListView comments = page.findViewById(R.id.list);
         assertEquals("soup", text(row(comments, 0), R.id.content_text));
         assertEquals("nice", text(row(comments, 1), R.id.comment_content));
         option(page);
         sheet(R.id.action_sheet_btn_2).performItemClick(null, 1, 0);
-        Host.run(1000);
+        Host.waitFor(page::isFinishing);
         assertTrue(page.isFinishing() && gone(soup));
     }
 
     @Test
     public void pictureZoomsAndSavesOnLongPress() throws Exception {
         postShow(server, baker, "bread");
-        click(openFeed(), 0, R.id.content_img);
+        click(openFeed(), 0, R.id.content_img, () -> started());
         uk.co.senab.photoview.PhotoView photo = Host.follow(TouchImageActivity.class).findViewById(R.id.touch_image);
-        Host.run(1500);
+        Host.waitFor(() -> photo.getDrawable() != null);
         pinch(photo);
         assertTrue(photo.getScale() > 1.2f);
         long t = android.os.SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         Host.advance(1000);
         pick(0);
-        Host.run(1500);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast().toString();
         File saved = new File(toast.substring(toast.indexOf('/'), toast.lastIndexOf(' ')));
         assertEquals(Files.size(picture().toPath()), saved.length());
@@ -277,7 +279,7 @@ public class CateShowTest {
     /** The feed screen (its own start: only BuildCateShowActivity, which nothing opens, opens it). */
     private ListView openFeed() throws Exception {
         feed = Robolectric.buildActivity(CateShowListActivity.class).setup();
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(feed.get(), 0)));
         return tab(feed.get(), 0);
     }
 
@@ -285,7 +287,7 @@ public class CateShowTest {
     private static IndexActivity meTab() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.index_tab_mine).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> index.findViewById(R.id.mine_layout).isShown());
         return index;
     }
 
@@ -318,6 +320,15 @@ public class CateShowTest {
         return ShadowDialog.getLatestDialog().findViewById(listId);
     }
 
+    /** The list's first page is answered. */
+    static boolean loaded(ListView list) {
+        return ((View) list.getParent().getParent()).findViewById(R.id.loading).getVisibility() == View.GONE;
+    }
+
+    static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
     static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -347,15 +358,17 @@ public class CateShowTest {
         return out;
     }
 
-    static void click(ListView list, int position, int id) throws Exception {
+    static void click(ListView list, int position, int id, Host.Condition until) throws Exception {
         row(list, position).findViewById(id).performClick();
-        Host.run(1000);
+        Host.waitFor(until);
     }
 
     static void send(Activity page, String text) throws Exception {
+        ListView list = page.findViewById(R.id.list);
+        int before = list.getCount();
         ((EditText) page.findViewById(R.id.et_content)).append(text);
         page.findViewById(R.id.send).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> list.getCount() > before);
     }
 
     /** Pull to refresh: the refresh layout calls its listener. */
@@ -363,14 +376,15 @@ public class CateShowTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-        Host.run(1000);
+        Host.waitFor(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
     }
 
     static void scrollToEnd(ListView list) throws Exception {
-        list.setSelection(list.getCount() - 1);
+        int before = list.getCount();
+        list.setSelection(before - 1);
         Host.advance(20);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.run(1000);
+        Host.waitFor(() -> list.getCount() != before);
     }
 
     /** Two fingers spread apart over the view. */

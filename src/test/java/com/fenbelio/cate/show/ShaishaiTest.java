@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.CateServer;
 
@@ -45,7 +46,7 @@ public class ShaishaiTest {
         call(server, baker, "2007", "tagid", "" + soup, "type", "3", "content", "fresh today", "atlist", "");
         call(server, baker, "2011", "type", "3", "tagid", "" + soup);
         feed = Robolectric.buildActivity(ShaishaiListActivity.class).setup().get();
-        Host.run(1500);
+        Host.waitFor(() -> loaded(tab(feed, 0)));
         all = tab(feed, 0);
     }
 
@@ -60,56 +61,57 @@ public class ShaishaiTest {
 
     @Test
     public void feedLikesAndCollectsWithTheAnsweredCountThenDeletes() throws Exception {
-        click(all, 0, R.id.btn_favor);
+        click(all, 0, R.id.btn_favor, () -> text(row(all, 0), R.id.btn_favor_text).equals("2"));
         assertEquals("2", text(row(all, 0), R.id.btn_favor_text));
-        click(all, 0, R.id.btn_favor);
+        click(all, 0, R.id.btn_favor, () -> text(row(all, 0), R.id.btn_favor_text).equals("1"));
         assertEquals("1", text(row(all, 0), R.id.btn_favor_text));
         assertEquals(1, show().getJSONObject("data").getInt("favournum"));
-        click(all, 0, R.id.btn_collection);
+        click(all, 0, R.id.btn_collection, () -> text(row(all, 0), R.id.btn_collection_text).equals("1"));
         assertEquals("1", text(row(all, 0), R.id.btn_collection_text));
-        click(all, 0, R.id.btn_collection);
+        click(all, 0, R.id.btn_collection, () -> !text(row(all, 0), R.id.btn_collection_text).equals("1"));
         assertFalse(show().getJSONObject("data").getBoolean("hadcollect"));
-        click(all, 0, R.id.delete);
+        click(all, 0, R.id.delete, () -> ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> rows(all) == 0);
         assertEquals(0, rows(all));
         assertTrue(show().getInt("recode") != 0);
     }
 
     @Test
     public void detailListsCommentsAndLikersThenMentionsLikesCollectsAndDeletes() throws Exception {
-        click(all, 0, R.id.content_img);
+        click(all, 0, R.id.content_img, () -> started());
         ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0
+                && page.findViewById(R.id.cate_party_favour_user_1).getVisibility() == View.VISIBLE);
         ListView comments = page.findViewById(R.id.list);
         assertEquals("fresh today", text(row(comments, 1), R.id.comment_content));
         assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_favour_user_1).getVisibility());
         row(comments, 1).findViewById(R.id.portrait).performLongClick();
         ((EditText) page.findViewById(R.id.et_content)).append("thanks");
         page.findViewById(R.id.send).performClick();
-        Host.run(1500);
+        Host.waitFor(() -> rows(comments) == 2);
         assertEquals(2, rows(comments));
         assertMentioned("@baker thanks");
         page.findViewById(R.id.cate_party_detail_favour).performClick();
-        Host.run(1500);
+        Host.waitFor(() -> page.findViewById(R.id.cate_party_favour_user_2).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_favour_user_2).getVisibility());
         option(page);
         assertEquals("收藏", text(sheet(R.id.action_sheet_btn_2), R.id.item_action_sheet_txv));
         sheet(R.id.action_sheet_btn_2).performItemClick(null, 0, 0);
-        Host.run(1000);
+        Host.waitFor(() -> "Collected".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(show().getJSONObject("data").getBoolean("hadcollect"));
         option(page);
         assertEquals("已收藏", text(sheet(R.id.action_sheet_btn_2), R.id.item_action_sheet_txv));
         sheet(R.id.action_sheet_btn_2).performItemClick(null, 1, 0);
-        Host.run(1000);
+        Host.waitFor(page::isFinishing);
         assertTrue(page.isFinishing() && show().getInt("recode") != 0);
     }
 
     @Test
     public void commentScreenPostsWithMentionsAndHandsTheCountBack() throws Exception {
-        click(all, 0, R.id.btn_comment);
+        click(all, 0, R.id.btn_comment, () -> started());
         CommentActivity screen = Host.follow(CommentActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> rows(screen.findViewById(R.id.list)) > 0);
         ListView comments = screen.findViewById(R.id.list);
         assertEquals("fresh today", text(row(comments, 0), R.id.comment_content));
         row(comments, 0).findViewById(R.id.portrait).performLongClick();
@@ -117,12 +119,12 @@ public class ShaishaiTest {
         shadowOf(screen).setCurrentFocus(box); // the user typed in the box
         box.append("agreed");
         screen.findViewById(R.id.comment_btn_submit).performClick();
-        Host.run(1500);
+        Host.waitFor(() -> rows(comments) == 2);
         assertEquals(2, rows(comments));
         assertMentioned("@baker agreed");
         screen.onBackPressed();
         shadowOf(feed).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        Host.run(100);
+        Host.waitFor(() -> text(row(all, 0), R.id.btn_comment_text).equals("2"));
         assertEquals("2", text(row(all, 0), R.id.btn_comment_text));
     }
 
