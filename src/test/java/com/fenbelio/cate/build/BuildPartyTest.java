@@ -100,7 +100,7 @@ public class BuildPartyTest {
                 AppContext.setUserInfo(GsonUtils.fromJson(result.data.toString(), UserInfo.class));
             }
         });
-        Host.run(800);
+        Host.waitFor(() -> "Loves dumplings".equals(AppContext.getUserInfo().getSignature()));
     }
 
     @After
@@ -241,7 +241,7 @@ public class BuildPartyTest {
     private static SelectCityActivity place(BuildCatePartyActivity form) throws Exception {
         form.findViewById(R.id.cate_party_build_place_item).performClick();
         SelectCityActivity city = open(nextStarted());
-        Host.run(1000);
+        Host.waitFor(() -> ((ListView) city.findViewById(R.id.city_list)).getCount() > 0);
         ListView hotels = city.findViewById(R.id.city_list);
         assertEquals("Jade Garden Restaurant\n(" + JADE + ")", hotels.getAdapter().getItem(0));
         hotels.performItemClick(null, 0, 0);
@@ -275,13 +275,13 @@ public class BuildPartyTest {
 
         form.findViewById(R.id.cate_party_build_submit).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(1500);
+        Host.waitFor(form::isFinishing);
         assertEquals("Your party has been published", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         assertTrue(DBFactory.getDrafts().selectAll().isEmpty());
         // the parties tab lists it, with its cover
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Host.run(1500);
+        Host.waitFor(() -> ((ListView) index.findViewById(R.id.list)).getAdapter() != null);
         ListView list = index.findViewById(R.id.list);
         CatePartyLittleInfo first = (CatePartyLittleInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Dumplings", first.getTitle());
@@ -354,9 +354,9 @@ public class BuildPartyTest {
         Method wmclick = bridge.getClass().getDeclaredMethod("wmclick", String.class);
         wmclick.setAccessible(true);
         wmclick.invoke(bridge, "2");
-        Host.run(50);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(50);
+        Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("deleteWm"));
         assertEquals("javascript:deleteWm('{\"id\":\"2\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -372,7 +372,7 @@ public class BuildPartyTest {
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((RadioButton) index.findViewById(R.id.index_tab_mine)).performClick();
-        Host.run(800);
+        Host.waitFor(() -> index.findViewById(R.id.mine_draft).hasOnClickListeners());
         index.findViewById(R.id.mine_draft).performClick();
         DraftsActivity drafts = Host.follow(DraftsActivity.class);
         ListView list = drafts.findViewById(R.id.drafts_list);

@@ -73,7 +73,8 @@ public class MapTest {
         assertEquals("“ Imperial cuisine in a courtyard house. ”", text(index.findViewById(android.R.id.content), R.id.info_des));
         assertEquals(5f, ((RatingBar) index.findViewById(R.id.info_star)).getRating(), 0f);
         assertEquals("用户：Hotel Hunter", text(mapView, R.id.bingo_username));
-        Host.run(1000);
+        Host.waitFor(() -> ((BitmapDrawable) ((ImageView) mapView.findViewById(R.id.bingo_user_icon)).getDrawable()).getBitmap()
+                .getPixel(5, 5) == 0xff4a90d9);
         // the poster: the photo of the user who found the hotel
         Bitmap poster = ((BitmapDrawable) ((ImageView) mapView.findViewById(R.id.bingo_user_icon)).getDrawable()).getBitmap();
         assertEquals(0xff4a90d9, poster.getPixel(5, 5));
@@ -91,6 +92,7 @@ public class MapTest {
         MapWebActivity web = Host.follow(MapWebActivity.class);
         assertNotNull(web);
         locateAt(121.47, 31.23);
+        Host.waitFor(() -> shadowOf((WebView) web.findViewById(R.id.map_web)).getLastLoadedUrl() != null);
         assertEquals("http://m.amap.com/navi/?start=121.47,31.23&dest=121.4903,31.2397"
                         + "&destName=Harbour%20Dim%20Sum%20House&key=YOUR_AMAP_KEY",
                 shadowOf((WebView) web.findViewById(R.id.map_web)).getLastLoadedUrl());
@@ -100,7 +102,7 @@ public class MapTest {
     public void nearbyHotelsAreAskedForAtTheLocationFix() throws Exception {
         locateAt(121.47, 31.23);
         MapView mapView = hostAlone(MapFragment.newInstance(MapFragment.MapCheckType.POI_HOTEL));
-        Host.run(1000);
+        Host.waitFor(() -> !mapView.getMap().getMarkers().isEmpty());
         AMap map = mapView.getMap();
         assertEquals(new LatLng(31.23, 121.47), map.getCameraPosition().target);
         List<Marker> markers = map.getMarkers();
@@ -113,7 +115,7 @@ public class MapTest {
     public void oneHotelByIdShowsOnlyThatHotel() throws Exception {
         long spice = hotelId("Red Spice Hot Pot");
         MapView mapView = hostAlone(MapFragment.newInstance(MapFragment.MapCheckType.ONE_HOTEL, spice));
-        Host.run(1000);
+        Host.waitFor(() -> !mapView.getMap().getMarkers().isEmpty());
         List<Marker> markers = mapView.getMap().getMarkers();
         assertEquals(1, markers.size());
         markers.get(0).performClick();
@@ -146,7 +148,8 @@ public class MapTest {
     private static IndexActivity openMapTab() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.index_tab_map).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> index.findViewById(R.id.gd_map).isShown()
+                && !((MapView) index.findViewById(R.id.gd_map)).getMap().getMarkers().isEmpty());
         return index;
     }
 
@@ -157,14 +160,13 @@ public class MapTest {
         return fragment.getView().findViewById(R.id.gd_map);
     }
 
-    private static void locateAt(double lng, double lat) throws Exception {
+    private static void locateAt(double lng, double lat) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(lng);
         fix.setLatitude(lat);
         fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
-        Host.run(100);
     }
 
     private long hotelId(String name) throws Exception {

@@ -40,7 +40,7 @@ public class PartyListsTest extends PartyTestBase {
         call(host, "2011", "type", "4", "tagid", "" + first);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Host.run(1500);
+        Host.waitFor(() -> !titles(list(index, 0)).isEmpty());
         ListView fresh = list(index, 0);
         // 11 open parties and the seeded official one, which leads the banner
         assertEquals(10, titles(fresh).size());
@@ -49,10 +49,10 @@ public class PartyListsTest extends PartyTestBase {
         long banner = Host.follow(CatePartyDetailActivity.class).getIntent().getLongExtra("extra_flag", 0);
         assertEquals("Imperial Feast", info(null, banner).get("title").getAsString());
         settleAtEnd(fresh);
-        Host.run(1000);
+        Host.waitFor(() -> titles(fresh).size() > 10);
         assertEquals(12, titles(fresh).size());
         pullToRefresh(fresh);
-        Host.run(1500);
+        Host.waitFor(() -> titles(fresh).size() < 12);
         assertEquals(10, titles(fresh).size());
 
         // the second button shows the old list (the cancelled party); a row opens its party
@@ -60,14 +60,14 @@ public class PartyListsTest extends PartyTestBase {
         ((RadioButton) buttons.getChildAt(1)).setChecked(true);
         ViewPager pager = index.findViewById(R.id.cate_party_viewpager);
         assertEquals(1, pager.getCurrentItem());
-        Host.run(1000);
+        Host.waitFor(() -> !titles(list(index, 1)).isEmpty());
         assertEquals(List.of("Dumplings 0"), titles(list(index, 1)));
         list(index, 1).performItemClick(null, 1, 0);
         assertEquals(first, Host.follow(CatePartyDetailActivity.class).getIntent().getLongExtra("extra_flag", 0));
         // a swipe to the third page, the liked parties, checks the third button
         pager.setCurrentItem(2);
         assertTrue(((RadioButton) buttons.getChildAt(2)).isChecked());
-        Host.run(1000);
+        Host.waitFor(() -> !titles(list(index, 2)).isEmpty());
         assertEquals(List.of("Dumplings 0"), titles(list(index, 2)));
     }
 
@@ -83,12 +83,13 @@ public class PartyListsTest extends PartyTestBase {
         call(mine, "2019", "type", "4", "tagid", "" + collected);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Host.run(1500);
+        Host.waitFor(() -> index.findViewById(R.id.mine_cate_party).hasOnClickListeners() && !titles(list(index, 0)).isEmpty());
         ((RadioButton) ((ViewGroup) index.findViewById(R.id.index_tabs)).getChildAt(2)).setChecked(true);
         index.findViewById(R.id.mine_cate_party).performClick();
         MineActionActivity action = Host.follow(MineActionActivity.class);
         ((ViewPager) action.findViewById(R.id.mine_cate_party_pager)).setCurrentItem(2);
-        Host.run(1500);
+        Host.waitFor(() -> !titles(listOf(action, 0)).isEmpty() && !titles(listOf(action, 1)).isEmpty()
+                && !titles(listOf(action, 2)).isEmpty());
         assertPaged(listOf(action, 0));
         assertEquals(List.of("Joined"), titles(listOf(action, 1)));
         assertEquals(List.of("Collected"), titles(listOf(action, 2)));
@@ -96,10 +97,10 @@ public class PartyListsTest extends PartyTestBase {
         // the organiser's icon on a party page opens the organiser's page, with a tab of her parties
         list(index, 0).performItemClick(null, 3, 0);
         CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> detail.findViewById(R.id.cate_party_detail_user_icon).hasOnClickListeners());
         detail.findViewById(R.id.cate_party_detail_user_icon).performClick();
         UserCenterActivity center = Host.follow(UserCenterActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> !titles(listOf(center, 0)).isEmpty());
         assertPaged(listOf(center, 0));
     }
 
@@ -107,7 +108,7 @@ public class PartyListsTest extends PartyTestBase {
     private static void assertPaged(ListView lv) throws Exception {
         assertEquals(10, titles(lv).size());
         settleAtEnd(lv);
-        Host.run(1000);
+        Host.waitFor(() -> titles(lv).size() > 10);
         assertEquals(11, titles(lv).size());
     }
 

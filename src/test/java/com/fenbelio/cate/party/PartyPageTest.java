@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.CatePartyInfo;
 import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
 import com.fenbelio.cate.bean.item.CommentInfo;
 import com.fenbelio.cate.ui.activity.*;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -53,6 +55,7 @@ public class PartyPageTest extends PartyTestBase {
         call(vic, "2044", "userid", "" + olgaId);
 
         open(id);
+        Host.waitFor(() -> shown(R.id.favour_num).equals("1") && !comments().isEmpty());
         assertEquals("Hot pot night", shown(R.id.cate_party_detail_title));
         assertEquals("Jade Garden Restaurant", shown(R.id.cate_party_detail_hotel));
         assertEquals("人均花费：80.0元", shown(R.id.cate_party_detail_cost));
@@ -63,10 +66,10 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals("1", shown(R.id.favour_num));
         assertEquals(List.of("Welcome"), comments());
 
-        tap(R.id.cate_party_detail_favour);
+        tap(R.id.cate_party_detail_favour, () -> info(null, id).get("favournum").getAsInt() == 2);
         assertEquals("2", shown(R.id.favour_num));
         assertEquals(2, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
-        tap(R.id.cate_party_detail_favour);
+        tap(R.id.cate_party_detail_favour, () -> info(null, id).get("favournum").getAsInt() == 1);
         assertEquals("1", shown(R.id.favour_num));
         assertEquals(1, call(olga, "2012", "type", "4", "tagid", "" + id).getAsJsonObject("data").get("totalcount").getAsInt());
 
@@ -75,22 +78,22 @@ public class PartyPageTest extends PartyTestBase {
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_item).performClick();
         ListView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        tap(R.id.at);
+        tap(R.id.at, this::started);
         AtUserListActivity at = Host.follow(AtUserListActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> ((ListView) at.findViewById(R.id.list)).getCount() > 0);
         ((ListView) at.findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 31, shadowOf(at).getResultIntent());
         ((EditText) page.findViewById(R.id.cate_party_detail_comment)).append("see you");
-        tap(R.id.cate_party_detail_comm_submit);
+        tap(R.id.cate_party_detail_comm_submit, () -> comments().size() == 2);
         assertEquals(List.of("回复@Olga ：@Olga see you", "Welcome"), comments());
 
         // collect, then uncollect, from the menu
-        menu("收藏");
+        menu("收藏", () -> held().isHadcollect());
         assertEquals(0, call(vic, "3022", "relation", "0", "collected", "1").get("recode").getAsInt());
-        menu("已收藏");
+        menu("已收藏", () -> !held().isHadcollect());
         assertEquals(2, call(vic, "3022", "relation", "0", "collected", "1").get("recode").getAsInt());
 
-        tap(R.id.cate_party_detail_cover);
+        tap(R.id.cate_party_detail_cover, this::started);
         assertEquals(List.of(info(null, id).get("photo").getAsString()),
                 Host.follow(TouchImageActivity.class).getIntent().getStringArrayListExtra("extra_data"));
     }
@@ -109,29 +112,29 @@ public class PartyPageTest extends PartyTestBase {
         open(own);
         assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_seal));
         assertEquals(View.GONE, seen(R.id.cate_party_detail_invite));
-        menu("取消饭局");
-        reason("Rain");
+        menu("取消饭局", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        reason("Rain", () -> status(vic, own) == 6);
         assertEquals(6, status(vic, own));
 
         // the me tab has fetched the full profile the check before applying needs
         open(id);
-        tap(R.id.cate_party_detail_apply);
+        tap(R.id.cate_party_detail_apply, () -> held().getCrewTag() == 4);
         assertEquals("Your application has been sent to the organiser", toast());
         assertEquals(4, crewTag(vic, id));
-        menu("取消报名");
+        menu("取消报名", () -> held().getCrewTag() == 3);
         assertEquals(3, crewTag(vic, id));
-        tap(R.id.cate_party_detail_apply);
+        tap(R.id.cate_party_detail_apply, () -> crewTag(vic, id) == 4);
         admit(olga, id);
         open(id);
         assertEquals(View.VISIBLE, seen(R.id.cate_party_detail_phone_item));
-        menu("退出饭局");
-        reason("Ill");
+        menu("退出饭局", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        reason("Ill", () -> crewTag(vic, id) == 3);
         assertEquals(3, crewTag(vic, id));
 
         // nobody joined by the deadline: delayed, and the organiser puts it off
         server.advanceClock(25 * HOUR);
         open(late);
-        tap(R.id.cate_party_detail_delay);
+        tap(R.id.cate_party_detail_delay, () -> status(vic, late) == 1);
         assertEquals(1, status(vic, late));
     }
 
@@ -150,35 +153,35 @@ public class PartyPageTest extends PartyTestBase {
         assertEquals(3, icons(R.id.cate_party_enroll_icon_list));
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.cate_party_enroll_icon_list)).getChildAt(0)).getChildAt(1).performClick();
         CatePartyPassActivity pass = Host.follow(CatePartyPassActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> ((ListView) pass.findViewById(R.id.list)).getCount() > 0);
         ListView rows = pass.findViewById(R.id.list);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_ok).performClick();
-        Host.run(800);
+        Host.waitFor(() -> rows.getCount() == 1);
         assertEquals("Guest0 has joined the party", toast());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_cancel).performClick();
-        Host.run(800);
+        Host.waitFor(() -> rows.getCount() == 0);
         assertEquals("The application has been declined", toast());
         pass.onBackPressed();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
                 shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
-        Host.run(1000);
+        Host.waitFor(() -> icons(R.id.cate_party_crew_icon_list) == 3 && icons(R.id.cate_party_enroll_icon_list) == 1);
         assertEquals(3, icons(R.id.cate_party_crew_icon_list));
         assertEquals(1, icons(R.id.cate_party_enroll_icon_list));
 
         // candidates: all other users, ten a page, or only those I follow
-        tap(R.id.cate_party_detail_invite);
+        tap(R.id.cate_party_detail_invite, this::started);
         CatePartyInviteActivity invite = Host.follow(CatePartyInviteActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> ((ListView) invite.findViewById(R.id.list)).getCount() > 1);
         ListView users = invite.findViewById(R.id.list);
         assertEquals(11, users.getAdapter().getCount());
         settleAtEnd(users);
-        Host.run(1000);
+        Host.waitFor(() -> users.getCount() > 11);
         assertEquals(15, users.getAdapter().getCount());
         ((CheckBox) users.getAdapter().getView(0, null, users).findViewById(R.id.cate_party_invite_follow)).setChecked(true);
-        Host.run(1000);
+        Host.waitFor(() -> users.getCount() < 15);
         assertEquals(2, users.getAdapter().getCount());
         users.getAdapter().getView(1, null, users).findViewById(R.id.cate_party_invite_btn).performClick();
-        Host.run(800);
+        Host.waitFor(() -> toast().equals("Invitation sent"));
         assertEquals("Invitation sent", toast());
         apply(guests[2], id); // an invited user joins at once
         assertEquals(2, info(guests[2], id).get("crewTag").getAsInt());
@@ -197,7 +200,7 @@ public class PartyPageTest extends PartyTestBase {
 
         server.advanceClock(52 * HOUR);
         open(id);
-        tap(R.id.cate_party_detail_assess);
+        tap(R.id.cate_party_detail_assess, this::started);
         BuildCatePartyAssessActivity build = Host.follow(BuildCatePartyAssessActivity.class);
         ListView lv = build.findViewById(R.id.cate_party_assess_list);
         View head = lv.getAdapter().getView(0, null, lv), foot = lv.getAdapter().getView(2, null, lv);
@@ -215,12 +218,12 @@ public class PartyPageTest extends PartyTestBase {
         shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         foot.findViewById(R.id.cate_party_assess_submit).performClick();
-        Host.run(1500);
+        Host.waitFor(build::isFinishing);
         assertEquals("Thank you for your assessment", toast());
         assertTrue(build.isFinishing());
 
         // the assessment page: the asset, the base URL and id given to it, its bridge
-        tap(R.id.cate_party_detail_show_assess);
+        tap(R.id.cate_party_detail_show_assess, this::started);
         CatePartyAssessActivity assess = Host.follow(CatePartyAssessActivity.class);
         WebView web = first(assess.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/cate_party_assess/cate_party_assess.html", shadowOf(web).getLastLoadedUrl());
@@ -233,7 +236,7 @@ public class PartyPageTest extends PartyTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("assess");
         js(bridge, "userIconClick", "" + idOf(gus));
         js(bridge, "setFlag", "0");
-        Host.run(100);
+        Host.waitFor(this::started);
         assertEquals(idOf(gus), Host.follow(UserCenterActivity.class).getIntent().getLongExtra("extra_data", 0));
         assess.onBackPressed();
         assertEquals("javascript:close('')", shadowOf(web).getLastLoadedUrl());
@@ -251,11 +254,12 @@ public class PartyPageTest extends PartyTestBase {
 
         // an outsider: public comments, no crew tab, and the server keeps the crew's comments to the crew
         open(id);
+        Host.waitFor(() -> !comments().isEmpty());
         assertEquals(List.of("Hello"), comments());
         assertEquals(View.GONE, seen(R.id.cate_party_comment_radio_2));
         assertEquals(1, call(vic, "2008", "type", "4", "tagid", "" + id, "commenttype", "2").get("recode").getAsInt());
         // no signature nor eating habits yet: sent to complete the profile
-        tap(R.id.cate_party_detail_apply);
+        tap(R.id.cate_party_detail_apply, () -> dialog().findViewById(R.id.confirm_right) != null);
         dialog().findViewById(R.id.confirm_right).performClick();
         assertEquals(EditUserInfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
@@ -269,15 +273,16 @@ public class PartyPageTest extends PartyTestBase {
         call(vic, "2003", "signature", "Hungry", "eat", "Anything");
         index = null;
         open(id);
-        tap(R.id.cate_party_detail_apply);
+        tap(R.id.cate_party_detail_apply, () -> toast() != null);
         assertEquals("This party is full", toast());
         // a place comes free: in the crew, the crew tab shows the crew's comments
         call(last, "3020", "catepartyid", "" + id, "reason", "Busy");
-        tap(R.id.cate_party_detail_apply);
+        tap(R.id.cate_party_detail_apply, () -> crewTag(vic, id) == 4);
         admit(olga, id);
         open(id);
+        Host.waitFor(() -> !comments().isEmpty());
         ((RadioButton) page.findViewById(R.id.cate_party_comment_radio_2)).setChecked(true);
-        Host.run(800);
+        Host.waitFor(() -> comments().contains("Crew secret"));
         assertEquals(List.of("Crew secret"), comments());
     }
 
@@ -285,7 +290,7 @@ public class PartyPageTest extends PartyTestBase {
     private void open(long id) throws Exception {
         if (index == null) {
             index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-            Host.run(1500);
+            Host.waitFor(() -> index.findViewById(R.id.mine_draft).hasOnClickListeners() && list(index, 0).getAdapter() != null);
         }
         ListView lv = list(index, 0);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -293,7 +298,23 @@ public class PartyPageTest extends PartyTestBase {
             if (o instanceof CatePartyLittleInfo && ((CatePartyLittleInfo) o).getIdx() == id) lv.performItemClick(null, i, 0);
         }
         page = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(this::built);
+    }
+
+    /** The page shows the party and its crew, and to the organiser the applicants. */
+    private boolean built() {
+        return icons(R.id.cate_party_crew_icon_list) > 0
+                && (seen(R.id.cate_party_detail_enroll) == View.GONE || icons(R.id.cate_party_enroll_icon_list) > 0);
+    }
+
+    /** The party as the page holds it; its menu offers entries by it. */
+    private CatePartyInfo held() {
+        return ReflectionHelpers.getField(page, "catePartyInfo");
+    }
+
+    /** The latest start is one of the app's screens (not a device app, as the gallery is). */
+    private boolean started() {
+        return shadowOf(page).peekNextStartedActivity().getComponent() != null;
     }
 
     private void comment(String token, long id, int scope, String text) throws Exception {
@@ -312,9 +333,9 @@ public class PartyPageTest extends PartyTestBase {
         return call(token, "2002").getAsJsonObject("data").get("idx").getAsLong();
     }
 
-    private void tap(int id) throws Exception {
+    private void tap(int id, Host.Condition until) throws Exception {
         page.findViewById(id).performClick();
-        Host.run(800);
+        Host.waitFor(until);
     }
 
     private int seen(int id) {
@@ -338,18 +359,18 @@ public class PartyPageTest extends PartyTestBase {
     }
 
     /** Picks an entry of the page's menu (the action sheet). */
-    private void menu(String entry) throws Exception {
+    private void menu(String entry, Host.Condition until) throws Exception {
         page.getActionBar().getCustomView().findViewById(R.id.option).performClick();
         assertTrue(entry, clickText(dialog(), entry));
-        Host.run(800);
+        Host.waitFor(until);
     }
 
     /** Gives the reason the dialog asks for. */
-    private static void reason(String text) throws Exception {
+    private static void reason(String text, Host.Condition until) throws Exception {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         d.getInputEditText().setText(text);
         d.getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(1000);
+        Host.waitFor(until);
     }
 
     /** A call of the page's script to the app's bridge. */
