@@ -42,17 +42,20 @@ abstract class MineBase {
         home = Robolectric.buildActivity(IndexActivity.class).setup();
         IndexActivity index = home.get();
         index.findViewById(R.id.index_tab_mine).performClick();
-        Host.run(800);
+        Host.waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
         return index;
     }
 
     /** Clicks a view and returns the activity of the given class that the click started. */
     static <T extends android.app.Activity> T open(View v, Class<T> cls) throws Exception {
         v.performClick();
-        Host.run(300);
-        T a = Host.follow(cls);
-        Host.run(800);
-        return a;
+        Host.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return Host.follow(cls);
+    }
+
+    /** Runs the app until the page's first request is answered: its loading view is gone. */
+    static void waitLoaded(android.app.Activity a) throws InterruptedException {
+        Host.waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     /** A request as the user holding the token (null: as the logged-in app user), e.g. a fan's follow. */
@@ -72,7 +75,7 @@ abstract class MineBase {
         return id;
     }
 
-    static android.content.Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

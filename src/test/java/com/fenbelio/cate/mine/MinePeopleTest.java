@@ -65,12 +65,13 @@ public class MinePeopleTest extends MineBase {
 
     /** Scrolls a list to its end, as the user does to load the next page. */
     private static void scrollToEnd(ListView list) throws Exception {
-        list.setSelection(list.getAdapter().getCount() - 1);
+        int rows = list.getAdapter().getCount();
+        list.setSelection(rows - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.run(800);
+        Host.waitFor(() -> list.getAdapter().getCount() > rows);
     }
 
     private static void clickRow(ListView list, int position) {
@@ -97,8 +98,13 @@ public class MinePeopleTest extends MineBase {
     private CatePartyDetailActivity detail(long party) throws Exception {
         CatePartyDetailActivity.newInstance(meTab(), party, TagDetailOpenType.COMMON);
         CatePartyDetailActivity detail = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> detail.findViewById(R.id.favour_num) != null);
         return detail;
+    }
+
+    /** The list on the user centre's tab. */
+    private static ListView tab(ViewPager pager, int i) {
+        return find(((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView(), ListView.class);
     }
 
     private static int drawn(ImageView v) {
@@ -121,18 +127,18 @@ public class MinePeopleTest extends MineBase {
         assertEquals(2, crop.requestCode);
         picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 600, 600);
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        Host.run(1500);
+        Host.waitFor(avatar::isFinishing);
         assertTrue(avatar.isFinishing());
         String icon = profile().get("usericon").getAsString();
 
         // back on the me tab the new icon is loaded, and its viewer saves it to a file
         home.pause().resume();
-        Host.run(800);
+        Host.waitFor(() -> icon.equals(AppContext.getUserInfo().getUsericon()));
         assertEquals(icon, AppContext.getUserInfo().getUsericon());
         avatar = open(index.findViewById(R.id.mine_user_icon), MineAvatarActivity.class);
         assertEquals(icon, avatar.getIntent().getStringExtra("extra_tag"));
         avatar.findViewById(R.id.avatar_save).performClick();
-        Host.run(1500);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已保存到"));
         String saved = ShadowToast.getTextOfLatestToast().replace("已保存到 ", "").replace(" 文件", "");
         assertTrue(new File(saved).length() > 0);
     }
@@ -149,21 +155,23 @@ public class MinePeopleTest extends MineBase {
         assertEquals("1", text(index, R.id.mine_fans_num));
 
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
+        waitLoaded(focus);
         ListView list = focus.findViewById(R.id.list);
         View row = row(list, 0);
         assertEquals("Bo", text(row, R.id.focus_username));
         assertEquals(R.drawable.focus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
         row.findViewById(R.id.focus_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(600);
+        Host.waitFor(() -> "Unfollowed".equals(ShadowToast.getTextOfLatestToast()));
         row = row(list, 0);
         assertEquals(R.drawable.addfocus, drawn((ImageView) row.findViewById(R.id.focus_btn)));
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
+        waitLoaded(fans);
         list = fans.findViewById(R.id.list);
         row(list, 0).findViewById(R.id.focus_btn).performClick();
-        Host.run(600);
+        Host.waitFor(() -> "Followed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.focuseach, drawn((ImageView) row(list, 0).findViewById(R.id.focus_btn)));
         assertEquals(1, profile().get("attentionnum").getAsInt());
     }
@@ -173,8 +181,10 @@ public class MinePeopleTest extends MineBase {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
+        waitLoaded(focus);
         assertEquals(focus.getString(R.string.msg_focus_null), text(focus, R.id.mine_null_tip));
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
+        waitLoaded(fans);
         assertEquals(fans.getString(R.string.msg_fans_null), text(fans, R.id.mine_null_tip));
     }
 
@@ -185,30 +195,33 @@ public class MinePeopleTest extends MineBase {
         api(server.tokenFor(official), "2044", "userid", "" + me);
         postShow(server.tokenFor(official));
         MineFocusActivity fans = open(meTab().findViewById(R.id.mine_fans), MineFocusActivity.class);
+        waitLoaded(fans);
         ListView list = fans.findViewById(R.id.list);
         UserCenterActivity uc = open(row(list, 0).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
+        Host.waitFor(() -> !text(uc, R.id.user_center_name).isEmpty());
         assertEquals("Cate Official", text(uc, R.id.user_center_name));
         assertEquals(uc.getString(R.string.mine_favour) + " 1", text(uc, R.id.usercenter_attention));
         uc.findViewById(R.id.usercenter_btn_attention).performClick();
-        Host.run(600);
+        Host.waitFor(() -> uc.findViewById(R.id.usercenter_btn_fans).isShown());
         assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_fans).getVisibility());
         assertEquals(1, profile().get("attentionnum").getAsInt());
         uc.findViewById(R.id.usercenter_btn_fans).performClick();
-        Host.run(600);
+        Host.waitFor(() -> uc.findViewById(R.id.usercenter_btn_attention).isShown());
         assertEquals(View.VISIBLE, uc.findViewById(R.id.usercenter_btn_attention).getVisibility());
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
         // the tabs: about rows, that user's parties, that user's shows
         LinearLayout about = uc.findViewById(R.id.usercenter_container_item);
+        Host.waitFor(() -> about.getChildCount() > 0);
         assertEquals("Cate Official", text(about.getChildAt(0), R.id.usercenter_index_item_value));
         ViewPager pager = uc.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        Host.run(800);
-        ListView parties = find(((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView(), ListView.class);
+        Host.waitFor(() -> tab(pager, 1).getCount() > tab(pager, 1).getHeaderViewsCount());
+        ListView parties = tab(pager, 1);
         assertEquals(1, parties.getAdapter().getCount() - parties.getHeaderViewsCount());
         pager.setCurrentItem(2);
-        Host.run(800);
-        ListView shows = find(((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView(), ListView.class);
+        Host.waitFor(() -> tab(pager, 2).getCount() > 0);
+        ListView shows = tab(pager, 2);
         assertEquals(1, shows.getAdapter().getCount());
     }
 
@@ -221,10 +234,12 @@ public class MinePeopleTest extends MineBase {
             server.addCredit(me, raters[i], "Party " + i, 4);
         }
         CreditActivity credit = open(meTab().findViewById(R.id.mine_reputation), CreditActivity.class);
+        Host.waitFor(() -> !text(credit, R.id.credit_total).isEmpty());
         assertEquals("48分", text(credit, R.id.credit_total));
         assertEquals(10, ((LinearLayout) credit.findViewById(R.id.container)).getChildCount());
 
         CreditListActivity all = open(credit.findViewById(R.id.credit_more), CreditListActivity.class);
+        waitLoaded(all);
         ListView list = all.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
@@ -244,6 +259,7 @@ public class MinePeopleTest extends MineBase {
         }
         CatePartyDetailActivity detail = detail(party);
         FavourListActivity likes = open(detail.findViewById(R.id.favour_num), FavourListActivity.class);
+        waitLoaded(likes);
         ListView list = likes.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
@@ -260,6 +276,7 @@ public class MinePeopleTest extends MineBase {
         api(null, "2044", "userid", "" + bo);
         CatePartyDetailActivity detail = detail(seededParty());
         AtUserListActivity at = open(detail.findViewById(R.id.at), AtUserListActivity.class);
+        waitLoaded(at);
         clickRow((ListView) at.findViewById(R.id.list), 0);
         assertTrue(at.isFinishing());
         assertEquals(AtUserListActivity.REP_AT_USER, shadowOf(at).getResultCode());

@@ -47,7 +47,9 @@ public class MineTest extends MineBase {
     /** Logs in, opens the profile editor from the me tab and waits for its loads. */
     private EditUserInfoActivity editor() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
-        return open(meTab().findViewById(R.id.mine_edit_info), EditUserInfoActivity.class);
+        EditUserInfoActivity e = open(meTab().findViewById(R.id.mine_edit_info), EditUserInfoActivity.class);
+        Host.waitFor(() -> text(e, R.id.edit_nickname).equals("Mei"));
+        return e;
     }
 
     private static MaterialDialog dialog() {
@@ -59,16 +61,21 @@ public class MineTest extends MineBase {
     }
 
     /** The editor gets back the result of the screen it opened and reloads. */
-    private static void back(EditUserInfoActivity e) throws Exception {
+    private static void back(EditUserInfoActivity e) {
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        Host.run(800);
+    }
+
+    /** Waits for the toast answering the save just sent (answers arrive only while the app runs). */
+    private static void saved() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** Types into the latest input dialog and confirms. */
     private static void input(String text) throws Exception {
         dialog().getInputEditText().setText(text);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(600);
+        saved();
     }
 
     @Test
@@ -81,15 +88,15 @@ public class MineTest extends MineBase {
         e.findViewById(R.id.edit_user_sex_item).performClick();
         ListView sexes = dialog().getListView();
         sexes.performItemClick(sexes.getAdapter().getView(1, null, sexes), 1, 1);
-        Host.run(600);
+        saved();
         e.findViewById(R.id.edit_user_birthday_item).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 2, 21);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(600);
+        saved();
         e.findViewById(R.id.edit_user_address_item).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        Host.run(600);
+        saved();
 
         JsonObject p = profile();
         assertEquals("Meimei", p.get("nickname").getAsString());
@@ -123,14 +130,14 @@ public class MineTest extends MineBase {
         RegisterActivity reg = open(e.findViewById(R.id.edit_user_phone_item), RegisterActivity.class);
         type(reg, R.id.reg_user_name, "13800000099");
         reg.findViewById(R.id.reg_verify_btn).performClick();
-        Host.run(600);
+        Host.waitFor(() -> server.lastSmsCode("13800000099") != null);
         type(reg, R.id.reg_verify, server.lastSmsCode("13800000099"));
         reg.findViewById(R.id.reg_submit).performClick();
-        Host.run(600);
+        Host.waitFor(reg::isFinishing);
         assertTrue(reg.isFinishing());
         ShadowActivity.IntentForResult sent = shadowOf(e).getNextStartedActivityForResult();
         shadowOf(e).receiveResult(sent.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-        Host.run(800);
+        Host.waitFor(() -> text(e, R.id.edit_user_phone).equals("13800000099"));
         assertEquals("13800000099", text(e, R.id.edit_user_phone));
         e.findViewById(R.id.edit_user_password_item).performClick();
         assertEquals(RegisterActivity.RegType.FIX_PW, shadowOf(e).getNextStartedActivityForResult().intent.getSerializableExtra("extra_flag"));
@@ -146,10 +153,11 @@ public class MineTest extends MineBase {
         type(eat, R.id.edit_eat_two, "Hot pot");
         type(eat, R.id.edit_eat_three, "Noodles");
         eat.getActionBar().getCustomView().findViewById(R.id.ok).performClick();
-        Host.run(600);
+        Host.waitFor(eat::isFinishing);
         assertTrue(eat.isFinishing());
         assertEquals("Dumplings,Hot pot,Noodles", profile().get("eat").getAsString());
         back(e);
+        Host.waitFor(() -> text(e, R.id.edit_user_eat).equals("Dumplings,Hot pot,Noodles"));
         assertEquals("Dumplings,Hot pot,Noodles", text(e, R.id.edit_user_eat));
     }
 
@@ -160,14 +168,16 @@ public class MineTest extends MineBase {
         EditHobbyActivity h = open(e.findViewById(R.id.edit_user_hobby_item), EditHobbyActivity.class);
         GridView mine = h.findViewById(R.id.edit_hobby_mine);
         GridView all = h.findViewById(R.id.edit_hobby_all);
+        Host.waitFor(() -> mine.getCount() == 1 && all.getCount() > 2);
         assertEquals(1, mine.getAdapter().getCount());
         all.getAdapter().getView(0, null, all).findViewById(R.id.edit_hobby_btn).performClick();
         all.getAdapter().getView(2, null, all).findViewById(R.id.edit_hobby_btn).performClick();
         assertEquals(1, mine.getAdapter().getCount());
         h.findViewById(R.id.edit_hobby_save).performClick();
-        Host.run(600);
+        Host.waitFor(h::isFinishing);
         assertTrue(h.isFinishing());
         back(e);
+        Host.waitFor(() -> text(e, R.id.edit_user_hobby).equals("Hot pot"));
         assertEquals("Hot pot", text(e, R.id.edit_user_hobby));
     }
 
@@ -182,10 +192,11 @@ public class MineTest extends MineBase {
         w.findViewById(R.id.edit_user_work_place_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
         w.findViewById(R.id.edit_user_work_save).performClick();
-        Host.run(600);
+        Host.waitFor(w::isFinishing);
         assertTrue(w.isFinishing());
         back(e);
         LinearLayout works = e.findViewById(R.id.edit_user_work);
+        Host.waitFor(() -> works.getChildCount() == 1);
         assertEquals(1, works.getChildCount());
         String year = "" + Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(year + "-" + year, text(e, R.id.edit_user_work_time));
@@ -196,13 +207,13 @@ public class MineTest extends MineBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_right).performClick();
         type(w, R.id.edit_user_company_name, "Cate Ltd");
         w.findViewById(R.id.edit_user_work_change).performClick();
-        Host.run(600);
+        Host.waitFor(w::isFinishing);
         JsonArray list = api(null, "2031").getAsJsonObject("data").getAsJsonArray("workinfoitem");
         assertEquals("Cate Ltd", list.get(0).getAsJsonObject().get("company").getAsString());
 
         w = Robolectric.buildActivity(EditWorkActivity.class, w.getIntent()).setup().get();
         w.findViewById(R.id.edit_user_work_delete).performClick();
-        Host.run(600);
+        Host.waitFor(w::isFinishing);
         assertEquals(0, api(null, "2031").getAsJsonObject("data").getAsJsonArray("workinfoitem").size());
     }
 }

@@ -70,7 +70,7 @@ public class OrderTest {
         assertEquals("￥198", text(pay, R.id.order_pay_money));
 
         pay.findViewById(R.id.order_pay_pay).performClick();
-        Host.run(500);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertEquals(1, myOrders().get("catepartyorderlist").getAsJsonArray().get(0).getAsJsonObject().get("status").getAsInt());
@@ -82,7 +82,7 @@ public class OrderTest {
         OrderPayActivity pay = openPay(page);
         PayTaskForTests.setPaid(true);
         pay.findViewById(R.id.order_pay_pay).performClick();
-        Host.run(500);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("支付"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         assertEquals(OrderPayActivity.RESPONSE_PAY, shadowOf(pay).getResultCode());
@@ -93,7 +93,7 @@ public class OrderTest {
         server.payOrder(pay.getIntent().getLongExtra("extra_tag", 0));
         page.findViewById(R.id.cate_party_detail_order).performClick();
         OrderDetailActivity order = Host.follow(OrderDetailActivity.class);
-        Host.run(1000);
+        waitView(order, R.id.loading, View.GONE);
         assertEquals("￥198", text(order, R.id.order_detail_pay));
     }
 
@@ -114,7 +114,7 @@ public class OrderTest {
 
         list.performItemClick(row(list, 0), 0, 0);
         OrderDetailActivity order = Host.follow(OrderDetailActivity.class);
-        Host.run(1000);
+        waitView(order, R.id.loading, View.GONE);
         assertEquals("Imperial Feast", text(order, R.id.order_detail_title));
         assertEquals("Jade Garden Restaurant", text(order, R.id.order_detail_hotel));
         assertEquals("￥198", text(order, R.id.order_detail_cost));
@@ -136,7 +136,7 @@ public class OrderTest {
         ListView list = openMyOrders().findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
         swipeUp(list);
-        Host.run(1000);
+        Host.waitFor(() -> list.getAdapter().getCount() > 10);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("待付款", text(row(list, 0), R.id.order_left));
         assertEquals("已结束", text(row(list, 10), R.id.order_left));
@@ -147,23 +147,23 @@ public class OrderTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         RadioGroup tabs = index.findViewById(R.id.index_tabs);
         tabs.getChildAt(2).performClick();
-        Host.run(1000);
+        waitView(index, R.id.mine_layout, View.VISIBLE);
         tabs.getChildAt(0).performClick();
-        Host.run(1000);
         ListView list = index.findViewById(R.id.list);
+        Host.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         CatePartyDetailActivity page = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1500);
+        waitView(page, R.id.cate_party_detail_apply, View.VISIBLE);
         page.findViewById(R.id.cate_party_detail_apply).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.belvirix.frwe.R.id.confirm_right).performClick();
-        Host.run(1500);
+        waitView(page, R.id.cate_party_detail_apply, View.GONE);
         assertEquals("You have joined the party; please pay your order", ShadowToast.getTextOfLatestToast());
         page.finish();
         // back on the list, the party's page again: it shows the new order
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         page = Host.follow(CatePartyDetailActivity.class);
-        Host.run(1500);
+        waitView(page, R.id.cate_party_detail_order, View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.cate_party_detail_order).getVisibility());
         return page;
     }
@@ -171,7 +171,7 @@ public class OrderTest {
     private static OrderPayActivity openPay(Activity page) throws Exception {
         page.findViewById(R.id.cate_party_detail_order).performClick();
         OrderPayActivity pay = Host.follow(OrderPayActivity.class);
-        Host.run(1000);
+        waitView(pay, R.id.loading, View.GONE);
         return pay;
     }
 
@@ -179,10 +179,10 @@ public class OrderTest {
     private static MineOrderActivity openMyOrders() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(2).performClick();
-        Host.run(1000);
+        waitView(index, R.id.mine_layout, View.VISIBLE);
         index.findViewById(R.id.mine_form).performClick();
         MineOrderActivity orders = Host.follow(MineOrderActivity.class);
-        Host.run(1000);
+        waitView(orders, R.id.loading, View.GONE);
         return orders;
     }
 
@@ -195,6 +195,11 @@ public class OrderTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y - 4000, 0));
+    }
+
+    /** Runs the app until the view (a list header's: once the list shows it) has the visibility. */
+    private static void waitView(Activity a, int id, int visibility) throws InterruptedException {
+        Host.waitFor(() -> a.findViewById(id).getVisibility() == visibility);
     }
 
     private static int seal(Activity page) {
