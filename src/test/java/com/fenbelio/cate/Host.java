@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -141,6 +142,19 @@ public final class Host {
             }
             run(20);
         }
+    }
+
+    /** An activity start is pending. */
+    public static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** The home screen on its me tab: the profile once loaded, or the log-in buttons. */
+    public static IndexActivity meTab() throws InterruptedException {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.index_tab_mine).performClick();
+        waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
+        return index;
     }
 
     /** A state a test waits for. */

@@ -140,7 +140,7 @@ public class AccountJobsTest {
     public void signInWithWechat() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_wechat).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(Host::started);
         assertTrue(Host.follow(WXEntryActivity.class).isFinishing());
         waitFor(login::isFinishing); // token, user info, then the app's login
         assertSignedIn(login, "微信用户");

@@ -9,7 +9,6 @@ import com.fenbelio.cate.R;
 import com.fenbelio.cate.bean.BaseField;
 import com.fenbelio.cate.bean.page.UserFansInfoPage;
 import com.fenbelio.cate.module.AsyncHttpHelper;
-import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.RegisterActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,10 +146,7 @@ public class AccountRulesTest {
     }
 
     private static RegisterActivity openRegister() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        waitFor(() -> index.findViewById(R.id.skip_register).isShown());
-        index.findViewById(R.id.skip_register).performClick();
+        Host.meTab().findViewById(R.id.skip_register).performClick();
         return Host.follow(RegisterActivity.class);
     }
 

@@ -25,7 +25,6 @@ import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -370,10 +369,7 @@ public class BuildPartyTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(form.isFinishing());
 
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ((RadioButton) index.findViewById(R.id.index_tab_mine)).performClick();
-        Host.waitFor(() -> index.findViewById(R.id.mine_draft).hasOnClickListeners());
-        index.findViewById(R.id.mine_draft).performClick();
+        Host.meTab().findViewById(R.id.mine_draft).performClick();
         DraftsActivity drafts = Host.follow(DraftsActivity.class);
         ListView list = drafts.findViewById(R.id.drafts_list);
         assertEquals(1, list.getAdapter().getCount());

@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.CateServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared setup of the me-side tests: the server, the me tab, and requests as another user. */
 abstract class MineBase {
@@ -28,8 +27,6 @@ abstract class MineBase {
     @Before
     public void startServer() throws Exception {
         server = Host.startServer();
-        // The token lives in a cache DB that a static helper keeps open across tests: start logged out.
-        AppContext.getInstance().setToken("");
     }
 
     @After
@@ -49,7 +46,7 @@ abstract class MineBase {
     /** Clicks a view and returns the activity of the given class that the click started. */
     static <T extends android.app.Activity> T open(View v, Class<T> cls) throws Exception {
         v.performClick();
-        Host.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Host.waitFor(Host::started);
         return Host.follow(cls);
     }
 

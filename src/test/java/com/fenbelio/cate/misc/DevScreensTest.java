@@ -138,7 +138,7 @@ public class DevScreensTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tools_text).getVisibility());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.tools_normal).getVisibility());
         page(web, "getImage");
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Host.waitFor(Host::started);
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));

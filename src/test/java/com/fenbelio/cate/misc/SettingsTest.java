@@ -116,7 +116,7 @@ public class SettingsTest {
         }
         assertTrue(new String(Files.readAllBytes(new File(kept.apkName).toPath()), "UTF-8").contains("1.1"));
         settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, kept.downloadId));
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Host.waitFor(Host::started);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -17,7 +17,6 @@ import com.fenbelio.cate.R;
 import com.fenbelio.cate.type.MsgType;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
-import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgCatePartyActivity;
 import com.fenbelio.cate.ui.activity.MsgDetailActivity;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,10 +201,7 @@ public class MsgTest {
     public void afterALogoutAMessageListShowsTheLogInMessageAndCloses() throws Exception {
         Host.loginAs(server, "13700000007", "Mei");
         MineMsgActivity hub = PushTest.openHub();
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        Host.waitFor(() -> index.findViewById(R.id.mine_login_out).isShown());
-        index.findViewById(R.id.mine_login_out).performClick();
+        Host.meTab().findViewById(R.id.mine_login_out).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         hub.findViewById(R.id.msg_at_item).performClick();
         MsgDetailActivity at = Host.follow(MsgDetailActivity.class);

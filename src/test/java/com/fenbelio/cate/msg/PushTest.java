@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvirix.frwe.utils.To;
@@ -15,7 +14,6 @@ import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.type.MsgType;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.CatePartyDetailActivity;
-import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.LauncherActivity;
 import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgCatePartyActivity;
@@ -68,10 +66,7 @@ public class PushTest {
     }
 
     static MineMsgActivity openHub() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ((RadioButton) index.findViewById(R.id.index_tab_mine)).performClick();
-        Host.waitFor(() -> index.findViewById(R.id.mine_message).hasOnClickListeners());
-        index.findViewById(R.id.mine_message).performClick();
+        Host.meTab().findViewById(R.id.mine_message).performClick();
         return Host.follow(MineMsgActivity.class);
     }
 

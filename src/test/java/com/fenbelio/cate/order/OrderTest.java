@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,11 +143,8 @@ public class OrderTest {
 
     /** Home screen: the me tab (loads the profile), then the official party's page; applies there. */
     private static CatePartyDetailActivity openOfficialPartyAndApply() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        RadioGroup tabs = index.findViewById(R.id.index_tabs);
-        tabs.getChildAt(2).performClick();
-        waitView(index, R.id.mine_layout, View.VISIBLE);
-        tabs.getChildAt(0).performClick();
+        IndexActivity index = Host.meTab();
+        ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(0).performClick();
         ListView list = index.findViewById(R.id.list);
         Host.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
         int row = list.getHeaderViewsCount();
@@ -177,10 +173,7 @@ public class OrderTest {
 
     /** Home screen, me tab, my orders: loaded. */
     private static MineOrderActivity openMyOrders() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(2).performClick();
-        waitView(index, R.id.mine_layout, View.VISIBLE);
-        index.findViewById(R.id.mine_form).performClick();
+        Host.meTab().findViewById(R.id.mine_form).performClick();
         MineOrderActivity orders = Host.follow(MineOrderActivity.class);
         waitView(orders, R.id.loading, View.GONE);
         return orders;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
@@ -160,10 +159,7 @@ public class ShareTest {
 
     /** Home screen, me tab: taps the given row. */
     private static void fromMeTab(int row) throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(2).performClick();
-        Host.waitFor(() -> index.findViewById(row).hasOnClickListeners());
-        index.findViewById(row).performClick();
+        Host.meTab().findViewById(row).performClick();
     }
 
     /** Me tab, my shows: the "mine" page of MineActionActivity, loaded. */

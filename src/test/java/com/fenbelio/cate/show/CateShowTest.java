@@ -22,7 +22,6 @@ import com.fenbelio.cate.ui.activity.AtUserListActivity;
 import com.fenbelio.cate.ui.activity.BuildCateShowActivity;
 import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
 import com.fenbelio.cate.ui.activity.CateShowListActivity;
-import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.fenbelio.cate.ui.activity.MineActionActivity;
 import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgDetailActivity;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,7 +110,7 @@ public class CateShowTest {
     @Test
     public void myShowsFromTheMeTabLikeCollectAndDelete() throws Exception {
         long soup = postShow(server, me, "soup");
-        meTab().findViewById(R.id.mine_cate_show).performClick();
+        Host.meTab().findViewById(R.id.mine_cate_show).performClick();
         MineActionActivity my = Host.follow(MineActionActivity.class);
         Host.waitFor(() -> loaded(tab(my, 0)) && loaded(tab(my, 1)));
         ListView mine = tab(my, 0);
@@ -138,7 +136,7 @@ public class CateShowTest {
         long bread = postShow(server, baker, "bread");
         postShow(server, me, "soup");
         ListView all = openFeed();
-        click(all, 1, R.id.portrait, () -> started());
+        click(all, 1, R.id.portrait, Host::started);
         UserCenterActivity centre = Host.follow(UserCenterActivity.class);
         ((ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(2);
         Host.waitFor(() -> loaded(tab(centre, 2)));
@@ -172,7 +170,7 @@ public class CateShowTest {
         long bread = postShow(server, baker, "bread");
         call(server, baker, "2007", "tagid", "" + bread, "type", "3", "content", "fresh today", "atlist", "");
         call(server, me, "2044", "userid", "" + baker);
-        click(openFeed(), 0, R.id.cate_show_item, () -> started());
+        click(openFeed(), 0, R.id.cate_show_item, Host::started);
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
         Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0);
         ListView comments = page.findViewById(R.id.list);
@@ -198,7 +196,7 @@ public class CateShowTest {
     public void showPageLikesCollectsSharesAndHandsTheItemBackToTheFeed() throws Exception {
         long bread = postShow(server, baker, "bread");
         ListView all = openFeed();
-        click(all, 0, R.id.cate_show_item, () -> started());
+        click(all, 0, R.id.cate_show_item, Host::started);
         feed.pause();
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
         Host.waitFor(() -> page.findViewById(R.id.cate_show_detail_favour) != null);
@@ -223,11 +221,11 @@ public class CateShowTest {
     public void aMessageOpensMyShowByIdAndItsPageDeletesIt() throws Exception {
         long soup = postShow(server, me, "soup");
         call(server, baker, "2007", "tagid", "" + soup, "type", "3", "content", "nice", "atlist", "");
-        meTab().findViewById(R.id.mine_message).performClick();
+        Host.meTab().findViewById(R.id.mine_message).performClick();
         Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
         MsgDetailActivity box = Host.follow(MsgDetailActivity.class);
         Host.waitFor(() -> rows(box.findViewById(R.id.list)) > 0);
-        click(box.findViewById(R.id.list), 1, R.id.at_content, () -> started());
+        click(box.findViewById(R.id.list), 1, R.id.at_content, Host::started);
         CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
         Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0);
         ListView comments = page.findViewById(R.id.list);
@@ -242,7 +240,7 @@ public class CateShowTest {
     @Test
     public void pictureZoomsAndSavesOnLongPress() throws Exception {
         postShow(server, baker, "bread");
-        click(openFeed(), 0, R.id.content_img, () -> started());
+        click(openFeed(), 0, R.id.content_img, Host::started);
         uk.co.senab.photoview.PhotoView photo = Host.follow(TouchImageActivity.class).findViewById(R.id.touch_image);
         Host.waitFor(() -> photo.getDrawable() != null);
         pinch(photo);
@@ -283,14 +281,6 @@ public class CateShowTest {
         return tab(feed.get(), 0);
     }
 
-    /** The home screen on its "me" tab. */
-    private static IndexActivity meTab() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        Host.waitFor(() -> index.findViewById(R.id.mine_layout).isShown());
-        return index;
-    }
-
     private boolean gone(long id) throws Exception {
         return call(server, me, "2006", "showtimeitemid", "" + id).getInt("recode") != 0;
     }
@@ -323,10 +313,6 @@ public class CateShowTest {
     /** The list's first page is answered. */
     static boolean loaded(ListView list) {
         return ((View) list.getParent().getParent()).findViewById(R.id.loading).getVisibility() == View.GONE;
-    }
-
-    static boolean started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     static int rows(ListView list) {

@@ -79,7 +79,7 @@ public class ShaishaiTest {
 
     @Test
     public void detailListsCommentsAndLikersThenMentionsLikesCollectsAndDeletes() throws Exception {
-        click(all, 0, R.id.content_img, () -> started());
+        click(all, 0, R.id.content_img, Host::started);
         ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
         Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0
                 && page.findViewById(R.id.cate_party_favour_user_1).getVisibility() == View.VISIBLE);
@@ -109,7 +109,7 @@ public class ShaishaiTest {
 
     @Test
     public void commentScreenPostsWithMentionsAndHandsTheCountBack() throws Exception {
-        click(all, 0, R.id.btn_comment, () -> started());
+        click(all, 0, R.id.btn_comment, Host::started);
         CommentActivity screen = Host.follow(CommentActivity.class);
         Host.waitFor(() -> rows(screen.findViewById(R.id.list)) > 0);
         ListView comments = screen.findViewById(R.id.list);
