@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -150,11 +151,16 @@ public final class Host {
     }
 
     /** The home screen on its me tab: the profile once loaded, or the log-in buttons. */
-    public static IndexActivity meTab() throws InterruptedException {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
-        return index;
+    public static ActivityController<IndexActivity> meTab() throws InterruptedException {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        home.get().findViewById(R.id.index_tab_mine).performClick();
+        waitFor(() -> home.get().findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
+        return home;
+    }
+
+    /** Runs the app until the screen's first request is answered: its loading view is gone. */
+    public static void waitLoaded(Activity a) throws InterruptedException {
+        waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     /** A state a test waits for. */

@@ -257,11 +257,8 @@ public class AccountJobsTest {
     // ---------------------------------------------------------------------------------------------
 
     private IndexActivity openMeTab() throws Exception {
-        indexController = Robolectric.buildActivity(IndexActivity.class).setup();
-        IndexActivity index = indexController.get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
-        return index;
+        indexController = Host.meTab();
+        return indexController.get();
     }
 
     private LoginActivity openLogin() throws Exception {

@@ -146,7 +146,7 @@ public class AccountRulesTest {
     }
 
     private static RegisterActivity openRegister() throws Exception {
-        Host.meTab().findViewById(R.id.skip_register).performClick();
+        Host.meTab().get().findViewById(R.id.skip_register).performClick();
         return Host.follow(RegisterActivity.class);
     }
 

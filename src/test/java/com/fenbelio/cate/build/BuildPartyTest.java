@@ -369,7 +369,7 @@ public class BuildPartyTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(form.isFinishing());
 
-        Host.meTab().findViewById(R.id.mine_draft).performClick();
+        Host.meTab().get().findViewById(R.id.mine_draft).performClick();
         DraftsActivity drafts = Host.follow(DraftsActivity.class);
         ListView list = drafts.findViewById(R.id.drafts_list);
         assertEquals(1, list.getAdapter().getCount());

@@ -4,13 +4,11 @@ import android.view.View;
 
 import com.fenbelio.cate.AppContext;
 import com.fenbelio.cate.Host;
-import com.fenbelio.cate.R;
 import com.fenbelio.cate.ui.activity.IndexActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,11 +34,8 @@ abstract class MineBase {
 
     /** Opens the home screen, switches to the me tab and waits for its profile load. */
     IndexActivity meTab() throws Exception {
-        home = Robolectric.buildActivity(IndexActivity.class).setup();
-        IndexActivity index = home.get();
-        index.findViewById(R.id.index_tab_mine).performClick();
-        Host.waitFor(() -> index.findViewById(AppContext.isLogin() ? R.id.mine_layout : R.id.skip_layout).isShown());
-        return index;
+        home = Host.meTab();
+        return home.get();
     }
 
     /** Clicks a view and returns the activity of the given class that the click started. */
@@ -48,11 +43,6 @@ abstract class MineBase {
         v.performClick();
         Host.waitFor(Host::started);
         return Host.follow(cls);
-    }
-
-    /** Runs the app until the page's first request is answered: its loading view is gone. */
-    static void waitLoaded(android.app.Activity a) throws InterruptedException {
-        Host.waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     /** A request as the user holding the token (null: as the logged-in app user), e.g. a fan's follow. */

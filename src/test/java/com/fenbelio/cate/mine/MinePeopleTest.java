@@ -155,7 +155,7 @@ public class MinePeopleTest extends MineBase {
         assertEquals("1", text(index, R.id.mine_fans_num));
 
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
-        waitLoaded(focus);
+        Host.waitLoaded(focus);
         ListView list = focus.findViewById(R.id.list);
         View row = row(list, 0);
         assertEquals("Bo", text(row, R.id.focus_username));
@@ -168,7 +168,7 @@ public class MinePeopleTest extends MineBase {
         assertEquals(0, profile().get("attentionnum").getAsInt());
 
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
-        waitLoaded(fans);
+        Host.waitLoaded(fans);
         list = fans.findViewById(R.id.list);
         row(list, 0).findViewById(R.id.focus_btn).performClick();
         Host.waitFor(() -> "Followed".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,10 +181,10 @@ public class MinePeopleTest extends MineBase {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
         MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
-        waitLoaded(focus);
+        Host.waitLoaded(focus);
         assertEquals(focus.getString(R.string.msg_focus_null), text(focus, R.id.mine_null_tip));
         MineFocusActivity fans = open(index.findViewById(R.id.mine_fans), MineFocusActivity.class);
-        waitLoaded(fans);
+        Host.waitLoaded(fans);
         assertEquals(fans.getString(R.string.msg_fans_null), text(fans, R.id.mine_null_tip));
     }
 
@@ -195,7 +195,7 @@ public class MinePeopleTest extends MineBase {
         api(server.tokenFor(official), "2044", "userid", "" + me);
         postShow(server.tokenFor(official));
         MineFocusActivity fans = open(meTab().findViewById(R.id.mine_fans), MineFocusActivity.class);
-        waitLoaded(fans);
+        Host.waitLoaded(fans);
         ListView list = fans.findViewById(R.id.list);
         UserCenterActivity uc = open(row(list, 0).findViewById(R.id.focus_user_icon), UserCenterActivity.class);
         Host.waitFor(() -> !text(uc, R.id.user_center_name).isEmpty());
@@ -239,7 +239,7 @@ public class MinePeopleTest extends MineBase {
         assertEquals(10, ((LinearLayout) credit.findViewById(R.id.container)).getChildCount());
 
         CreditListActivity all = open(credit.findViewById(R.id.credit_more), CreditListActivity.class);
-        waitLoaded(all);
+        Host.waitLoaded(all);
         ListView list = all.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
@@ -259,7 +259,7 @@ public class MinePeopleTest extends MineBase {
         }
         CatePartyDetailActivity detail = detail(party);
         FavourListActivity likes = open(detail.findViewById(R.id.favour_num), FavourListActivity.class);
-        waitLoaded(likes);
+        Host.waitLoaded(likes);
         ListView list = likes.findViewById(R.id.list);
         assertEquals(10, list.getAdapter().getCount());
         scrollToEnd(list);
@@ -276,7 +276,7 @@ public class MinePeopleTest extends MineBase {
         api(null, "2044", "userid", "" + bo);
         CatePartyDetailActivity detail = detail(seededParty());
         AtUserListActivity at = open(detail.findViewById(R.id.at), AtUserListActivity.class);
-        waitLoaded(at);
+        Host.waitLoaded(at);
         clickRow((ListView) at.findViewById(R.id.list), 0);
         assertTrue(at.isFinishing());
         assertEquals(AtUserListActivity.REP_AT_USER, shadowOf(at).getResultCode());

@@ -89,7 +89,7 @@ public class MsgTest {
         MineMsgActivity hub = PushTest.openHub();
         hub.findViewById(item).performClick();
         MsgDetailActivity list = Host.follow(MsgDetailActivity.class);
-        Host.waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
+        Host.waitLoaded(list);
         return list;
     }
 
@@ -201,7 +201,7 @@ public class MsgTest {
     public void afterALogoutAMessageListShowsTheLogInMessageAndCloses() throws Exception {
         Host.loginAs(server, "13700000007", "Mei");
         MineMsgActivity hub = PushTest.openHub();
-        Host.meTab().findViewById(R.id.mine_login_out).performClick();
+        Host.meTab().get().findViewById(R.id.mine_login_out).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         hub.findViewById(R.id.msg_at_item).performClick();
         MsgDetailActivity at = Host.follow(MsgDetailActivity.class);

@@ -66,7 +66,7 @@ public class PushTest {
     }
 
     static MineMsgActivity openHub() throws Exception {
-        Host.meTab().findViewById(R.id.mine_message).performClick();
+        Host.meTab().get().findViewById(R.id.mine_message).performClick();
         return Host.follow(MineMsgActivity.class);
     }
 

@@ -92,7 +92,7 @@ public class OrderTest {
         server.payOrder(pay.getIntent().getLongExtra("extra_tag", 0));
         page.findViewById(R.id.cate_party_detail_order).performClick();
         OrderDetailActivity order = Host.follow(OrderDetailActivity.class);
-        waitView(order, R.id.loading, View.GONE);
+        Host.waitLoaded(order);
         assertEquals("￥198", text(order, R.id.order_detail_pay));
     }
 
@@ -113,7 +113,7 @@ public class OrderTest {
 
         list.performItemClick(row(list, 0), 0, 0);
         OrderDetailActivity order = Host.follow(OrderDetailActivity.class);
-        waitView(order, R.id.loading, View.GONE);
+        Host.waitLoaded(order);
         assertEquals("Imperial Feast", text(order, R.id.order_detail_title));
         assertEquals("Jade Garden Restaurant", text(order, R.id.order_detail_hotel));
         assertEquals("￥198", text(order, R.id.order_detail_cost));
@@ -143,7 +143,7 @@ public class OrderTest {
 
     /** Home screen: the me tab (loads the profile), then the official party's page; applies there. */
     private static CatePartyDetailActivity openOfficialPartyAndApply() throws Exception {
-        IndexActivity index = Host.meTab();
+        IndexActivity index = Host.meTab().get();
         ((RadioGroup) index.findViewById(R.id.index_tabs)).getChildAt(0).performClick();
         ListView list = index.findViewById(R.id.list);
         Host.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
@@ -167,15 +167,15 @@ public class OrderTest {
     private static OrderPayActivity openPay(Activity page) throws Exception {
         page.findViewById(R.id.cate_party_detail_order).performClick();
         OrderPayActivity pay = Host.follow(OrderPayActivity.class);
-        waitView(pay, R.id.loading, View.GONE);
+        Host.waitLoaded(pay);
         return pay;
     }
 
     /** Home screen, me tab, my orders: loaded. */
     private static MineOrderActivity openMyOrders() throws Exception {
-        Host.meTab().findViewById(R.id.mine_form).performClick();
+        Host.meTab().get().findViewById(R.id.mine_form).performClick();
         MineOrderActivity orders = Host.follow(MineOrderActivity.class);
-        waitView(orders, R.id.loading, View.GONE);
+        Host.waitLoaded(orders);
         return orders;
     }
 

@@ -159,7 +159,7 @@ public class ShareTest {
 
     /** Home screen, me tab: taps the given row. */
     private static void fromMeTab(int row) throws Exception {
-        Host.meTab().findViewById(row).performClick();
+        Host.meTab().get().findViewById(row).performClick();
     }
 
     /** Me tab, my shows: the "mine" page of MineActionActivity, loaded. */

@@ -110,7 +110,7 @@ public class CateShowTest {
     @Test
     public void myShowsFromTheMeTabLikeCollectAndDelete() throws Exception {
         long soup = postShow(server, me, "soup");
-        Host.meTab().findViewById(R.id.mine_cate_show).performClick();
+        Host.meTab().get().findViewById(R.id.mine_cate_show).performClick();
         MineActionActivity my = Host.follow(MineActionActivity.class);
         Host.waitFor(() -> loaded(tab(my, 0)) && loaded(tab(my, 1)));
         ListView mine = tab(my, 0);
@@ -221,7 +221,7 @@ public class CateShowTest {
     public void aMessageOpensMyShowByIdAndItsPageDeletesIt() throws Exception {
         long soup = postShow(server, me, "soup");
         call(server, baker, "2007", "tagid", "" + soup, "type", "3", "content", "nice", "atlist", "");
-        Host.meTab().findViewById(R.id.mine_message).performClick();
+        Host.meTab().get().findViewById(R.id.mine_message).performClick();
         Host.follow(MineMsgActivity.class).findViewById(R.id.msg_comment_item).performClick();
         MsgDetailActivity box = Host.follow(MsgDetailActivity.class);
         Host.waitFor(() -> rows(box.findViewById(R.id.list)) > 0);
