@@ -48,6 +48,10 @@ public class MActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// rebuilt while the camera, album or crop was in front
+            imgUri = savedInstanceState.getParcelable("imgUri");
+            thumbnailUri = savedInstanceState.getParcelable("thumbnailUri");
+        }
         context = c = this;
         activity = a = this;
         appContext = (AppContext) getApplication();
@@ -68,6 +72,13 @@ public class MActivity extends FragmentActivity {
         super.onPause();
         StatService.onPause(this);
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
+        outState.putParcelable("thumbnailUri", thumbnailUri);
     }
 
     protected void onDestroy() {
@@ -162,11 +173,7 @@ public class MActivity extends FragmentActivity {
         if (requestCode == 1 && Activity.RESULT_OK == resultCode) {// 拍照返回
             if (data != null) {
                 Uri mImageUri = data.getData();
-                Bundle extra = data.getExtras();
-                // If an Intent comes back without extras, no callback is made.
-                if (extra != null) {
-                    setImageResult(mImageUri, requestCode);
-                }
+                setImageResult(mImageUri, requestCode);
             } else {
                 setImageResult(null, requestCode);
             }
@@ -180,10 +187,7 @@ public class MActivity extends FragmentActivity {
         } else if (requestCode == 2 && Activity.RESULT_OK == resultCode) {// 裁剪返回
             if (data != null) {
                 Uri mImageUri = data.getData();
-                Bundle extra = data.getExtras();
-                if (extra != null) {
-                    setImageResult(mImageUri, requestCode);
-                }
+                setImageResult(mImageUri, requestCode);
             } else {
                 setImageResult(null, requestCode);
             }
@@ -194,6 +198,8 @@ public class MActivity extends FragmentActivity {
      * 将结果转换为文件Uri并回调监听器，结果为空时使用调用时传入的Uri
      */
     private void setImageResult(Uri mImageUri, int type) {
+        // After the process was killed the static listener is gone, and the result is dropped.
+        if (onImageHandelListener == null) return;
         switch (type) {
             case 0:
                 // Falls back to the Uri passed to doSelectImage/doTackPhoto.

@@ -44,8 +44,19 @@ public class MFragment extends Fragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {// rebuilt while the camera, album or crop was in front
+            imgUri = savedInstanceState.getParcelable("imgUri");
+            thumbnailUri = savedInstanceState.getParcelable("thumbnailUri");
+        }
         // Stays null until onActivityCreated runs.
         application = (AppContext) getActivity().getApplication();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
+        outState.putParcelable("thumbnailUri", thumbnailUri);
     }
 
     protected void initMineData() {
@@ -166,10 +177,7 @@ public class MFragment extends Fragment {
         if (requestCode == 1 && Activity.RESULT_OK == resultCode) {// 拍照返回
             if (data != null) {
                 Uri mImageUri = data.getData();
-                Bundle extra = data.getExtras();
-                if (extra != null) {
-                    setImageResult(mImageUri, requestCode);
-                }
+                setImageResult(mImageUri, requestCode);
             } else {
                 setImageResult(null, requestCode);
             }
@@ -182,12 +190,8 @@ public class MFragment extends Fragment {
             }
         } else if (requestCode == 2 && Activity.RESULT_OK == resultCode) {// 裁剪返回
             if (data != null) {
-                Bundle extra = data.getExtras();
                 Uri mImageUri = data.getData();
-                // If an Intent comes back without extras, no callback is made.
-                if (extra != null) {
-                    setImageResult(mImageUri, requestCode);
-                }
+                setImageResult(mImageUri, requestCode);
             } else {
                 setImageResult(null, requestCode);
             }
@@ -198,6 +202,8 @@ public class MFragment extends Fragment {
      * 将结果转换为文件Uri并回调监听器，结果为空时使用调用时传入的Uri
      */
     private void setImageResult(Uri mImageUri, int type) {
+        // After the process was killed the static listener is gone, and the result is dropped.
+        if (onImageHandelListener == null) return;
         switch (type) {
             case 0:
                 Uri uri1 = (mImageUri == null ? imgUri : mImageUri);

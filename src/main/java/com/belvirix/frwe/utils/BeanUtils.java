@@ -3,6 +3,7 @@ package com.belvirix.frwe.utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -158,11 +159,11 @@ public class BeanUtils {
 			HashSet<String> exclude) throws NoSuchFieldException,
 			IllegalAccessException {
 		// This overload takes (source, target), the reverse of the two-argument form. It writes
-		// fields directly, bypassing setters, and sees only the source class's own fields.
+		// fields directly, bypassing setters, and sees only the source class's own instance fields.
 		Field[] sourceFields = source.getClass().getDeclaredFields();
 		for (Field sourceField : sourceFields) {
 			String name = sourceField.getName();
-			if (!exclude.contains(name)) {
+			if (!exclude.contains(name) && !Modifier.isStatic(sourceField.getModifiers())) {
 				sourceField.setAccessible(true);
 				if (sourceField.get(source) == null) {
 					continue;

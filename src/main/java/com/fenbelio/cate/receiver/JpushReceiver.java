@@ -66,11 +66,11 @@ public class JpushReceiver extends BroadcastReceiver {
     private void onPushReceiver(String message) {
 
         PushBean push = GsonUtils.fromJson(message, PushBean.class);
-        assert push != null;
+        if (push == null) return;
         PushContentBean contentBean = GsonUtils.fromJson(push.data, PushContentBean.class);
         try {
 
-            assert contentBean != null;
+            if (contentBean == null) return;
             DBFactory.getPush().createOrUpdate(contentBean, false);
 
         } catch (SQLException e) {
@@ -84,10 +84,10 @@ public class JpushReceiver extends BroadcastReceiver {
     private void onOpenReceive(String message) {
 
         PushBean push = GsonUtils.fromJson(message, PushBean.class);
-        assert push != null;
+        if (push == null) return;
         PushContentBean contentBean = GsonUtils.fromJson(push.data, PushContentBean.class);
 
-        if (onNotificationListener != null)
+        if (onNotificationListener != null && contentBean != null)
             onNotificationListener.showMessage(contentBean);
 
         if (onMsgListener != null)

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
 import com.fenbelio.cate.db.DBFactory;
+import com.fenbelio.cate.db.collect.CollCateGuideDBField;
+import com.fenbelio.cate.db.collect.CollectDBHelper;
 import com.fenbelio.cate.ui.activity.BuildCatePartyActivity;
 import com.fenbelio.cate.ui.activity.BuildFoodRaiderActivity;
 import com.fenbelio.cate.ui.activity.BuildWaterMarkV2;
@@ -29,6 +31,7 @@ import com.fenbelio.cate.ui.activity.XCLChartActivity;
 import com.fenbelio.cate.ui.fragment.ImageFragment;
 import com.fenbelio.cate.ui.view.RadarChartView;
 import com.fenbelio.cate.ui.view.WaterMarkView;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +217,16 @@ public class DevScreensTest {
         assertTrue(DBFactory.getCollCateParty().hadCollect(7));
         Host.loginAs(server, "13800000004", "Dee");
         assertFalse(DBFactory.getCollCateParty().hadCollect(7));
+    }
+
+    @Test
+    public void guideCollectionsHaveTheirTableAfterAFreshInstallAndAnUpgrade() throws Exception {
+        CollectDBHelper helper = new CollectDBHelper(RuntimeEnvironment.getApplication());
+        assertEquals(0, helper.getCollCateGuideDao().countOf());
+        TableUtils.dropTable(helper.getConnectionSource(), CollCateGuideDBField.class, false);
+        helper.getWritableDatabase().setVersion(1); // as the first version left it
+        helper.close();
+        assertEquals(0, new CollectDBHelper(RuntimeEnvironment.getApplication()).getCollCateGuideDao().countOf());
     }
 
     /** The page calls a method of the screen's JS bridge "fn". */

@@ -101,6 +101,17 @@ public class PushTest {
     }
 
     @Test
+    public void pushesWithoutTheirDataAreSkipped() throws Exception {
+        Host.loginAs(server, "13800000005", "Mei");
+        JPushInterface.deliverNotification(app, "Join us", null);
+        JPushInterface.deliverMessage(app, "", "{}");
+        JPushInterface.openNotification(app, "news", "{\"data\":\"\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(DBFactory.getPush().selectAll().isEmpty());
+        assertFalse(Host.started());
+    }
+
+    @Test
     public void theOpenPartyMessageListTakesInAPushThatArrives() throws Exception {
         Host.loginAs(server, "13800000002", "Mei");
         openHub().findViewById(R.id.msg_cate_party_item).performClick();

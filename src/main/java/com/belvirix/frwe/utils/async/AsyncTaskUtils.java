@@ -53,7 +53,7 @@ public class AsyncTaskUtils
 					result = pAsyncTaskCallable.onProgressCall(new IProgressListener(){
 						@Override
 						public void onProgressChanged(long pProgress) {
-							onProgressUpdate(pProgress);
+							publishProgress(pProgress);
 						}
 					});
 				}

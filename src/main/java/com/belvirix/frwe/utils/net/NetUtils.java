@@ -7,6 +7,7 @@ import com.belvirix.frwe.utils.Encoder;
 import com.belvirix.frwe.utils.L;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +49,13 @@ public class NetUtils {
             } else {
                 paramsData.append("?");
             }
-            // Keys and values are appended raw, and Encoder.encode is applied to the whole URL
-            // afterwards. An empty map leaves only the separator, which deleteCharAt then removes.
+            // Each value is URL-encoded, so "&", "=" and "#" in it stay data; Encoder.encode is
+            // applied to the whole URL afterwards. An empty map leaves only the separator, which
+            // deleteCharAt then removes.
             for (String key : params.keySet()) {
                 paramsData.append(key);
                 paramsData.append("=");
-                paramsData.append(params.get(key));
+                paramsData.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                 paramsData.append("&");
             }
             paramsData.deleteCharAt(paramsData.length() - 1);
@@ -87,7 +89,7 @@ public class NetUtils {
             for (String key : params.keySet()) {
                 paramsData.append(key);
                 paramsData.append("=");
-                paramsData.append(params.get(key));
+                paramsData.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                 paramsData.append("&");
             }
             paramsData.deleteCharAt(paramsData.length() - 1);

@@ -3,7 +3,7 @@ package com.fenbelio.cate.bean.item;
 import java.io.Serializable;
 
 public class AppUpdateInfo implements Serializable {
-	private static final Long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * transient, so the version is dropped on serialization and reads back as null.

@@ -72,7 +72,9 @@ public class CollectDBHelper extends OrmLiteSqliteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
             TableUtils.createTable(connectionSource, CollCatePartyDBField.class);
-            TableUtils.createTable(connectionSource, CollCateShowDBField.class);
+            // The show table outlives an upgrade, so it is made only when missing.
+            TableUtils.createTableIfNotExists(connectionSource, CollCateShowDBField.class);
+            TableUtils.createTable(connectionSource, CollCateGuideDBField.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
