@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -399,6 +400,31 @@ public class BuildPartyTest {
         ((TextView) form.findViewById(R.id.cate_party_build_stop_time)).setText(ymdhm(daysAhead(2, 12)));
         form.findViewById(R.id.cate_party_build_submit).performClick();
         assertEquals(form.getString(R.string.msg_cate_party_photo_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void costTakesDecimalNumbersAndRefusesEmptyText() throws Exception {
+        BuildCatePartyActivity form = openForm();
+        input(form, R.id.cate_party_build_cost_item, "");
+        assertEquals(form.getString(R.string.msg_cate_party_cost_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, dialog().getInputEditText().getInputType() & InputType.TYPE_MASK_CLASS);
+        dialog().dismiss();
+        input(form, R.id.cate_party_build_cost_item, "12.5");
+        int[] rows = {R.id.cate_party_build_title, R.id.cate_party_build_desc, R.id.cate_party_build_place,
+                R.id.cate_party_build_enroll, R.id.cate_party_build_start_time, R.id.cate_party_build_stop_time};
+        String[] values = {"Dumplings", "Hand-made", "Beijing", "先到先得", ymdhm(daysAhead(3, 19)), ymdhm(daysAhead(2, 12))};
+        for (int i = 0; i < rows.length; i++) ((TextView) form.findViewById(rows[i])).setText(values[i]);
+        form.findViewById(R.id.cate_party_build_submit).performClick();
+        assertEquals(form.getString(R.string.msg_cate_party_photo_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formOpensWithNoUserSavedAndAsksToLogIn() throws Exception {
+        AppContext.getInstance().setToken("");
+        AppContext.getInstance().clearUserInfo();
+        ReflectionHelpers.setStaticField(AppContext.class, "userInfo", null);
+        BuildCatePartyActivity form = openForm();
+        assertEquals(form.getString(R.string.msg_login_null), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

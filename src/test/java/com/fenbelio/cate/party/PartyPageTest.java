@@ -5,16 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbelio.cate.AppContext;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.CatePartyApplyInfo;
 import com.fenbelio.cate.bean.item.CatePartyInfo;
 import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
 import com.fenbelio.cate.bean.item.CommentInfo;
+import com.fenbelio.cate.bean.item.UserInfo;
 import com.fenbelio.cate.ui.activity.*;
 import com.google.gson.JsonObject;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,6 +193,34 @@ public class PartyPageTest extends PartyTestBase {
     }
 
     @Test
+    public void applicantRowsGoOnlyWhenDecidedEvenWithQuickTaps() throws Exception {
+        String vic = login("13800000090");
+        long id = party(vic, "Picnic");
+        reviewed();
+        String[] guests = new String[3];
+        for (int i = 0; i < 3; i++) apply(guests[i] = user("1380000009" + (i + 1), "Guest" + i), id);
+        open(id);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.cate_party_enroll_icon_list)).getChildAt(0)).getChildAt(1).performClick();
+        CatePartyPassActivity pass = Host.follow(CatePartyPassActivity.class);
+        ListView rows = pass.findViewById(R.id.list);
+        Host.waitFor(() -> rows.getCount() == 3);
+        // Guest0 is taken in, and Guest1 declined before the first answer is shown
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_ok).performClick();
+        for (int i = 0; i < 100 && info(guests[0], id).get("crewTag").getAsInt() != 2; i++) Thread.onSpinWait();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cate_party_apply_cancel).performClick();
+        Host.waitFor(() -> rows.getCount() < 2);
+        assertEquals(List.of("Guest2"), rows(rows, CatePartyApplyInfo.class, CatePartyApplyInfo::getUsername));
+        // Guest2 withdraws: declining is refused and the row stays until a refresh
+        call(guests[2], "3021", "catepartyid", "" + id);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cate_party_apply_cancel).performClick();
+        Host.waitFor(() -> toast().equals("This application is no longer pending"));
+        assertEquals(1, rows.getCount());
+        pullToRefresh(rows);
+        Host.waitFor(() -> toast().equals("Nothing here yet"));
+        assertEquals("Nothing here yet", toast());
+    }
+
+    @Test
     public void crewAssessesAFinishedPartyAndReadsTheAssessments() throws Exception {
         String vic = login("13800000060");
         String gus = user("13800000061", "Gus");
@@ -209,14 +242,23 @@ public class PartyPageTest extends PartyTestBase {
         }
         ((RatingBar) lv.getAdapter().getView(1, null, lv).findViewById(R.id.cate_party_assess_rating)).setRating(5);
         ((RatingBar) foot.findViewById(R.id.assess_rating_all)).setRating(3);
+        foot.findViewById(R.id.cate_party_assess_submit).performClick(); // no cost yet
+        assertEquals(build.getString(R.string.msg_cate_party_cost_null), toast());
         ((EditText) foot.findViewById(R.id.cate_party_assess_cost)).setText("90");
         ((EditText) foot.findViewById(R.id.cate_party_assess_content)).setText("Great broth");
-        foot.findViewById(R.id.cate_party_assess_img_1).performClick();
-        first(dialog(), ListView.class).performItemClick(null, 1, 0); // from the gallery
         File png = File.createTempFile("dish", ".png");
         Files.write(png.toPath(), PNG);
-        shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        // the second slot's picker is cancelled, then the first slot's picture is picked again: one photo
+        for (int slot : new int[] {R.id.cate_party_assess_img_1, R.id.cate_party_assess_img_2, R.id.cate_party_assess_img_1}) {
+            foot.findViewById(slot).performClick();
+            if (slot == R.id.cate_party_assess_img_2) {
+                ShadowDialog.getLatestDialog().cancel();
+                continue;
+            }
+            first(dialog(), ListView.class).performItemClick(null, 1, 0); // from the gallery
+            shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(png)));
+        }
         foot.findViewById(R.id.cate_party_assess_submit).performClick();
         Host.waitFor(build::isFinishing);
         assertEquals("Thank you for your assessment", toast());
@@ -284,6 +326,30 @@ public class PartyPageTest extends PartyTestBase {
         ((RadioButton) page.findViewById(R.id.cate_party_comment_radio_2)).setChecked(true);
         Host.waitFor(() -> comments().contains("Crew secret"));
         assertEquals(List.of("Crew secret"), comments());
+    }
+
+    @Test
+    public void emptyPhoneIsSentToTheProfileAndTheClosedPageStopsItsCountdown() throws Exception {
+        login("13800000095");
+        long id = party(user("13800000096", "Olga"), "Dim sum");
+        reviewed();
+        open(id);
+        // the keyboard's action key in the comment field comes with no key event
+        ((EditText) page.findViewById(R.id.cate_party_detail_comment)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        UserInfo me = AppContext.getUserInfo();
+        me.setSignature("Hungry");
+        me.setEat("Anything");
+        me.setMobile("");
+        ActivityController<CatePartyDetailActivity> held = Robolectric.buildActivity(CatePartyDetailActivity.class, page.getIntent()).setup();
+        page = held.get();
+        Host.waitFor(this::built);
+        tap(R.id.cate_party_detail_apply, () -> dialog().findViewById(R.id.confirm_left) != null);
+        dialog().findViewById(R.id.confirm_left).performClick();
+        assertTrue(page.isFinishing());
+        held.pause().stop().destroy();
+        String left = shown(R.id.cate_party_detail_deadline);
+        Host.advance(5000);
+        assertEquals(left, shown(R.id.cate_party_detail_deadline));
     }
 
     /** Opens a party from the parties tab as a user does. */

@@ -127,8 +127,10 @@ public class BuildCatePartyActivity extends MFragmentActivity {
         imgUri = Uri.fromFile(PathUtils.getIMGFilePath(getString(R.string.app_dicName)));
         thumbnailUri = Uri.fromFile(PathUtils.getIMGCachePath());
         userInfo = AppContext.getUserInfo();
-        phone = userInfo.getMobile();
-        name = userInfo.getNickname();
+        if (userInfo != null) {
+            phone = userInfo.getMobile();
+            name = userInfo.getNickname();
+        }
         // A new id for a blank form; it is replaced below when a draft is passed in.
         draftsId = DBFactory.getRandomNo();
         Bundle bd = getIntent().getExtras();
@@ -432,7 +434,7 @@ public class BuildCatePartyActivity extends MFragmentActivity {
                 break;
 
             case COST:
-                dialog.inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                dialog.inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
 
             case TITLE:
@@ -461,9 +463,12 @@ public class BuildCatePartyActivity extends MFragmentActivity {
                 saveDrafts();
                 switch (inputType) {
                     case COST:
-                        // Costs above 3000 are refused: a toast is shown, the dialog reopens and
-                        // the field keeps its old text.
-                        if (Integer.parseInt(ch.toString()) > 3000) {
+                        // Text that is no number, and costs above 3000, are refused: a toast is
+                        // shown, the dialog reopens and the field keeps its old text.
+                        if (!ch.toString().matches("\\d+(\\.\\d+)?")) {
+                            ToastUtils.showShortTimeMsg(R.string.msg_cate_party_cost_null);
+                            dialog.show();
+                        } else if (Double.parseDouble(ch.toString()) > 3000) {
                             ToastUtils.showShortTimeMsg(R.string.msg_cate_party_cost_max);
                             dialog.show();
                         } else {
@@ -560,7 +565,7 @@ public class BuildCatePartyActivity extends MFragmentActivity {
         } else if (cost == null || cost.isEmpty()) {
             ToastUtils.showLongTimeMsg(R.string.msg_cate_party_cost_null);
             flag = false;
-        } else if (Integer.parseInt(cost) > 3000) {
+        } else if (Double.parseDouble(cost) > 3000) {
             ToastUtils.showLongTimeMsg(R.string.msg_cate_party_cost_max);
             flag = false;
         } else if (stopTime <= 0 || stopTime <= Calendar.getInstance().getTimeInMillis()) {

@@ -215,6 +215,8 @@ public class BuildCatePartyAssessActivity extends MFragmentActivity {
             ToastUtils.showShortTimeMsg(R.string.msg_assess_serve_null);
         } else if (rbAll.getRating() < 1.0f) {
             ToastUtils.showShortTimeMsg(R.string.msg_assess_all_null);
+        } else if (!etxCost.getText().toString().matches("\\d+(\\.\\d+)?")) {
+            ToastUtils.showShortTimeMsg(R.string.msg_cate_party_cost_null);
         } else {
             // Read the list back from the adapter so the per-user levels set in the list rows are
             // included. Each user must be rated at least 1.
@@ -230,7 +232,7 @@ public class BuildCatePartyAssessActivity extends MFragmentActivity {
             assessPage.getAssessHotelInfo().setEnvi((int) rbEnvi.getRating());
             assessPage.getAssessHotelInfo().setProduce((int) rbProduce.getRating());
             assessPage.getAssessHotelInfo().setServe((int) rbServe.getRating());
-            // Double.parseDouble accepts only a plain numeric string.
+            // The cost was checked above to be a plain decimal number.
             assessPage.getAssessHotelInfo().setCost(Double.parseDouble(etxCost.getText().toString()));
             assessPage.setContent(etxContent.getText().toString());
             assessPage.setLevel((int) rbAll.getRating());
@@ -390,6 +392,8 @@ public class BuildCatePartyAssessActivity extends MFragmentActivity {
     private View.OnClickListener onImageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Only the slot tapped now waits for the picker; an earlier, cancelled tap does not.
+            for (ImageShowType type : imgType) type.clickNow = false;
             switch (v.getId()) {
                 // The indices 0..5 follow the order the slots were added to imgType in
                 // initFootView.

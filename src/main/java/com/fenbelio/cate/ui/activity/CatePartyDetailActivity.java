@@ -194,7 +194,7 @@ public class CatePartyDetailActivity extends MActivity {
         etxComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
 
@@ -911,7 +911,7 @@ public class CatePartyDetailActivity extends MActivity {
             if(AppContext.getInstance().getToken() == null
                     || AppContext.getInstance().getToken().isEmpty()){
                 ToastUtils.showShortTimeMsg(R.string.msg_login_null);
-            }else if(phone == null || (phone.isEmpty() && InputCheckUtils.isValidMobile(phone))){
+            }else if(phone == null || phone.isEmpty() || !InputCheckUtils.isValidMobile(phone)){
                 jumpToEditUserInfo();
             }else if(nickname == null || nickname.isEmpty()){
                 jumpToEditUserInfo();
@@ -1350,5 +1350,11 @@ public class CatePartyDetailActivity extends MActivity {
         super.onBackPressed();
         countDownTimer.cancel();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -169,8 +169,8 @@ public class CatePartyPassActivity extends MFragmentActivity {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
                         assert result != null;
+                        scrollAble = true;
                         if (AppContext.netIfOk(result.recode)) {
-                            scrollAble = true;
                             CatePartyApplyInfoPage page = GsonUtils
                                     .fromJson(result.data.toString(), CatePartyApplyInfoPage.class);
                             assert page != null;
@@ -181,14 +181,15 @@ public class CatePartyPassActivity extends MFragmentActivity {
                             } else {
                                 adapter.addDataSet(page);
                             }
-
-                            // Stops the spinner only if a pull-to-refresh started it.
-                            if (refreshLayout.isRefreshing()) {
-                                refreshLayout.setRefreshing(false);
-                            }
-                            activity.findViewById(R.id.loading).setVisibility(View.GONE);
-
+                        } else {
+                            ToastUtils.showShortTimeMsg(result.msg);
                         }
+
+                        // Stops the spinner only if a pull-to-refresh started it.
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        activity.findViewById(R.id.loading).setVisibility(View.GONE);
                     }
 
                     @Override
@@ -210,9 +211,9 @@ public class CatePartyPassActivity extends MFragmentActivity {
      */
     private void refuseApply(final int position) {
 
-        // The position is captured at click time and reused in the callback to remove the row. The
-        // list must still hold the same row at that position when the reply arrives.
-        long applyID = ((CatePartyApplyInfo) adapter.getItem(position)).getIdx();
+        // The application's id is taken at click time; the callback removes the row that holds it
+        // then, as rows may have shifted in between.
+        final long applyID = ((CatePartyApplyInfo) adapter.getItem(position)).getIdx();
 
         RequestParams params = AsyncHttpHelper.buildSingleCatePartyApplyID(applyID);
 
@@ -221,7 +222,9 @@ public class CatePartyPassActivity extends MFragmentActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
                 assert result != null;
-                adapter.removeItem(position);
+                if (AppContext.netIfOk(result.recode)) {
+                    removeApply(applyID);
+                }
                 ToastUtils.showShortTimeMsg(result.msg);
             }
 
@@ -238,9 +241,8 @@ public class CatePartyPassActivity extends MFragmentActivity {
      * @param position 申请在列表中的位置
      */
     private void passApply(final int position) {
-        // Same rule as in refuseApply: removal in the callback uses the position captured at click
-        // time.
-        long applyID = ((CatePartyApplyInfo) adapter.getItem(position)).getIdx();
+        // Same rule as in refuseApply: the callback removes the row of the id taken at click time.
+        final long applyID = ((CatePartyApplyInfo) adapter.getItem(position)).getIdx();
 
         RequestParams params = AsyncHttpHelper.buildSingleCatePartyApplyID(applyID);
 
@@ -248,9 +250,11 @@ public class CatePartyPassActivity extends MFragmentActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
-                adapter.removeItem(position);
-
                 assert result != null;
+                if (AppContext.netIfOk(result.recode)) {
+                    removeApply(applyID);
+                }
+
                 ToastUtils.showShortTimeMsg(result.msg);
             }
 
@@ -259,6 +263,16 @@ public class CatePartyPassActivity extends MFragmentActivity {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
         });
+    }
+
+    /** Removes the row of the application, wherever the list holds it now. */
+    private void removeApply(long applyID) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((CatePartyApplyInfo) adapter.getItem(i)).getIdx() == applyID) {
+                adapter.removeItem(i);
+                return;
+            }
+        }
     }
 
     /**
