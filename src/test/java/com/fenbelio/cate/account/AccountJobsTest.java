@@ -99,6 +99,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void laterStartWithANameButNoPasswordLogsInWithTheStoredOpenId() throws Exception {
+        com.belvirix.frwe.AppContext app = AppContext.getInstance();
+        app.setUserInfoString("auto_login", "true");
+        app.setUserInfoString("login_name", "13800000001");
+        app.setUserInfoString("open_id", "qq-open-id-1");
+        app.setUserInfoString("platform", "3");
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        waitFor(AppContext::isLogin);
+        assertTrue(AppContext.isLogin());
+    }
+
+    @Test
     public void logInWithPhoneAndPasswordFromTheMeTab() throws Exception {
         server.addUser("13800000002", "secret2", "Bob");
         LoginActivity login = openLogin();

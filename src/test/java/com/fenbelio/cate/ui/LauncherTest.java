@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.CateServer;
@@ -68,6 +69,22 @@ public class LauncherTest {
     }
 
     @Test
+    public void draggingTheLastIntroPageOpensHomeOnceAndClosesTheIntro() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ViewPager pager = launcher.findViewById(R.id.select_img_pager);
+        pager.setCurrentItem(2, false);
+        for (int i = 0; i < 2; i++) { // two swipes past the last page
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-200);
+            pager.endFakeDrag();
+            Host.advance(1000);
+        }
+        assertNotNull(Host.follow(IndexActivity.class));
+        assertNull(Host.follow(IndexActivity.class));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
     public void laterStartCountsDownToIndex() {
         AppContext.getInstance().getSettingSharedPreferences().edit().putBoolean("appFirstStart", false).commit();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -76,5 +93,16 @@ public class LauncherTest {
         assertNull(Host.follow(IndexActivity.class));
         Host.advance(5000);
         assertNotNull(Host.follow(IndexActivity.class));
+    }
+
+    @Test
+    public void leavingWithBackBeforeTheCountdownEndsOpensNothing() {
+        AppContext.getInstance().getSettingSharedPreferences().edit().putBoolean("appFirstStart", false).commit();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        Host.advance(1000);
+        launcher.get().onBackPressed();
+        launcher.pause().stop().destroy();
+        Host.advance(6000);
+        assertNull(Host.follow(IndexActivity.class));
     }
 }

@@ -76,8 +76,9 @@ public class LauncherActivity extends MFragmentActivity {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     if (position == 2 && positionOffset == 0.0) {
                         i++;
-                        if (i > 1) {
+                        if (i == 2) {
                             IndexActivity.newInstance(context);
+                            finish();
                         }
                     }
                 }
@@ -101,7 +102,7 @@ public class LauncherActivity extends MFragmentActivity {
                 String password = appContext.getUserInfoString("password");
                 String openId = appContext.getUserInfoString("open_id");
                 String platform = appContext.getUserInfoString("platform");
-                if (username != null && !password.isEmpty()) {
+                if (username != null && password != null && !password.isEmpty()) {
                     doLogin(username, password);
                 } else if (openId != null && !openId.isEmpty()) {
                     doNetLogin(openId, platform);
@@ -144,6 +145,12 @@ public class LauncherActivity extends MFragmentActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showShortTimeMsg(R.string.msg_error_net);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a failure with no answer body (no network, a timeout) comes here
+                        onFailure(statusCode, headers, (String) null, throwable);
+                    }
                 });
     }
 
@@ -178,6 +185,12 @@ public class LauncherActivity extends MFragmentActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showShortTimeMsg(R.string.msg_error_net);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a failure with no answer body (no network, a timeout) comes here
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
                 });
     }
@@ -232,6 +245,12 @@ public class LauncherActivity extends MFragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     public static class ImageCarousel extends MFragment {
