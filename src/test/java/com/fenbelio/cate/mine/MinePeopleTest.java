@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -38,6 +39,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,15 @@ public class MinePeopleTest extends MineBase {
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.waitFor(() -> list.getAdapter().getCount() > rows);
+    }
+
+    /** Stops at the list's end once, then again while that page still loads (scrollToEnd). */
+    private static void stopAtEndTwice(ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
     }
 
     private static void clickRow(ListView list, int position) {
@@ -177,6 +188,35 @@ public class MinePeopleTest extends MineBase {
     }
 
     @Test
+    public void followsPageOnceWhenTheEndIsReachedTwiceWhileLoading() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        for (int i = 0; i < 25; i++) {
+            api(null, "2044", "userid", "" + server.addUser("1390000030" + (char) ('a' + i), "secret1", "Followee" + i));
+        }
+        MineFocusActivity focus = open(meTab().findViewById(R.id.mine_focus), MineFocusActivity.class);
+        Host.waitLoaded(focus);
+        ListView list = focus.findViewById(R.id.list);
+        stopAtEndTwice(list);
+        scrollToEnd(list);
+        assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void followsWithoutNetworkStopLoadingAndRefreshing() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        IndexActivity index = meTab();
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: no network
+        MineFocusActivity focus = open(index.findViewById(R.id.mine_focus), MineFocusActivity.class);
+        Host.waitLoaded(focus);
+        assertEquals(View.GONE, focus.findViewById(R.id.loading).getVisibility());
+        SwipeRefreshLayout refresh = focus.findViewById(R.id.refresh_view);
+        refresh.setRefreshing(true); // as the pull does
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Host.waitFor(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
     public void emptyListsSayWhoIsMissing() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
@@ -267,6 +307,21 @@ public class MinePeopleTest extends MineBase {
         clickRow(list, 0);
         JsonObject first = api(null, "2012", "type", "4", "tagid", "" + party).getAsJsonObject("data");
         assertEquals(first.getAsJsonArray("favourinfo").get(0).getAsJsonObject().get("userid").getAsLong(), startedUser(likes));
+    }
+
+    @Test
+    public void likersPageOnceWhenTheEndIsReachedTwiceWhileLoading() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        long party = seededParty();
+        for (int i = 0; i < 25; i++) {
+            api(server.tokenFor(server.addUser("1390000040" + (char) ('a' + i), "secret1", "Liker" + i)), "2011", "type", "4", "tagid", "" + party);
+        }
+        FavourListActivity likes = open(detail(party).findViewById(R.id.favour_num), FavourListActivity.class);
+        Host.waitLoaded(likes);
+        ListView list = likes.findViewById(R.id.list);
+        stopAtEndTwice(list);
+        scrollToEnd(list);
+        assertEquals(25, list.getAdapter().getCount());
     }
 
     @Test

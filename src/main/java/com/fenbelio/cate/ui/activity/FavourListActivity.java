@@ -117,6 +117,7 @@ public class FavourListActivity extends MActivity implements View.OnClickListene
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         if (view.getLastVisiblePosition() + 1 == lAdapter.getCount() && scrollAble) {
+                            scrollAble = false;
                             getData(currentPageNum + 1);
                         }
                         break;
@@ -139,9 +140,9 @@ public class FavourListActivity extends MActivity implements View.OnClickListene
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
-                scrollAble = true;
                 assert result != null;
                 if (AppContext.netIfOk(result.recode)) {
+                    scrollAble = true;
                     FavourInfoPage page = GsonUtils.fromJson(result.data.toString(), FavourInfoPage.class);
                     assert page != null;
                     list = page.getFavourinfo();
@@ -159,10 +160,17 @@ public class FavourListActivity extends MActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                scrollAble = true;
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 findViewById(R.id.loading).setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a failure with no answer body (no network, a timeout) comes here
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

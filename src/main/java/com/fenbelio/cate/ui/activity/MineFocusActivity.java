@@ -139,8 +139,9 @@ public class MineFocusActivity extends MFragmentActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Loads another page when scrolling stops with the last item visible and
-                        // scrollAble is set.
+                        // scrollAble is set; it stays unset until that page is answered.
                         if ((view.getLastVisiblePosition() + 1 == adapter.getCount()) && scrollAble) {
+                            scrollAble = false;
                             switch (type) {
                                 case FOCUS:
                                     getFocusData(pageCount + 1, PULL_REFRESH);
@@ -165,7 +166,6 @@ public class MineFocusActivity extends MFragmentActivity {
         AsyncHttpHelper.post("http://food-api.example/cate/2043", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                scrollAble = true;
                 // The spinner is stopped only for PULL_REFRESH loads, and only while it is
                 // showing.
                 if (dataRes == PULL_REFRESH && refreshLayout.isRefreshing()) {
@@ -175,6 +175,7 @@ public class MineFocusActivity extends MFragmentActivity {
                 BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
                 assert result != null;
                 if (AppContext.netIfOk(result.recode)) {
+                    scrollAble = true;
                     txvNullTip.setVisibility(View.GONE);
                     UserFansInfoPage infoPage = GsonUtils.fromJson(result.data.toString(), UserFansInfoPage.class);
                     assert infoPage != null;
@@ -200,10 +201,20 @@ public class MineFocusActivity extends MFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A network failure re-enables scroll loads and shows a toast. It does not touch
-                // the refresh spinner.
+                // A network failure re-enables scroll loads, stops the refresh spinner, hides the
+                // loading view and shows a toast.
                 scrollAble = true;
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a failure with no answer body (no network, a timeout) comes here
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -214,13 +225,13 @@ public class MineFocusActivity extends MFragmentActivity {
         AsyncHttpHelper.post("http://food-api.example/cate/2042", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                scrollAble = true;
                 if (dataRes == PULL_REFRESH && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
                 assert result != null;
                 if (AppContext.netIfOk(result.recode)) {
+                    scrollAble = true;
                     txvNullTip.setVisibility(View.GONE);
                     UserFansInfoPage infoPage = GsonUtils.fromJson(result.data.toString(), UserFansInfoPage.class);
                     assert infoPage != null;
@@ -243,7 +254,17 @@ public class MineFocusActivity extends MFragmentActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 scrollAble = true;
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a failure with no answer body (no network, a timeout) comes here
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
