@@ -182,6 +182,20 @@ public class MineTest extends MineBase {
     }
 
     @Test
+    public void aRefusedHobbySaveKeepsTheScreenOpenAndSaysWhy() throws Exception {
+        EditUserInfoActivity e = editor();
+        api(null, "2054", "hobbyString", "1");
+        EditHobbyActivity h = open(e.findViewById(R.id.edit_user_hobby_item), EditHobbyActivity.class);
+        GridView mine = h.findViewById(R.id.edit_hobby_mine);
+        Host.waitFor(() -> mine.getCount() == 1);
+        api(null, "2026"); // the session ends elsewhere (logged out)
+        h.findViewById(R.id.edit_hobby_save).performClick();
+        Host.waitFor(() -> "Please log in first".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+        assertFalse(h.isFinishing());
+    }
+
+    @Test
     public void workEntriesAreAddedEditedAndDeleted() throws Exception {
         EditUserInfoActivity e = editor();
         EditWorkActivity w = open(e.findViewById(R.id.edit_user_add_work), EditWorkActivity.class);

@@ -154,17 +154,29 @@ public class EditHobbyActivity extends MActivity {
                     mDialog.show();
                 }
 
-                // Any successful HTTP response closes the screen. recode is not read here.
+                // An ok recode closes the screen; any other shows the server's message.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     mDialog.dismiss();
-                    finish();
+                    BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
+                    assert result != null;
+                    if (AppContext.netIfOk(result.recode)) {
+                        finish();
+                    } else {
+                        ToastUtils.showShortTimeMsg(result.msg);
+                    }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mDialog.dismiss();
                     ToastUtils.showShortTimeMsg(R.string.msg_error_net);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a failure with no answer body (no network, a timeout) comes here
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         }
@@ -191,6 +203,12 @@ public class EditHobbyActivity extends MActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a failure with no answer body (no network, a timeout) comes here
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 
@@ -210,6 +228,12 @@ public class EditHobbyActivity extends MActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a failure with no answer body (no network, a timeout) comes here
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -279,7 +303,13 @@ public class EditHobbyActivity extends MActivity {
             return txvHobby;
         }
 
+        /**
+         * Hobbies picked before the user's own list arrived are kept after it.
+         */
         public void upData(HobbyItemPage itemPage) {
+            if (this.itemPage != null) {
+                itemPage.getHobbyitem().addAll(this.itemPage.getHobbyitem());
+            }
             this.itemPage = itemPage;
             notifyDataSetChanged();
         }
@@ -302,6 +332,10 @@ public class EditHobbyActivity extends MActivity {
          * user's list match the one toggled in the full list.
          */
         public void deleteItem(HobbyItemInfo itemInfo) {
+            // nothing to remove before the user's own list has arrived
+            if (itemPage == null) {
+                return;
+            }
             for (int i = 0; i < itemPage.getHobbyitem().size(); i++) {
                 if (itemPage.getHobbyitem().get(i).getHobbyid().equals(itemInfo.getHobbyid())) {
                     itemPage.getHobbyitem().remove(i);
