@@ -1,6 +1,7 @@
 package com.fenbelio.cate.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +126,16 @@ public class OrderTest {
 
         list.performItemClick(row(list, 1), 1, 0);
         assertNotNull(Host.follow(CatePartyDetailActivity.class));
+    }
+
+    @Test
+    public void orderPageWithoutNetworkStopsLoadingAndSaysSo() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: no network
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("extra_tag", 1L)).setup().get();
+        Host.waitLoaded(order);
+        assertEquals(View.GONE, order.findViewById(R.id.loading).getVisibility());
+        assertEquals(order.getString(R.string.msg_error_net), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
