@@ -154,6 +154,23 @@ public class OrderTest {
         assertEquals("已结束", text(row(list, 10), R.id.order_left));
     }
 
+    @Test
+    public void stoppingAtTheEndTwiceWhileThePageLoadsLoadsItOnce() throws Exception {
+        long party = officialPartyId();
+        for (int i = 0; i < 25; i++) {
+            call("3011", "catepartyid", "" + party);
+            call("3020", "catepartyid", "" + party, "reason", "busy");
+        }
+        ListView list = openMyOrders().findViewById(R.id.list);
+        swipeUp(list);
+        swipeUp(list); // again while page 2 loads
+        Host.waitFor(() -> list.getAdapter().getCount() > 10);
+        int rows = list.getAdapter().getCount();
+        swipeUp(list);
+        Host.waitFor(() -> list.getAdapter().getCount() > rows);
+        assertEquals(25, list.getAdapter().getCount());
+    }
+
     /** Home screen: the me tab (loads the profile), then the official party's page; applies there. */
     private static CatePartyDetailActivity openOfficialPartyAndApply() throws Exception {
         IndexActivity index = Host.meTab().get();

@@ -46,6 +46,8 @@ public class MineOrderActivity extends MFragmentActivity {
      * The last page loaded: the server's pagecount echo after each successful response.
      */
     private int pageCount = 1;
+    /** False while a next page is asked for, and after the last page. */
+    private boolean scrollAble = true;
     private SwipeRefreshLayout refreshLayout;
 
 
@@ -94,7 +96,8 @@ public class MineOrderActivity extends MFragmentActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Load the next page when scrolling stops with the last row visible.
-                        if (view.getLastVisiblePosition() + 1 == adapter.getCount()) {
+                        if (view.getLastVisiblePosition() + 1 == adapter.getCount() && scrollAble) {
+                            scrollAble = false;
                             getOrderList(pageCount + 1, PULL_REFRESH);
                         }
                         break;
@@ -163,6 +166,7 @@ public class MineOrderActivity extends MFragmentActivity {
                 assert f != null;
                 // If recode is not OK, the list is left unchanged.
                 if (AppContext.netIfOk(f.recode)) {
+                    scrollAble = true;
                     CatePartyOrderInfoPage info = GsonUtils.fromJson(f.data.toString(), CatePartyOrderInfoPage.class);
                     assert info != null;
                     pageCount = info.getPagecount();
@@ -177,7 +181,9 @@ public class MineOrderActivity extends MFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure, only the loading view and a toast change; existing rows stay.
+                // On failure, the loading view goes, a toast shows and the next page may be asked
+                // for again; existing rows stay.
+                scrollAble = true;
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
