@@ -136,6 +136,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void updateCheckWithoutNetworkClosesItsDialogAndSaysSo() throws Exception {
+        SettingActivity settings = openSettings();
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: no network
+        settings.findViewById(R.id.setting_update).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(settings.getString(R.string.msg_error_net), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aboutShowsTheVersionName() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本号：1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
