@@ -1,6 +1,7 @@
 package com.fenbelio.cate.order;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,16 @@ public class OrderTest {
     }
 
     @Test
+    public void orderPageWithoutNetworkStopsLoadingAndSaysSo() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: no network
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("extra_tag", 1L)).setup().get();
+        Host.waitLoaded(order);
+        assertEquals(View.GONE, order.findViewById(R.id.loading).getVisibility());
+        assertEquals(order.getString(R.string.msg_error_net), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void scrollingToTheEndOfMyOrdersLoadsTheNextPage() throws Exception {
         long party = officialPartyId();
         for (int i = 0; i < 11; i++) {
@@ -139,6 +152,23 @@ public class OrderTest {
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("待付款", text(row(list, 0), R.id.order_left));
         assertEquals("已结束", text(row(list, 10), R.id.order_left));
+    }
+
+    @Test
+    public void stoppingAtTheEndTwiceWhileThePageLoadsLoadsItOnce() throws Exception {
+        long party = officialPartyId();
+        for (int i = 0; i < 25; i++) {
+            call("3011", "catepartyid", "" + party);
+            call("3020", "catepartyid", "" + party, "reason", "busy");
+        }
+        ListView list = openMyOrders().findViewById(R.id.list);
+        swipeUp(list);
+        swipeUp(list); // again while page 2 loads
+        Host.waitFor(() -> list.getAdapter().getCount() > 10);
+        int rows = list.getAdapter().getCount();
+        swipeUp(list);
+        Host.waitFor(() -> list.getAdapter().getCount() > rows);
+        assertEquals(25, list.getAdapter().getCount());
     }
 
     /** Home screen: the me tab (loads the profile), then the official party's page; applies there. */
