@@ -3,6 +3,7 @@ package com.fenbelio.cate.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,21 +20,26 @@ import com.belvirix.frwe.utils.GsonUtils;
 import com.fenbelio.cate.bean.drafts.CatePartyDraftsBean;
 import com.fenbelio.cate.bean.item.SimpleUserInfo;
 import com.fenbelio.cate.db.DBFactory;
+import com.fenbelio.cate.module.AsyncHttpHelper;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.*;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -282,6 +288,31 @@ public class MinePeopleTest extends MineBase {
         assertEquals(AtUserListActivity.REP_AT_USER, shadowOf(at).getResultCode());
         SimpleUserInfo picked = (SimpleUserInfo) shadowOf(at).getResultIntent().getSerializableExtra(AtUserListActivity.RES_AT_USER);
         assertEquals("Bo", picked.getNickname());
+    }
+
+    @Test
+    public void atPickerAsksForTheNextPageOnceWhileItLoads() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        for (int i = 0; i < 11; i++) {
+            api(null, "2044", "userid", "" + server.addUser("1390000030" + (char) ('a' + i), "secret1", "Pal" + i));
+        }
+        AtUserListActivity at = Robolectric.buildActivity(AtUserListActivity.class).setup().get();
+        Host.waitLoaded(at);
+        ListView list = at.findViewById(R.id.list);
+        list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        // the user stops at the end, and again once the page request has started, before its answer
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 500 && main.isIdle(); i++) Thread.sleep(10);
+        main.runOneTask();
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(AsyncHttpHelper.class, "client").getThreadPool();
+        Host.waitFor(() -> http.getActiveCount() == 0 && main.isIdle() && list.getAdapter().getCount() > 10);
+        assertEquals(11, list.getAdapter().getCount());
     }
 
     @Test

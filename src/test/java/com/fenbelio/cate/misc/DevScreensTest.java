@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
+import com.fenbelio.cate.build.BuildPartyTest;
 import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.ui.activity.BuildCatePartyActivity;
 import com.fenbelio.cate.ui.activity.BuildFoodRaiderActivity;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,6 +109,24 @@ public class DevScreensTest {
         String[] shows = {""};
         Host.waitFor(() -> (shows[0] = get("http://server.example/cate/2005")).contains("Bob"));
         assertTrue(shows[0], shows[0].contains("\"totalcount\":1") && shows[0].contains("Bob"));
+    }
+
+    @Test
+    public void launcherUploadsAPhotoTakenWhileItWasRecreated() throws Exception {
+        Host.loginAs(server, "13800000002", "Bob");
+        Robolectric.setupContentProvider(BuildPartyTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
+        test.get().findViewById(R.id.upload_take_btn).performClick();
+        Intent take = nextStarted();
+        String shot = ReflectionHelpers.getStaticField(BuildPartyTest.MediaStoreStandIn.class, "scanned");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the camera app covers the screen, which is recreated; the camera hands back no data
+        test.recreate();
+        shadowOf(test.get()).receiveResult(take, Activity.RESULT_OK, new Intent());
+        Host.waitFor(() -> get("http://server.example/cate/2005").contains("Bob"));
+        assertTrue(get("http://server.example/cate/2005").contains("Bob"));
     }
 
     @Test

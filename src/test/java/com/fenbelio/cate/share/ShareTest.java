@@ -3,6 +3,7 @@ package com.fenbelio.cate.share;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import backend.CateServer;
 
@@ -99,6 +105,18 @@ public class ShareTest {
         weibo.newIntent(shadowOf(app()).getNextStartedActivity());
         assertTrue(weibo.get().isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weiboShareCarriesTheGivenThumbnail() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        String photo = post("2004", server.tokenFor(me), png.toByteArray(), "content", "Noodles").getAsJsonArray("photo").get(0).getAsString();
+        WBShareActivity.newInstance(Robolectric.buildActivity(Activity.class).setup().get(), "Noodles", "at dawn",
+                "http://app-server.example/share", photo, WBShareActivity.WBShareType.WEB_PAGE);
+        Robolectric.buildActivity(WBShareActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        byte[] thumb = ((SendMessageToWeiboRequest) WeiboShareSDK.getLastRequest()).message.mediaObject.thumbData;
+        assertEquals(48, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
     }
 
     @Test

@@ -108,6 +108,23 @@ public class ShaishaiTest {
     }
 
     @Test
+    public void detailDropsSentMentionsAndLikersWhoLeft() throws Exception {
+        click(all, 0, R.id.content_img, Host::started);
+        ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
+        Host.waitFor(() -> rows(page.findViewById(R.id.list)) > 0);
+        row(page.findViewById(R.id.list), 1).findViewById(R.id.portrait).performLongClick();
+        send(page, "thanks");
+        send(page, "second");
+        assertEquals(0, comments(server, me, soup).getJSONObject(0).getJSONArray("atinfolist").length());
+        View second = page.findViewById(R.id.cate_party_favour_user_2);
+        page.findViewById(R.id.cate_party_detail_favour).performClick();
+        Host.waitFor(() -> second.getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.cate_party_detail_favour).performClick();
+        Host.waitFor(() -> second.getVisibility() == View.GONE);
+        assertEquals(View.GONE, second.getVisibility());
+    }
+
+    @Test
     public void commentScreenPostsWithMentionsAndHandsTheCountBack() throws Exception {
         click(all, 0, R.id.btn_comment, Host::started);
         CommentActivity screen = Host.follow(CommentActivity.class);

@@ -160,6 +160,11 @@ public class AtUserListActivity extends MActivity {
 
             AsyncHttpHelper.post("http://app.example/cate/2043", params, new JsonHttpResponseHandler() {
                 @Override
+                public void onStart() {
+                    scrollAble = false;
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                     findViewById(R.id.loading).setVisibility(View.GONE);

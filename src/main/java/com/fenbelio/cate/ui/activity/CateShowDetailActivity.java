@@ -462,7 +462,8 @@ public class CateShowDetailActivity extends MActivity implements
 				switch (position) {
 					case 0:
 						doCollect();
-						listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource(getResources(), R.drawable.collectround_checked));
+						listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource(getResources(),
+								content.getHadcollect() ? R.drawable.collectround : R.drawable.collectround_checked));
 						dialog.upButtonListTwo(listTwo);
 						break;
 					case 1:

@@ -192,7 +192,7 @@ public class CommentActivity extends MActivity implements View.OnClickListener {
                         // A click removes only the red clickable styling. The " @name " text stays
                         // in the box and the userid stays in atArr.
                         SpannableStringBuilder s = (SpannableStringBuilder) SpannableStringBuilder.valueOf(et_content.getText());
-                        s.removeSpan(str);
+                        s.removeSpan(this);
                     }
 
                     @Override

@@ -443,6 +443,7 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
                         currentPageNum = 1;
 
                         et_content.setText("");
+                        atArr.clear();
                         try {
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(ShaiShaiDetailActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -487,7 +488,10 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
 
             @Override
             protected void onSuccess(BaseField result) {
-
+                // the answer replaces the icons shown; an empty list comes back as a non-ok code
+                for (View v : new View[]{icon1, icon2, icon3, icon4, icon5, icon6, icon7, txvNum}) {
+                    v.setVisibility(View.GONE);
+                }
                 if (AppContext.netIfOk(result.recode)) {
                     addFavourIcon(result);
                 }

@@ -53,6 +53,9 @@ public class TestActivity extends MActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
+		if (savedInstanceState != null) {
+			imgUri = savedInstanceState.getParcelable("imgUri");
+		}
 
 		Button btnAllMap = (Button) findViewById(R.id.map_all_btn);
 		btnAllMap.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +160,13 @@ public class TestActivity extends MActivity {
 		});
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机返回前本页可能被重建，保留拍照前指定的保存路径
+		outState.putParcelable("imgUri", imgUri);
+	}
 
 	/**
 	 * 提示用户更新

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.belvirix.frwe.utils.L;
 import com.belvirix.frwe.utils.ToastUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -89,8 +90,11 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         mediaObject.actionUrl = getIntent().getExtras().getString("extra_data2");
         String thumbUrl = getIntent().getExtras().getString("extra_data3");
         Bitmap thumb = null;
-        // 没有缩略图地址时使用应用图标
-        if(thumbUrl == null || thumbUrl.isEmpty()){
+        if (thumbUrl != null && !thumbUrl.isEmpty()) {
+            thumb = ImageLoader.getInstance().loadImageSync(thumbUrl);
+        }
+        // 没有缩略图地址(或取不到缩略图)时使用应用图标
+        if(thumb == null){
             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
         }
