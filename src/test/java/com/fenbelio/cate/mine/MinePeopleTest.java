@@ -297,21 +297,24 @@ public class MinePeopleTest extends MineBase {
             api(null, "2044", "userid", "" + server.addUser("1390000030" + (char) ('a' + i), "secret1", "Pal" + i));
         }
         AtUserListActivity at = Robolectric.buildActivity(AtUserListActivity.class).setup().get();
-        Host.waitLoaded(at);
         ListView list = at.findViewById(R.id.list);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(AsyncHttpHelper.class, "client").getThreadPool();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // every request answered and handled
+        Host.Condition settled = () -> http.getActiveCount() == 0 && main.isIdle();
+        Host.waitFor(() -> settled.holds() && list.getAdapter().getCount() == 10);
         list.setSelection(9);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         ShadowLooper.idleMainLooper();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        // the user stops at the end, and again once the page request has started, before its answer
+        // the user stops at the end, and again once the page request has started (its first
+        // message handled), before its answer
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         for (int i = 0; i < 500 && main.isIdle(); i++) Thread.sleep(10);
         main.runOneTask();
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(AsyncHttpHelper.class, "client").getThreadPool();
-        Host.waitFor(() -> http.getActiveCount() == 0 && main.isIdle() && list.getAdapter().getCount() > 10);
+        Host.waitFor(() -> settled.holds() && list.getAdapter().getCount() > 10);
         assertEquals(11, list.getAdapter().getCount());
     }
 

@@ -2,6 +2,7 @@ package com.fenbelio.cate.show;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,6 +19,7 @@ import com.belvirix.frwe.ui.view.HorizontalListView;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
 import com.fenbelio.cate.bean.item.ShowtimeItemInfo;
+import com.fenbelio.cate.module.AsyncHttpHelper;
 import com.fenbelio.cate.ui.activity.AtUserListActivity;
 import com.fenbelio.cate.ui.activity.BuildCateShowActivity;
 import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
@@ -27,6 +29,7 @@ import com.fenbelio.cate.ui.activity.MineMsgActivity;
 import com.fenbelio.cate.ui.activity.MsgDetailActivity;
 import com.fenbelio.cate.ui.activity.TouchImageActivity;
 import com.fenbelio.cate.ui.activity.UserCenterActivity;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -190,6 +196,33 @@ public class CateShowTest {
         assertEquals("@baker come try", list.getJSONObject(0).getString("content").trim());
         assertEquals("回复@baker ：thanks", list.getJSONObject(1).getString("content"));
         assertEquals(baker, list.getJSONObject(1).getJSONArray("atinfolist").getJSONObject(0).getLong("userid"));
+    }
+
+    @Test
+    public void showPageAsksForTheNextCommentsOnceWhileTheyLoad() throws Exception {
+        long bread = postShow(server, baker, "bread");
+        for (int i = 0; i < 11; i++) {
+            call(server, baker, "2007", "tagid", "" + bread, "type", "3", "content", "c" + i, "atlist", "");
+        }
+        click(openFeed(), 0, R.id.cate_show_item, Host::started);
+        CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
+        ListView comments = page.findViewById(R.id.list);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(AsyncHttpHelper.class, "client").getThreadPool();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // every request answered and handled
+        Host.Condition settled = () -> http.getActiveCount() == 0 && main.isIdle();
+        Host.waitFor(() -> settled.holds() && rows(comments) == 10);
+        comments.setSelection(comments.getCount() - 1);
+        Host.advance(20);
+        AbsListView.OnScrollListener l = shadowOf(comments).getOnScrollListener();
+        // the user stops at the end, and again once the page request has started (its first
+        // message handled), before its answer
+        l.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 500 && main.isIdle(); i++) Thread.sleep(10);
+        main.runOneTask();
+        l.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitFor(() -> settled.holds() && rows(comments) > 10);
+        assertEquals(11, rows(comments));
     }
 
     @Test

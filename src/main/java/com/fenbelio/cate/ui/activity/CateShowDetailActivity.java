@@ -503,6 +503,11 @@ public class CateShowDetailActivity extends MActivity implements
 		RequestParams params = AsyncHttpHelper.buildCommentParams(content.getIdx()+"", "3", pageCount+"");
 		AsyncHttpHelper.post("http://app-server.example/cate/2008",params,new JsonHttpResponseHandler(){
 			@Override
+			public void onStart() {
+				scrollAble = false;
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				scrollAble = true;
 				BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
