@@ -1,6 +1,9 @@
 package com.fenbelio.cate.show;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -122,6 +125,27 @@ public class ShaishaiTest {
         page.findViewById(R.id.cate_party_detail_favour).performClick();
         Host.waitFor(() -> second.getVisibility() == View.GONE);
         assertEquals(View.GONE, second.getVisibility());
+    }
+
+    @Test
+    public void detailAsksForTheNextCommentsOnceWhileTheyLoad() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            call(server, baker, "2007", "tagid", "" + soup, "type", "3", "content", "c" + i, "atlist", "");
+        }
+        click(all, 0, R.id.content_img, Host::started);
+        ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
+        ListView comments = page.findViewById(R.id.list);
+        Host.waitFor(() -> rows(comments) == 10);
+        comments.setSelection(comments.getCount() - 1);
+        Host.advance(20);
+        // the user stops at the end twice before the next page comes
+        for (int i = 0; i < 2; i++) {
+            shadowOf(comments).getOnScrollListener().onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        boolean[] asked = {false}; // runs after the page requests, on their serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> asked[0] = true);
+        Host.waitFor(() -> asked[0] && shadowOf(Looper.getMainLooper()).isIdle() && rows(comments) > 10);
+        assertEquals(11, rows(comments));
     }
 
     @Test

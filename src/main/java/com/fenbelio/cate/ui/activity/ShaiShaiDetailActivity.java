@@ -72,6 +72,7 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
     private List<String> atArr;
 
     private int currentPageNum = 1;
+    private boolean scrollAble = true;
 
     private ImageView imgFavour;
 
@@ -242,7 +243,7 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         // the header view shifts positions by one, so this is the last comment
-                        if (view.getLastVisiblePosition() == adapter.getCount()) {
+                        if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
                             getData(currentPageNum + 1);
                         }
                         break;
@@ -365,8 +366,14 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
         doAsync(new AsyncNetTask<BaseField>(false, url_comment, this) {
 
             @Override
-            protected void onSuccess(BaseField result) {
+            public void onPre() {
+                super.onPre();
+                scrollAble = false;
+            }
 
+            @Override
+            protected void onSuccess(BaseField result) {
+                scrollAble = true;
 
                 if (AppContext.netIfOk(result.recode)) {
 
@@ -398,7 +405,7 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
 
             @Override
             protected void onFailure(String cache) {
-
+                scrollAble = true;
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
