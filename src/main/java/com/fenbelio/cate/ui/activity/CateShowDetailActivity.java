@@ -462,7 +462,8 @@ public class CateShowDetailActivity extends MActivity implements
 				switch (position) {
 					case 0:
 						doCollect();
-						listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource(getResources(), R.drawable.collectround_checked));
+						listTwo.get(position).setBtnImgSrc(BitmapFactory.decodeResource(getResources(),
+								content.getHadcollect() ? R.drawable.collectround : R.drawable.collectround_checked));
 						dialog.upButtonListTwo(listTwo);
 						break;
 					case 1:
@@ -501,6 +502,11 @@ public class CateShowDetailActivity extends MActivity implements
 	private void getData(final int pageCount) {
 		RequestParams params = AsyncHttpHelper.buildCommentParams(content.getIdx()+"", "3", pageCount+"");
 		AsyncHttpHelper.post("http://app-server.example/cate/2008",params,new JsonHttpResponseHandler(){
+			@Override
+			public void onStart() {
+				scrollAble = false;
+			}
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				scrollAble = true;
