@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -13,6 +14,10 @@ import org.apache.http.conn.scheme.Scheme;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,11 +73,33 @@ public class AsyncHttpHelper {
     }
 
     public static void get(String url, RequestParams params, JsonHttpResponseHandler handler) {
-        getClient().get(url, params, handler);
+        getClient().get(url, params, withBody(handler));
     }
 
     public static void post(String url, RequestParams params, JsonHttpResponseHandler handler) {
-        getClient().post(url, params, handler);
+        getClient().post(url, params, withBody(handler));
+    }
+
+    /**
+     * The screens handle failures in onFailure(int, Header[], String, Throwable). A failure with no
+     * answer body (no network, a timeout) would go to the JSONObject form instead, so it is given
+     * an empty body and reaches the String form like any other failure.
+     */
+    private static ResponseHandlerInterface withBody(final JsonHttpResponseHandler handler) {
+        return (ResponseHandlerInterface) Proxy.newProxyInstance(handler.getClass().getClassLoader(),
+                new Class[]{ResponseHandlerInterface.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("sendFailureMessage") && args[2] == null) {
+                            args[2] = new byte[0];
+                        }
+                        try {
+                            return method.invoke(handler, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /**

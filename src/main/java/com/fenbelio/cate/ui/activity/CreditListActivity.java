@@ -194,12 +194,6 @@ public class CreditListActivity extends MActivity implements View.OnClickListene
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
-            }
         });
     }
 

@@ -172,12 +172,6 @@ public class EditHobbyActivity extends MActivity {
                     mDialog.dismiss();
                     ToastUtils.showShortTimeMsg(R.string.msg_error_net);
                 }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // a failure with no answer body (no network, a timeout) comes here
-                    onFailure(statusCode, headers, (String) null, throwable);
-                }
             });
         }
     }
@@ -203,12 +197,6 @@ public class EditHobbyActivity extends MActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
-            }
         });
     }
 
@@ -228,12 +216,6 @@ public class EditHobbyActivity extends MActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

@@ -166,12 +166,6 @@ public class FavourListActivity extends MActivity implements View.OnClickListene
                     refreshLayout.setRefreshing(false);
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
-            }
         });
     }
 

@@ -145,12 +145,6 @@ public class LauncherActivity extends MFragmentActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showShortTimeMsg(R.string.msg_error_net);
                     }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // a failure with no answer body (no network, a timeout) comes here
-                        onFailure(statusCode, headers, (String) null, throwable);
-                    }
                 });
     }
 
@@ -185,12 +179,6 @@ public class LauncherActivity extends MFragmentActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showShortTimeMsg(R.string.msg_error_net);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // a failure with no answer body (no network, a timeout) comes here
-                        onFailure(statusCode, headers, (String) null, throwable);
                     }
                 });
     }

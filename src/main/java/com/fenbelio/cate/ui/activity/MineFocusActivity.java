@@ -210,12 +210,6 @@ public class MineFocusActivity extends MFragmentActivity {
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
-            }
         });
     }
 
@@ -259,12 +253,6 @@ public class MineFocusActivity extends MFragmentActivity {
                 }
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

@@ -146,12 +146,6 @@ public class SelectRoleActivity extends MFragmentActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showShortTimeMsg(R.string.msg_error_net);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a failure with no answer body (no network, a timeout) comes here
-                onFailure(statusCode, headers, (String) null, throwable);
-            }
         });
     }
 

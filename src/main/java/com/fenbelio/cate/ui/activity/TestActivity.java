@@ -54,7 +54,7 @@ public class TestActivity extends MActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 		if (savedInstanceState != null) {
-			imgUri = savedInstanceState.getParcelable("imgUri");
+			imgUri = savedInstanceState.getParcelable("photoUri");
 		}
 
 		Button btnAllMap = (Button) findViewById(R.id.map_all_btn);
@@ -165,7 +165,7 @@ public class TestActivity extends MActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 相机返回前本页可能被重建，保留拍照前指定的保存路径
-		outState.putParcelable("imgUri", imgUri);
+		outState.putParcelable("photoUri", imgUri);
 	}
 
 	/**
