@@ -189,6 +189,34 @@ public class DevScreensTest {
     }
 
     @Test
+    public void waterMarkScalesDiagonallyDragsTextAndLetsGoOnCancel() {
+        BuildWaterMarkV2 screen = Robolectric.buildActivity(BuildWaterMarkV2.class).setup().get();
+        WaterMarkView view = screen.findViewById(R.id.wm);
+        List<WaterMarkView.WaterMark> marks = ReflectionHelpers.getField(view, "wmlist");
+        WaterMarkView.WaterMark first = marks.get(0), second = marks.get(1);
+        // the scale handle dragged right and down: the frame is the drawn image's
+        float hx = first.getX() + first.getWidth() + 10, hy = first.getY() + first.getHeight() + 10;
+        touch(view, MotionEvent.ACTION_DOWN, hx, hy);
+        touch(view, MotionEvent.ACTION_MOVE, hx + 60, hy + 20);
+        touch(view, MotionEvent.ACTION_UP, hx + 60, hy + 20);
+        assertEquals(first.getWm_img().getWidth(), first.getWidth());
+        assertEquals(first.getWm_img().getHeight(), first.getHeight());
+        // a drag from a text watermark's corner zone (the text measures 0x0 here)
+        view.addText("Cate", 20, 1500);
+        touch(view, MotionEvent.ACTION_DOWN, 50, 1530);
+        touch(view, MotionEvent.ACTION_MOVE, 60, 1540);
+        touch(view, MotionEvent.ACTION_UP, 60, 1540);
+        assertEquals(20, marks.get(2).getX());
+        // a gesture on the first image ends in a cancel; then the second image is dragged
+        touch(view, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5);
+        touch(view, MotionEvent.ACTION_CANCEL, first.getX() + 5, first.getY() + 5);
+        touch(view, MotionEvent.ACTION_DOWN, 310, 310);
+        touch(view, MotionEvent.ACTION_MOVE, 330, 310);
+        touch(view, MotionEvent.ACTION_UP, 330, 310);
+        assertEquals(320, second.getX());
+    }
+
+    @Test
     public void imageFragmentShowsItsImage() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         File file = new File(host.getCacheDir(), "dish.png");

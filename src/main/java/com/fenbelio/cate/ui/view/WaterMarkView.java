@@ -33,7 +33,7 @@ public class WaterMarkView extends View implements View.OnTouchListener{
     private BitmapFactory.Options options;
     /**
      * Index into wmlist of the watermark being dragged, or -1 when no gesture is active. It is set
-     * on ACTION_DOWN and cleared on ACTION_UP.
+     * on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL.
      */
     private int currentWm=-1;
     private float down_x=0f;
@@ -191,6 +191,7 @@ public class WaterMarkView extends View implements View.OnTouchListener{
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Commits the result of the gesture into the c_* fields, so the next gesture's
                 // deltas build on it.
@@ -314,9 +315,12 @@ public class WaterMarkView extends View implements View.OnTouchListener{
         /**
          * Rebuilds wm_img from the untouched original c_wm_img using matrix. The branch taken
          * depends on the view's current transformType. setScale, setRotate and setMatrix call this
-         * too.
+         * too. A text watermark has no image to rebuild.
          */
         public boolean update() {
+            if(type==TEXT){
+                return true;
+            }
             if(transformType==TransformType.ROTATE){
 
             }else if(transformType==TransformType.SCALE){
@@ -331,10 +335,10 @@ public class WaterMarkView extends View implements View.OnTouchListener{
                 scale=scale>=2.0f?2.0f:scale;
                 L.i(""+scale);
                 matrix.setScale(scale,scale);
-                // Height follows dy and width follows dx independently, and neither is clamped by
-                // scale.
-                height=(int)(c_height+dy);
-                width=(int)(c_width+dx);
+                // Width and height are the original image's scaled by the clamped factor, so the
+                // frame matches the drawn bitmap.
+                height=Math.round(c_wm_img.getHeight()*scale);
+                width=Math.round(c_wm_img.getWidth()*scale);
                 wm_img=Bitmap.createBitmap(c_wm_img, 0, 0, c_wm_img.getWidth(), c_wm_img.getHeight(), matrix, true);
             }else if(transformType==TransformType.TRANSLATE){
                 wm_img=Bitmap.createBitmap(c_wm_img, 0, 0, c_wm_img.getWidth(), c_wm_img.getHeight(), matrix, true);
