@@ -18,13 +18,18 @@ import com.fenbelio.cate.R;
 import com.belvirix.frwe.utils.GsonUtils;
 import com.fenbelio.cate.bean.drafts.CatePartyDraftsBean;
 import com.fenbelio.cate.bean.item.SimpleUserInfo;
+import com.fenbelio.cate.bean.page.UserFansInfoPage;
+import com.fenbelio.cate.db.drafts.DraftsDBField;
 import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.*;
+import com.fenbelio.cate.ui.adapter.DraftsListAdapter;
+import com.fenbelio.cate.ui.adapter.MineFocusFansAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,10 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +184,17 @@ public class MinePeopleTest extends MineBase {
     }
 
     @Test
+    public void aRecycledFollowRowShowsItsButton() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        UserFansInfoPage page = GsonUtils.fromJson("{userfansinfo:[{userid:1,isMutual:4},{userid:2,isMutual:1}]}", UserFansInfoPage.class);
+        MineFocusFansAdapter adapter = new MineFocusFansAdapter(a, page);
+        View row = adapter.getView(0, null, new ListView(a));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.focus_btn).getVisibility());
+        adapter.getView(1, row, new ListView(a));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.focus_btn).getVisibility());
+    }
+
+    @Test
     public void emptyListsSayWhoIsMissing() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
@@ -301,5 +319,21 @@ public class MinePeopleTest extends MineBase {
         row(list, 0).findViewById(R.id.drafts_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, DBFactory.getDrafts().selectAll().size());
+    }
+
+    @Test
+    public void aRecycledDraftRowShowsNoPictureForADraftWithout() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        File jpg = new File(a.getCacheDir(), "draft.jpg");
+        picture(Uri.fromFile(jpg), 40, 30);
+        DraftsDBField show = new DraftsDBField(), party = new DraftsDBField();
+        show.draftsType = 2;
+        show.draftsImage = jpg.getPath();
+        party.draftsType = 1;
+        DraftsListAdapter adapter = new DraftsListAdapter(a, Arrays.asList(show, party));
+        View row = adapter.getView(0, null, new ListView(a));
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((ImageView) row.findViewById(R.id.drafts_image)).getDrawable()).getBitmap().getWidth());
+        adapter.getView(1, row, new ListView(a));
+        assertNull(((ImageView) row.findViewById(R.id.drafts_image)).getDrawable());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbelio.cate.msg;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,9 @@ import com.belvirix.frwe.ui.view.HorizontalListView;
 import com.fenbelio.cate.AppContext;
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
+import com.belvirix.frwe.utils.GsonUtils;
+import com.fenbelio.cate.bean.item.InformationInfo;
+import com.fenbelio.cate.ui.adapter.MsgDetailListAdapter;
 import com.fenbelio.cate.type.MsgType;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.CateShowDetailActivity;
@@ -29,12 +33,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -185,6 +192,25 @@ public class MsgTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, share.scene);
         assertTrue(((WXWebpageObject) share.message.mediaObject).webpageUrl.endsWith("showtimeitemid=" + showId));
         assertEquals("Dumplings at noon", share.message.description);
+    }
+
+    @Test
+    public void twoMessageListsEachHandTheirClicksToTheirOwnScreen() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationInfo info = GsonUtils.fromJson("{userid:7,tagid:9,type:3,time:0,content:'hi',hadfavour:false,hadcollect:false}", InformationInfo.class);
+        long[] heard = new long[2];
+        View[] rows = new View[2];
+        for (MsgType type : new MsgType[] {MsgType.AT, MsgType.COMMENT}) {
+            int k = type == MsgType.AT ? 0 : 1;
+            MsgDetailListAdapter list = new MsgDetailListAdapter(a, Arrays.asList(info), type);
+            list.setOnItemElementClickListener((MsgDetailListAdapter.OnItemElementClickListener) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] {MsgDetailListAdapter.OnItemElementClickListener.class},
+                    (proxy, m, args) -> heard[k] = m.getName().equals("onIconClick") ? (Long) args[0] : -1));
+            rows[k] = list.getView(0, null, new ListView(a));
+        }
+        rows[0].findViewById(R.id.at_list_icon).performClick();
+        assertEquals(7, heard[0]);
+        assertEquals(0, heard[1]);
     }
 
     @Test

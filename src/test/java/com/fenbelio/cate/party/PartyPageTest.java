@@ -14,8 +14,12 @@ import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
 import com.fenbelio.cate.bean.item.CatePartyInfo;
 import com.fenbelio.cate.bean.item.CatePartyLittleInfo;
+import com.fenbelio.cate.bean.item.AssessUserInfo;
 import com.fenbelio.cate.bean.item.CommentInfo;
+import com.fenbelio.cate.bean.tmpBean.UserIconBean;
 import com.fenbelio.cate.ui.activity.*;
+import com.fenbelio.cate.ui.adapter.CatePartyBuildAssessListAdapter;
+import com.fenbelio.cate.ui.adapter.UserIconListAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +101,16 @@ public class PartyPageTest extends PartyTestBase {
         tap(R.id.cate_party_detail_cover, this::started);
         assertEquals(List.of(info(null, id).get("photo").getAsString()),
                 Host.follow(TouchImageActivity.class).getIntent().getStringArrayListExtra("extra_data"));
+    }
+
+    @Test
+    public void memberIconsCountTheListGivenLater() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        UserIconListAdapter icons = new UserIconListAdapter(a, 5, new ArrayList<>(List.of(new UserIconBean())));
+        icons.addData(List.of(new UserIconBean(), new UserIconBean(), new UserIconBean()));
+        assertEquals("3/5", text(icons.getView(0, null, new ListView(a)).findViewById(R.id.cate_party_crew_number)));
+        icons.upData(new ArrayList<>(List.of(new UserIconBean(), new UserIconBean())));
+        assertEquals("2/5", text(icons.getView(0, null, new ListView(a)).findViewById(R.id.cate_party_crew_number)));
     }
 
     @Test
@@ -241,6 +256,20 @@ public class PartyPageTest extends PartyTestBase {
         assess.onBackPressed();
         assertEquals("javascript:close('')", shadowOf(web).getLastLoadedUrl());
         assertFalse(assess.isFinishing());
+    }
+
+    @Test
+    public void aRecycledAssessRowShowsItsOwnUsersStars() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AssessUserInfo> users = List.of(new AssessUserInfo(), new AssessUserInfo());
+        CatePartyBuildAssessListAdapter adapter = new CatePartyBuildAssessListAdapter(a, users);
+        View row = adapter.getView(0, null, new ListView(a));
+        RatingBar bar = row.findViewById(R.id.cate_party_assess_rating);
+        bar.setRating(5);
+        adapter.getView(1, row, new ListView(a));
+        assertEquals(0, bar.getRating(), 0);
+        assertEquals(5, users.get(0).getLevel());
+        assertEquals(0, users.get(1).getLevel());
     }
 
     @Test

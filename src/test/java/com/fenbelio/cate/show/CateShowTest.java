@@ -2,6 +2,7 @@ package com.fenbelio.cate.show;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +150,18 @@ public class CateShowTest {
     }
 
     @Test
+    public void aRecycledFeedRowShowsItsOwnPortraitAndPicture() throws Exception {
+        avatar(server, baker);
+        postShow(server, baker, "bread");
+        postShow(server, me, "soup");
+        ListView all = openFeed();
+        ((ShowtimeItemInfo) all.getItemAtPosition(0)).setImgList(new ArrayList<>()); // a post without its picture
+        View row = rebound(all, 1, 0, R.id.portrait);
+        assertEquals(R.drawable.logo_grey, resId(row, R.id.portrait));
+        assertEquals(R.drawable.logo_grey, resId(row, R.id.content_img));
+    }
+
+    @Test
     public void feedPagesOnScrollAndRefreshesOnPull() throws Exception {
         for (int i = 0; i < 12; i++) {
             postShow(server, baker, "dish " + i);
@@ -190,6 +204,28 @@ public class CateShowTest {
         assertEquals("@baker come try", list.getJSONObject(0).getString("content").trim());
         assertEquals("回复@baker ：thanks", list.getJSONObject(1).getString("content"));
         assertEquals(baker, list.getJSONObject(1).getJSONArray("atinfolist").getJSONObject(0).getLong("userid"));
+    }
+
+    @Test
+    public void commentRowsShowTheirOwnPortraitAndCallTheirOwnScreen() throws Exception {
+        avatar(server, baker);
+        long bread = postShow(server, baker, "bread");
+        call(server, baker, "2007", "tagid", "" + bread, "type", "3", "content", "fresh today", "atlist", "");
+        call(server, me, "2007", "tagid", "" + bread, "type", "3", "content", "looks good", "atlist", "");
+        long soup = postShow(server, me, "soup");
+        call(server, me, "2007", "tagid", "" + soup, "type", "3", "content", "salty", "atlist", "");
+        call(server, me, "2007", "tagid", "" + soup, "type", "3", "content", "too salty", "atlist", "");
+        click(openFeed(), 1, R.id.cate_show_item, Host::started);
+        CateShowDetailActivity page = Host.follow(CateShowDetailActivity.class);
+        Host.waitFor(() -> rows(page.findViewById(R.id.list)) == 2);
+        ListView comments = page.findViewById(R.id.list);
+        // a recycled row of baker's comment shows no portrait for mine, which has none
+        assertNull(((ImageView) rebound(comments, 2, 1, R.id.portrait).findViewById(R.id.portrait)).getDrawable());
+        // the soup's page is opened too; the bread page's rows still open their own commenters
+        click(tab(feed.get(), 0), 0, R.id.cate_show_item, Host::started);
+        Host.follow(CateShowDetailActivity.class);
+        row(comments, 2).findViewById(R.id.portrait).performClick();
+        assertEquals(baker, Host.follow(UserCenterActivity.class).getIntent().getLongExtra("extra_data", 0));
     }
 
     @Test
@@ -323,6 +359,23 @@ public class CateShowTest {
     static View row(ListView list, int position) {
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
         return v != null ? v : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Binds row `from` into a new view and waits for its portrait picture, then binds row `to` into that view. */
+    static View rebound(ListView list, int from, int to, int portrait) throws Exception {
+        View v = list.getAdapter().getView(from, null, list);
+        Host.waitFor(() -> ((ImageView) v.findViewById(portrait)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) v.findViewById(portrait)).getDrawable() instanceof BitmapDrawable);
+        return list.getAdapter().getView(to, v, list);
+    }
+
+    static int resId(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The user uploads a profile picture. */
+    static void avatar(CateServer server, long user) throws Exception {
+        Host.call(server, "2003", server.tokenFor(user), Files.readAllBytes(picture().toPath()));
     }
 
     /** Picks an item of the latest list dialog. */

@@ -1,11 +1,16 @@
 package com.fenbelio.cate.show;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenbelio.cate.Host;
 import com.fenbelio.cate.R;
+import com.fenbelio.cate.bean.item.FavourInfo;
+import com.fenbelio.cate.bean.item.ShowtimeItemInfo;
+import com.fenbelio.cate.ui.adapter.FavoriteHorizontalAdapter;
 import com.fenbelio.cate.ui.activity.CommentActivity;
 import com.fenbelio.cate.ui.activity.ShaiShaiDetailActivity;
 import com.fenbelio.cate.ui.activity.ShaishaiListActivity;
@@ -19,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.CateServer;
 
@@ -78,6 +86,17 @@ public class ShaishaiTest {
     }
 
     @Test
+    public void aRecycledFeedRowShowsThePlaceholdersForAPostWithoutPictures() throws Exception {
+        avatar(server, baker);
+        postShow(server, baker, "bread");
+        pull(all);
+        ((ShowtimeItemInfo) all.getItemAtPosition(1)).setPhoto(new ArrayList<>());
+        View row = rebound(all, 0, 1, R.id.portrait);
+        assertEquals(R.drawable.shaishai_default, resId(row, R.id.portrait));
+        assertEquals(R.drawable.shaishai_default, resId(row, R.id.content_img));
+    }
+
+    @Test
     public void detailListsCommentsAndLikersThenMentionsLikesCollectsAndDeletes() throws Exception {
         click(all, 0, R.id.content_img, Host::started);
         ShaiShaiDetailActivity page = Host.follow(ShaiShaiDetailActivity.class);
@@ -108,6 +127,14 @@ public class ShaishaiTest {
     }
 
     @Test
+    public void aLikersStripOfTenGivesAViewForEachCell() {
+        List<FavourInfo> likers = new ArrayList<>();
+        for (int i = 0; i < 10; i++) likers.add(new FavourInfo());
+        FavoriteHorizontalAdapter strip = new FavoriteHorizontalAdapter(feed, LayoutInflater.from(feed), likers);
+        for (int i = 0; i < strip.getCount(); i++) assertNotNull(strip.getView(i, null, all));
+    }
+
+    @Test
     public void commentScreenPostsWithMentionsAndHandsTheCountBack() throws Exception {
         click(all, 0, R.id.btn_comment, Host::started);
         CommentActivity screen = Host.follow(CommentActivity.class);
@@ -126,6 +153,16 @@ public class ShaishaiTest {
         shadowOf(feed).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Host.waitFor(() -> text(row(all, 0), R.id.btn_comment_text).equals("2"));
         assertEquals("2", text(row(all, 0), R.id.btn_comment_text));
+    }
+
+    @Test
+    public void aRecycledCommentRowShowsNoPortraitForACommenterWithoutOne() throws Exception {
+        avatar(server, baker);
+        call(server, me, "2007", "tagid", "" + soup, "type", "3", "content", "thanks", "atlist", "");
+        click(all, 0, R.id.btn_comment, Host::started);
+        ListView comments = Host.follow(CommentActivity.class).findViewById(R.id.list);
+        Host.waitFor(() -> rows(comments) == 2);
+        assertNull(((ImageView) rebound(comments, 1, 0, R.id.portrait).findViewById(R.id.portrait)).getDrawable());
     }
 
     private void assertMentioned(String content) throws Exception {

@@ -26,11 +26,7 @@ public class CatePartyBuildAssessListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<AssessUserInfo> userInfoList;
 
-    /**
-     * This field is static, so setting it through any instance replaces the listener for every
-     * instance.
-     */
-    private static OnIconClickListener onIconClickListener;
+    private OnIconClickListener onIconClickListener;
     public void setOnIconClickListener(OnIconClickListener listener){
         onIconClickListener = listener;
     }
@@ -92,6 +88,7 @@ public class CatePartyBuildAssessListAdapter extends BaseAdapter {
                 userInfoList.get(position).setLevel((int) ratingBar.getRating());
             }
         });
+        holder.rbGrade.setRating(userInfoList.get(position).getLevel());
         ImageLoader.getInstance().displayImage(userInfoList.get(position).getUserphoto(), holder.imgIcon);
 
         holder.imgIcon.setOnClickListener(new View.OnClickListener() {

@@ -131,11 +131,7 @@ public class CatePartyInviteListAdapter extends BaseAdapter {
         }
     };
 
-    /**
-     * This field is static, so setting it through any instance replaces the listener for every
-     * instance.
-     */
-    private static OnItemElementClickListener onItemElementClickListener;
+    private OnItemElementClickListener onItemElementClickListener;
     public void setOnItemElementClickListener(OnItemElementClickListener listener){
         this.onItemElementClickListener = listener;
     }

@@ -131,9 +131,12 @@ public class CateShowListAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     AsyncHttpHelper.checkUrl(itemInfo.getUserphoto()),
                     holder.portrait, options);
-        // Only the first image is shown. getImgList() must hold at least one entry; a null entry
-        // skips both sizing and loading.
-        TShowtimeImg tShowtimeImg = itemInfo.getImgList().get(0);
+        else
+            ImageLoader.getInstance().displayImage(null, holder.portrait, options);
+        // Only the first image is shown. A missing or empty list, or a null entry, skips sizing
+        // and loading and shows the empty-URI picture.
+        TShowtimeImg tShowtimeImg = itemInfo.getImgList() == null || itemInfo.getImgList().isEmpty()
+                ? null : itemInfo.getImgList().get(0);
         if (tShowtimeImg != null) {
             // Tall images have their height capped at half the screen, and the width is scaled by
             // the same ratio. Example: on a 1080x1920 screen, an 800x1600 image shows at height
@@ -164,6 +167,8 @@ public class CateShowListAdapter extends BaseAdapter {
             }
             ImageLoader.getInstance().displayImage(tShowtimeImg.getUrl(),
                     holder.content_img, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.content_img, options);
         }
         holder.name.setText(itemInfo.getNickname());
         holder.date.setText(To.long2YMDHM(itemInfo.getPublishtime()));

@@ -28,7 +28,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
     private Context c;
     private LayoutInflater mInflater;
     private List<CommentInfo> list;
-    private static OnItemElementClickListener onItemElementClickListener;
+    private OnItemElementClickListener onItemElementClickListener;
 
     public CommentListAdapter(Context c, List<CommentInfo> list){
         this.c = c;
@@ -76,6 +76,8 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         holder.portrait.setOnClickListener(this);
         if(list.get(position).getUserphoto()!=null) {
             ImageLoader.getInstance().displayImage(AsyncHttpHelper.checkUrl(list.get(position).getUserphoto()), holder.portrait);
+        }else{
+            ImageLoader.getInstance().displayImage(null, holder.portrait);
         }
         holder.tv_name.setText(list.get(position).getNickname());
         holder.tv_date.setText(To.long2YMDHM(list.get(position).getCommenttime()));

@@ -21,7 +21,7 @@ public class DraftsListAdapter extends BaseAdapter {
 
 
     public void setDraftsOperateListener(DraftsOperateListener draftsOperateListener) {
-        DraftsListAdapter.draftsOperateListener = draftsOperateListener;
+        this.draftsOperateListener = draftsOperateListener;
     }
 
     public interface DraftsOperateListener {
@@ -30,7 +30,7 @@ public class DraftsListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private List<DraftsDBField> list;
-    private static DraftsOperateListener draftsOperateListener;
+    private DraftsOperateListener draftsOperateListener;
 
     public DraftsListAdapter(Context c, List<DraftsDBField> list) {
         this.inflater = LayoutInflater.from(c);
@@ -86,6 +86,8 @@ public class DraftsListAdapter extends BaseAdapter {
         holder.txvDesc.setText(drafts.draftsDesc);
         if (drafts.draftsImage != null && !drafts.draftsImage.isEmpty()) {
             holder.img.setImageBitmap(BitmapFactory.decodeFile(drafts.draftsImage));
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class FavoriteHorizontalAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataset == null ? 0 : dataset.size() + 1;
+        return dataset == null ? 0 : Math.min(dataset.size(), 7) + 1;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FavoriteHorizontalAdapter extends BaseAdapter {
             default:
                 break;
         }
-        if (dataset.size() >= 7 && position == dataset.size()) {
+        if (dataset.size() >= 7 && position == 7) {
             convertView = icon_more;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

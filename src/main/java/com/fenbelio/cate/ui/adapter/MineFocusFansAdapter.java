@@ -83,6 +83,7 @@ public class MineFocusFansAdapter extends BaseAdapter {
         holder.txvName.setText(page.getUserfansinfo().get(position).getNickname());
         holder.txvSignature.setText(page.getUserfansinfo().get(position).getSignature());
         final UserFansInfo info = page.getUserfansinfo().get(position);
+        holder.imgFocus.setVisibility(View.VISIBLE);
         switch (info.getIsMutual()) {
             case 0:
                 holder.imgFocus.setImageResource(R.drawable.addfocus);

@@ -37,11 +37,7 @@ public class MsgDetailListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private MsgType typeMsg;
 	private DisplayImageOptions options;
-	/**
-	 * This field is static, so every instance of this adapter shares one listener, and the last
-	 * one set applies to all of them.
-	 */
-	private static OnItemElementClickListener onItemElementClickListener;
+	private OnItemElementClickListener onItemElementClickListener;
 	
 	public MsgDetailListAdapter(Context c, List<InformationInfo> infoList, MsgType typeMsg) {
 		this.c = c;

@@ -88,10 +88,12 @@ public class ShaishaiCommentAdapter extends BaseAdapter implements View.OnClickL
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The URL goes through ParamsHelper.checkUrl before loading. A null photo skips the load
-        // entirely.
+        // The URL goes through ParamsHelper.checkUrl before loading. A null photo clears the
+        // portrait, so a recycled row does not keep the previous comment's picture.
         if (list.get(position).getUserphoto() != null)
             ImageLoader.getInstance().displayImage(ParamsHelper.checkUrl(list.get(position).getUserphoto()), holder.portrait);
+        else
+            ImageLoader.getInstance().displayImage(null, holder.portrait);
         holder.tv_name.setText(list.get(position).getNickname());
         holder.tv_date.setText(sdf.format(list.get(position).getCommenttime()));
         holder.tv_content.setText(list.get(position).getContent());

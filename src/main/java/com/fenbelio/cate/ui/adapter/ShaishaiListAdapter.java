@@ -100,10 +100,14 @@ public class ShaishaiListAdapter extends BaseAdapter {
         }
         if (list.get(position).getUserphoto() != null) {
             ImageLoader.getInstance().displayImage(ParamsHelper.checkUrl(list.get(position).getUserphoto()), holder.portrait, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.portrait, options);
         }
-        if (list.get(position).getPhoto() != null) {
+        if (list.get(position).getPhoto() != null && !list.get(position).getPhoto().isEmpty()) {
             // Only the first photo of the post is shown.
             ImageLoader.getInstance().displayImage(ParamsHelper.checkUrl(list.get(position).getPhoto().get(0)), holder.content_img, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.content_img, options);
         }
         holder.name.setText(list.get(position).getNickname());
         holder.date.setText(To.long2YMDHM(list.get(position).getPublishtime()));

@@ -35,8 +35,7 @@ public class UserIconListAdapter extends BaseAdapter {
 	public UserIconListAdapter(Context context,int sum,List<UserIconBean> list) {
 		this.sum = sum;
 		this.beans = list == null ? new ArrayList<UserIconBean>() : list;
-		// nop is taken from the list only in the constructors, and upData/addData leave it as is,
-		// so the header count and photo range keep this value.
+		// nop follows the list: upData and addData take it again from the new contents.
 		this.nop = beans.size();
 		this.inflater = LayoutInflater.from(context);
         this.options = new DisplayImageOptions.Builder()
@@ -123,6 +122,7 @@ public class UserIconListAdapter extends BaseAdapter {
 		// list itself.
 		beans.clear();
 		beans = iconBeans;
+		nop = beans.size();
 		notifyDataSetChanged();
 	}
 	
@@ -130,6 +130,7 @@ public class UserIconListAdapter extends BaseAdapter {
 		// Replaces the contents in place instead of appending.
 		beans.clear();
 		beans.addAll(iconBeans);
+		nop = beans.size();
 		notifyDataSetChanged();
 	}
 
