@@ -20,10 +20,14 @@ import com.fenbelio.cate.R;
 import com.belvirix.frwe.utils.GsonUtils;
 import com.fenbelio.cate.bean.drafts.CatePartyDraftsBean;
 import com.fenbelio.cate.bean.item.SimpleUserInfo;
+import com.fenbelio.cate.bean.page.UserFansInfoPage;
+import com.fenbelio.cate.db.drafts.DraftsDBField;
 import com.fenbelio.cate.db.DBFactory;
 import com.fenbelio.cate.module.AsyncHttpHelper;
 import com.fenbelio.cate.type.TagDetailOpenType;
 import com.fenbelio.cate.ui.activity.*;
+import com.fenbelio.cate.ui.adapter.DraftsListAdapter;
+import com.fenbelio.cate.ui.adapter.MineFocusFansAdapter;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -41,11 +45,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +229,17 @@ public class MinePeopleTest extends MineBase {
     }
 
     @Test
+    public void aRecycledFollowRowShowsItsButton() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        UserFansInfoPage page = GsonUtils.fromJson("{userfansinfo:[{userid:1,isMutual:4},{userid:2,isMutual:1}]}", UserFansInfoPage.class);
+        MineFocusFansAdapter adapter = new MineFocusFansAdapter(a, page);
+        View row = adapter.getView(0, null, new ListView(a));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.focus_btn).getVisibility());
+        adapter.getView(1, row, new ListView(a));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.focus_btn).getVisibility());
+    }
+
+    @Test
     public void emptyListsSayWhoIsMissing() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");
         IndexActivity index = meTab();
@@ -390,5 +407,21 @@ public class MinePeopleTest extends MineBase {
         row(list, 0).findViewById(R.id.drafts_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, DBFactory.getDrafts().selectAll().size());
+    }
+
+    @Test
+    public void aRecycledDraftRowShowsNoPictureForADraftWithout() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        File jpg = new File(a.getCacheDir(), "draft.jpg");
+        picture(Uri.fromFile(jpg), 40, 30);
+        DraftsDBField show = new DraftsDBField(), party = new DraftsDBField();
+        show.draftsType = 2;
+        show.draftsImage = jpg.getPath();
+        party.draftsType = 1;
+        DraftsListAdapter adapter = new DraftsListAdapter(a, Arrays.asList(show, party));
+        View row = adapter.getView(0, null, new ListView(a));
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((ImageView) row.findViewById(R.id.drafts_image)).getDrawable()).getBitmap().getWidth());
+        adapter.getView(1, row, new ListView(a));
+        assertNull(((ImageView) row.findViewById(R.id.drafts_image)).getDrawable());
     }
 }
