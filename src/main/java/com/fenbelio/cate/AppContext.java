@@ -103,7 +103,7 @@ public class AppContext extends com.belvirix.frwe.AppContext {
      */
     public static void doCommonLogin(Context c, final String user, final String password, final OnLoginCallBack callBack) {
         RequestParams params = AsyncHttpHelper.buildLoginParams(user, password);
-        doLogin(c, "http://cate-api.example/cate/2000", params, callBack, "login_name", user, "password", password);
+        doLogin(c, "https://cate-api.example/cate/2000", params, callBack, "login_name", user, "password", password);
     }
 
     /**

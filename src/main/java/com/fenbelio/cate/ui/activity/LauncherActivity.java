@@ -150,7 +150,7 @@ public class LauncherActivity extends MFragmentActivity {
 
     private void doLogin(String username, String password) {
         RequestParams params = AsyncHttpHelper.buildLoginParams(username, password);
-        AsyncHttpHelper.post("http://cate-api.example/cate/2000", params,
+        AsyncHttpHelper.post("https://cate-api.example/cate/2000", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -198,7 +198,7 @@ public class SettingActivity extends MFragmentActivity {
 	private void checkUpdate() {
 		RequestParams params = AsyncHttpHelper.buildCheckUpdateParams(AppContext.getInstance().getVersion());
 
-		AsyncHttpHelper.post("http://server.example/cate/1000", params, new JsonHttpResponseHandler() {
+		AsyncHttpHelper.post("https://server.example/cate/1000", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				mDialog = new CircleProgress(context, true);
