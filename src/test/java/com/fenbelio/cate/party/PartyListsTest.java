@@ -1,5 +1,6 @@
 package com.fenbelio.cate.party;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The party lists: the parties tab in step with IndexActivity's action buttons, my parties, a user's parties. */
@@ -102,6 +104,43 @@ public class PartyListsTest extends PartyTestBase {
         UserCenterActivity center = Host.follow(UserCenterActivity.class);
         Host.waitFor(() -> !titles(listOf(center, 0)).isEmpty());
         assertPaged(listOf(center, 0));
+    }
+
+    @Test
+    public void aUsersPartiesPageOnceRefreshAndComeBack() throws Exception {
+        long olga = server.addUser("13800000021", "secret1", "Olga");
+        for (int i = 0; i < 11; i++) party(server.tokenFor(olga), "Olga's " + i);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("extra_data", olga)).setup().get();
+        Host.waitFor(() -> titles(listOf(center, 0)).size() == 10);
+        ListView lv = listOf(center, 0);
+        // two stops at the end before the answer ask for the second page once; then the end-of-list logo
+        settleAtEnd(lv);
+        settleAtEnd(lv);
+        Host.waitFor(() -> titles(lv).size() > 10);
+        settleAtEnd(lv);
+        Host.waitFor(() -> lv.getFooterViewsCount() == 1);
+        assertEquals(11, titles(lv).size());
+        // the spacer header and the logo open nothing
+        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, lv.getCount() - 1, 0);
+        assertFalse(Host.started());
+
+        // a pull reloads the first page, without the logo, and paging goes on
+        pullToRefresh(lv);
+        Host.waitFor(() -> titles(lv).size() == 10);
+        assertEquals(0, lv.getFooterViewsCount());
+        settleAtEnd(lv);
+        Host.waitFor(() -> titles(lv).size() > 10);
+        assertEquals(11, titles(lv).size());
+
+        // the list's view made again (as a pager does) loads the first page
+        Fragment list = center.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CatePartyListFragment).findFirst().get();
+        center.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        center.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        Host.waitFor(() -> titles(listOf(center, 0)).size() == 10);
+        assertEquals(10, titles(listOf(center, 0)).size());
     }
 
     /** Ten of the eleven, and the eleventh after scrolling to the end. */

@@ -64,6 +64,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
 
     private boolean scrollAble = true;
     private boolean footAble = false;
+    private View footView;
 
     private ImageView imgBig, imgOne, imgTwe, imgThree, imgFour, imgFive;
 
@@ -141,6 +142,8 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
         states = getArguments().getInt("extra_flag");
         catePartyListInfo = new CatePartyLittleInfoPage();
         catePartyHeadInfo = new CatePartyLittleInfoPage();
+        // A view made again (back stack, pager) loads from page 1 into its new list.
+        pageCount = 1;
 
         imageOption = new DisplayImageOptions.Builder().showImageOnLoading(R.color.white)
                 .showImageForEmptyUri(R.drawable.cate_party_default)
@@ -184,12 +187,18 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                 catePartyListInfo = new CatePartyLittleInfoPage();
                 catePartyHeadInfo = new CatePartyLittleInfoPage();
                 pageCount = 1;
-                // Pull-to-refresh reloads only NEW, OLD, MINE and FAVOUR. For OTHER the fresh
-                // empty pages are set here, but no request is sent.
+                // Page 1 starts the list again, without the end-of-list footer.
+                if (footAble) {
+                    footAble = false;
+                    lv.removeFooterView(footView);
+                }
+                // Pull-to-refresh reloads page 1 of each list.
                 if (states == CATE_PARTY_NEW || states == CATE_PARTY_OLD) {
                     getHeadData(PULL_REFRESH);
                 } else if (states == CatePartyListFragment.CATE_PARTY_MINE) {
                     getMineListData(1, PULL_REFRESH, pageTag);
+                } else if (states == CatePartyListFragment.CATE_PARTY_OTHER) {
+                    getOtherListData(1, PULL_REFRESH, userId);
                 } else if (states == CATE_PARTY_FAVOUR) {
                     getListData(1,PULL_REFRESH);
                 }
@@ -205,14 +214,17 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     // 0 is SCROLL_STATE_IDLE, so more pages are requested only after scrolling
-                    // comes to rest.
+                    // comes to rest. scrollAble stays false until the page's reply, so further
+                    // stops at the end ask for it only once.
                     case 0:
                         if (states == CatePartyListFragment.CATE_PARTY_MINE) {
                             if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
+                                scrollAble = false;
                                 getMineListData(pageCount + 1, PULL_REFRESH, pageTag);
                             }
                         } else if (states == CatePartyListFragment.CATE_PARTY_OTHER) {
                             if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
+                                scrollAble = false;
                                 getOtherListData(pageCount + 1, PULL_REFRESH, userId);
                             }
                         }else {
@@ -220,6 +232,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                             // FAVOUR the spacer. With one header and 10 rows, the last row sits at
                             // position 10, which equals adapter.getCount().
                             if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
+                                scrollAble = false;
                                 getListData(pageCount + 1, PULL_REFRESH);
                             }
                         }
@@ -440,11 +453,11 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
 
     @SuppressLint("InflateParams")
     private void initFootView() {
-        // footAble makes sure the footer is added at most once. Nothing resets it, so it stays for
-        // the life of this fragment.
+        // footAble makes sure the footer is added at most once. A pull-to-refresh removes it and
+        // resets the flag.
         if (!footAble) {
             footAble = true;
-            View footView = inflater.inflate(R.layout.foot_list_default_logo, null);
+            footView = inflater.inflate(R.layout.foot_list_default_logo, null);
             lv.addFooterView(footView);
         }
     }
@@ -452,8 +465,8 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
     @SuppressLint("InflateParams")
     private void initHeadView(int type) {
         if (type == INIT_DATA) {
-            float imgMargin = getResources().getDimension(R.dimen.cate_party_list_head_img_padding);
-            float headMargin = getResources().getDimension(R.dimen.cate_party_list_head_around_padding);
+            float imgMargin = view.getResources().getDimension(R.dimen.cate_party_list_head_img_padding);
+            float headMargin = view.getResources().getDimension(R.dimen.cate_party_list_head_around_padding);
             int scaleW = 3, scaleH = 4;
             // Three small columns share the width left after six image margins (both sides of each
             // column) and the two outer margins. Example: screen 1080, imgMargin 8, headMargin 16
@@ -552,8 +565,10 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // getItem is called on the list's own adapter, which wraps CatePartyListAdapter. That
-        // wrapper accounts for header rows in the position i.
+        // wrapper accounts for header rows in the position i, and gives null for the spacer header
+        // and the end-of-list footer, which open nothing.
         CatePartyLittleInfo info = (CatePartyLittleInfo) adapterView.getAdapter().getItem(i);
+        if (info == null) return;
         CatePartyDetailActivity.newInstance(getActivity(),info.getIdx(),TagDetailOpenType.COMMON);
     }
 
