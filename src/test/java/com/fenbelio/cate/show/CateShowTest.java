@@ -163,6 +163,10 @@ public class CateShowTest {
         pull(all);
         assertEquals(10, rows(all));
         assertEquals("dish new", texts(all).get(0));
+        // the reload drops the end-of-list logo, so the next pages load again
+        assertEquals(0, all.getFooterViewsCount());
+        scrollToEnd(all);
+        assertEquals(13, rows(all));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class CateShowListFragment extends MFragment {
     private LayoutInflater inflater;
     private boolean scrollAble = true;
     private boolean footAble = false;
+    private View footView;
     private View view;
     private ShowTimeType type;
     private long userId;
@@ -138,6 +139,11 @@ public class CateShowListFragment extends MFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
+                // Page 1 starts the list again, without the end-of-list footer.
+                if (footAble) {
+                    footAble = false;
+                    listView.removeFooterView(footView);
+                }
                 getData(type, 1);
             }
         });
@@ -386,12 +392,12 @@ public class CateShowListFragment extends MFragment {
     @SuppressLint("InflateParams")
     private void initFootView() {
         // footAble makes sure the footer is added only once. Each addFooterView call would add
-        // another footer row.
+        // another footer row. A pull-to-refresh removes it and resets the flag.
         if (!footAble) {
             footAble = true;
             // The footer is inflated with no parent (hence the InflateParams suppression).
             // addFooterView then supplies the list's own layout params.
-            View footView = inflater.inflate(R.layout.foot_list_default_logo, null);
+            footView = inflater.inflate(R.layout.foot_list_default_logo, null);
             listView.addFooterView(footView);
         }
     }
