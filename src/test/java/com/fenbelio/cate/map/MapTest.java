@@ -112,6 +112,22 @@ public class MapTest {
     }
 
     @Test
+    public void aSecondNearbyAnswerPairsItsMarkersWithItsHotels() throws Exception {
+        locateAt(121.47, 31.23);
+        MapView mapView = hostAlone(MapFragment.newInstance(MapFragment.MapCheckType.POI_HOTEL));
+        AMap map = mapView.getMap();
+        Host.waitFor(() -> !map.getMarkers().isEmpty());
+        // the location layer off and on asks for a fix again, and the hotels near it
+        map.setMyLocationEnabled(false);
+        map.setMyLocationEnabled(true);
+        Host.waitFor(() -> map.getMarkers().size() > 3);
+        List<Marker> markers = map.getMarkers();
+        assertEquals(6, markers.size());
+        markers.get(3).performClick();
+        assertEquals("Harbour Dim Sum House", text(mapView.getRootView(), R.id.info_title));
+    }
+
+    @Test
     public void oneHotelByIdShowsOnlyThatHotel() throws Exception {
         long spice = hotelId("Red Spice Hot Pot");
         MapView mapView = hostAlone(MapFragment.newInstance(MapFragment.MapCheckType.ONE_HOTEL, spice));

@@ -253,10 +253,12 @@ public class MapFragment extends MFragment {
      */
     private void addMarkersToMap(HotelInfoPage page) {
         if (page != null) {
-            // Each response replaces the hotel list and the marker list that click lookups read.
+            // Each response replaces the hotel list, the marker options and the marker list that
+            // click lookups read.
             // infoList keeps only the hotels that get a marker, so marker i is hotel i.
             infoList = new ArrayList<HotelInfo>();
             markers = new ArrayList<Marker>();
+            options = new ArrayList<MarkerOptions>();
             for (HotelInfo hotel : page.getHotellist()) {
                 // 跳过没有坐标的酒店
                 if (hotel.getLat() != 0.0 || hotel.getLng() != 0.0) {
