@@ -21,7 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -38,6 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the account jobs rest on: SMS code, taken phone, paging, the verified-phone session. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,20 @@ public class AccountRulesTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This phone number is already registered", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastSmsCode("13700000002"));
+    }
+
+    @Test
+    public void aPauseDuringTheCountdownLeavesTheCodeButtonUsable() throws Exception {
+        Host.meTab().get().findViewById(R.id.skip_register).performClick();
+        ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        type(reg.get(), R.id.reg_user_name, "13700000003");
+        TextView button = reg.get().findViewById(R.id.reg_verify_btn);
+        button.performClick();
+        waitFor(() -> server.lastSmsCode("13700000003") != null);
+        assertFalse(button.isClickable());
+        reg.pause().resume();
+        assertTrue(button.isClickable());
     }
 
     @Test

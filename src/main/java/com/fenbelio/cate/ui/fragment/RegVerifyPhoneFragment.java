@@ -455,6 +455,7 @@ public class RegVerifyPhoneFragment extends MFragment {
     public void onPause() {
         super.onPause();
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 
     public interface OnVerifyPhoneListener {
