@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -25,7 +27,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +228,34 @@ public class MinePeopleTest extends MineBase {
         Host.waitFor(() -> tab(pager, 2).getCount() > 0);
         ListView shows = tab(pager, 2);
         assertEquals(1, shows.getAdapter().getCount());
+    }
+
+    @Test
+    public void userCentreAboutTabTellsWhetherItIsScrolledAndOutlivesLeaving() throws Exception {
+        long me = Host.loginAs(server, "13800000001", "Mei");
+        ActivityController<UserCenterActivity> c = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("extra_data", me)).setup();
+        LinearLayout about = c.get().findViewById(R.id.usercenter_container_item);
+        Host.waitFor(() -> about.getChildCount() > 0);
+        ScrollView scroll = (ScrollView) about.getParent();
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 20); // shorter than its rows, so it scrolls
+        scroll.scrollTo(0, 40);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(ReflectionHelpers.<Boolean>getField(c.get().findViewById(R.id.drag_layout), "touchMode"));
+        scroll.scrollTo(0, 0);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(c.get().findViewById(R.id.drag_layout), "touchMode"));
+
+        // the tab's view made again (as a pager does) asks for its rows again; the user leaves before they come
+        Fragment desc = ((FragmentPagerAdapter) ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter()).getItem(0);
+        c.get().getSupportFragmentManager().beginTransaction().detach(desc).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(desc).commitNow();
+        LinearLayout rows = desc.getView().findViewById(R.id.usercenter_container_item);
+        c.pause().stop().destroy();
+        Host.waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(about.getChildCount(), rows.getChildCount());
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one user's label/value rows fetched from the server, and on each touch-down tells the
- * listener whether the scroll view's top edge is at 0.
+ * listener whether the scroll view is scrolled to its top.
  */
 public class UserCenterDescFragment extends MFragment {
 
@@ -89,9 +89,8 @@ public class UserCenterDescFragment extends MFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        // getTop is the view's position inside its parent, not how far its content
-                        // is scrolled.
-                        if(container_scroll.getTop()==0){
+                        // getScrollY is how far its content is scrolled.
+                        if(container_scroll.getScrollY()==0){
                             if(onScrollListener!=null)onScrollListener.isScrollTop(true);
                         }
                         else{
@@ -121,7 +120,7 @@ public class UserCenterDescFragment extends MFragment {
                     List<UserDetailsItemInfo> list = userDetailsItemPage.getItemInfo();
                     // Each item appends one inflated row; existing children are not removed first.
                     for(UserDetailsItemInfo itemInfo:list){
-                        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_usercenter, null);
+                        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.item_usercenter, null);
                         ((TextView)linearLayout.findViewById(R.id.usercenter_index_item_name)).setText(itemInfo.getLabel());
                         ((TextView)linearLayout.findViewById(R.id.usercenter_index_item_value)).setText(itemInfo.getValue());
                         container.addView(linearLayout);
