@@ -44,6 +44,17 @@ public class MineTest extends MineBase {
         assertEquals(RegisterActivity.class.getName(), shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void leavingBeforeTheProfileAnswersStillSavesIt() throws Exception {
+        Host.loginAs(server, "13800000001", "Mei");
+        meTab();
+        Object before = AppContext.getUserInfo();
+        // back to the app, which asks for the profile again, and away before the answer
+        home.pause().resume().pause().stop().destroy();
+        Host.waitFor(() -> AppContext.getUserInfo() != before);
+        assertEquals("Mei", AppContext.getUserInfo().getNickname());
+    }
+
     /** Logs in, opens the profile editor from the me tab and waits for its loads. */
     private EditUserInfoActivity editor() throws Exception {
         Host.loginAs(server, "13800000001", "Mei");

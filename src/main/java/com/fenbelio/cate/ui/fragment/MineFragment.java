@@ -116,7 +116,7 @@ public class MineFragment extends MFragment {
         // 头像
         CircleImageView imgIcon = (CircleImageView) view.findViewById(R.id.mine_user_icon);
         ImageUtils.setImageViewSize(imgIcon, PhoneUtils.getScreenWidth() * 10 / 45, 1, 1);
-        imgIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_user_icon));
+        imgIcon.setImageBitmap(BitmapFactory.decodeResource(view.getResources(), R.drawable.default_user_icon));
         ImageLoader.getInstance().displayImage(userInfo.getUsericon(), imgIcon);
         imgIcon.setOnClickListener(onMineClickListener);
         // 背景
