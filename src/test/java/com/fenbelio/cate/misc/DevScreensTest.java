@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -204,6 +205,16 @@ public class DevScreensTest {
         Host.waitFor(() -> fromPath.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) fromPath.getDrawable()).getBitmap().getWidth() == 60);
         assertEquals(60, ((BitmapDrawable) fromPath.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void imageFragmentKeepsItsImageWhenMadeAgain() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ImageFragment(R.drawable.cate_show_default), "res").commitNow();
+        host.recreate(); // as on rotation: the system makes the fragment through its empty constructor
+        ImageView fromRes = (ImageView) host.get().getSupportFragmentManager().findFragmentByTag("res").getView();
+        assertEquals(R.drawable.cate_show_default, shadowOf(fromRes.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -29,24 +29,34 @@ public class ImageFragment extends MFragment {
     }
 
     /**
-     * The values from these constructors live only in fields, not in arguments. A fragment
-     * recreated through the empty constructor has path null and resId 0.
+     * The values from these constructors are kept in the arguments too, so a fragment recreated
+     * through the empty constructor reads them back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public ImageFragment(int resId) {
         super();
         this.resId = resId;
+        Bundle bd = new Bundle();
+        bd.putInt("extra_res", resId);
+        setArguments(bd);
     }
 
     @SuppressLint("ValidFragment")
     public ImageFragment(String resSrc) {
         super();
         this.path = resSrc;
+        Bundle bd = new Bundle();
+        bd.putString("extra_path", resSrc);
+        setArguments(bd);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            resId = getArguments().getInt("extra_res");
+            path = getArguments().getString("extra_path");
+        }
         ImageView img = new ImageView(getActivity());
         img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
