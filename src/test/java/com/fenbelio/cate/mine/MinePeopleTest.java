@@ -235,8 +235,8 @@ public class MinePeopleTest extends MineBase {
         long me = Host.loginAs(server, "13800000001", "Mei");
         ActivityController<UserCenterActivity> c = Robolectric.buildActivity(UserCenterActivity.class,
                 new Intent().putExtra("extra_data", me)).setup();
+        Host.waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.usercenter_container_item)).getChildCount() > 0);
         LinearLayout about = c.get().findViewById(R.id.usercenter_container_item);
-        Host.waitFor(() -> about.getChildCount() > 0);
         ScrollView scroll = (ScrollView) about.getParent();
         scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
