@@ -3,6 +3,7 @@ package com.fenbelio.cate.party;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +143,20 @@ public class PartyListsTest extends PartyTestBase {
         center.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
         Host.waitFor(() -> titles(listOf(center, 0)).size() == 10);
         assertEquals(10, titles(listOf(center, 0)).size());
+    }
+
+    @Test
+    public void theNewestTabMadeAgainThenLeftBeforeItsAnswer() throws Exception {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        Host.waitFor(() -> !titles(list(home.get(), 0)).isEmpty());
+        FragmentManager fm = home.get().getSupportFragmentManager();
+        Fragment newest = fm.findFragmentByTag("android:switcher:" + R.id.cate_party_viewpager + ":0");
+        fm.beginTransaction().detach(newest).commitNow();
+        fm.beginTransaction().attach(newest).commitNow();
+        ListView lv = newest.getView().findViewById(R.id.list);
+        home.pause().stop().destroy();
+        Host.waitFor(() -> lv.getAdapter() != null);
+        assertEquals(List.of("Imperial Feast"), titles(lv)); // the seed's official party
     }
 
     /** Ten of the eleven, and the eleventh after scrolling to the end. */
