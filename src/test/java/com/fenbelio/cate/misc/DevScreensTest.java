@@ -259,6 +259,16 @@ public class DevScreensTest {
     }
 
     @Test
+    public void imageFragmentKeepsItsImageWhenMadeAgain() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ImageFragment(R.drawable.cate_show_default), "res").commitNow();
+        host.recreate(); // as on rotation: the system makes the fragment through its empty constructor
+        ImageView fromRes = (ImageView) host.get().getSupportFragmentManager().findFragmentByTag("res").getView();
+        assertEquals(R.drawable.cate_show_default, shadowOf(fromRes.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void collectedPartiesAreTheCurrentUsersOnly() throws Exception {
         Host.loginAs(server, "13800000003", "Cid");
         assertFalse(DBFactory.getCollCateParty().hadCollect(7));

@@ -1,7 +1,9 @@
 package com.fenbelio.cate.party;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The party lists: the parties tab in step with IndexActivity's action buttons, my parties, a user's parties. */
@@ -102,6 +106,57 @@ public class PartyListsTest extends PartyTestBase {
         UserCenterActivity center = Host.follow(UserCenterActivity.class);
         Host.waitFor(() -> !titles(listOf(center, 0)).isEmpty());
         assertPaged(listOf(center, 0));
+    }
+
+    @Test
+    public void aUsersPartiesPageOnceRefreshAndComeBack() throws Exception {
+        long olga = server.addUser("13800000021", "secret1", "Olga");
+        for (int i = 0; i < 11; i++) party(server.tokenFor(olga), "Olga's " + i);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("extra_data", olga)).setup().get();
+        Host.waitFor(() -> titles(listOf(center, 0)).size() == 10);
+        ListView lv = listOf(center, 0);
+        // two stops at the end before the answer ask for the second page once; then the end-of-list logo
+        settleAtEnd(lv);
+        settleAtEnd(lv);
+        Host.waitFor(() -> titles(lv).size() > 10);
+        settleAtEnd(lv);
+        Host.waitFor(() -> lv.getFooterViewsCount() == 1);
+        assertEquals(11, titles(lv).size());
+        // the spacer header and the logo open nothing
+        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, lv.getCount() - 1, 0);
+        assertFalse(Host.started());
+
+        // a pull reloads the first page, without the logo, and paging goes on
+        pullToRefresh(lv);
+        Host.waitFor(() -> titles(lv).size() == 10);
+        assertEquals(0, lv.getFooterViewsCount());
+        settleAtEnd(lv);
+        Host.waitFor(() -> titles(lv).size() > 10);
+        assertEquals(11, titles(lv).size());
+
+        // the list's view made again (as a pager does) loads the first page
+        Fragment list = center.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CatePartyListFragment).findFirst().get();
+        center.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        center.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        Host.waitFor(() -> titles(listOf(center, 0)).size() == 10);
+        assertEquals(10, titles(listOf(center, 0)).size());
+    }
+
+    @Test
+    public void theNewestTabMadeAgainThenLeftBeforeItsAnswer() throws Exception {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        Host.waitFor(() -> !titles(list(home.get(), 0)).isEmpty());
+        FragmentManager fm = home.get().getSupportFragmentManager();
+        Fragment newest = fm.findFragmentByTag("android:switcher:" + R.id.cate_party_viewpager + ":0");
+        fm.beginTransaction().detach(newest).commitNow();
+        fm.beginTransaction().attach(newest).commitNow();
+        ListView lv = newest.getView().findViewById(R.id.list);
+        home.pause().stop().destroy();
+        Host.waitFor(() -> lv.getAdapter() != null);
+        assertEquals(List.of("Imperial Feast"), titles(lv)); // the seed's official party
     }
 
     /** Ten of the eleven, and the eleventh after scrolling to the end. */
