@@ -664,9 +664,9 @@ public class BuildCatePartyActivity extends MFragmentActivity {
             // The picture path arrives in the "filepath" extra.
             String path = data.getStringExtra("filepath");
             displayImage(path);
-        } else if (requestCode == 1001 && resultCode == 1002) {
+        } else if (requestCode == SelectCalendarActivity.REQUEST_SELECT_DATE && resultCode == SelectCalendarActivity.RESPONSE_SELECT_DATE) {
             // The calendar result text goes into the field chosen by selectTimeFlag.
-            String time = data.getStringExtra("calendar");
+            String time = data.getStringExtra(SelectCalendarActivity.RESULT_SELECT_DATE);
             if (selectTimeFlag == 1) {
                 txvStartTime.setText(time);
             } else if (selectTimeFlag == 2) {
