@@ -632,7 +632,7 @@ public class CatePartyDetailActivity extends MActivity {
                         });
     }
 
-    private void getCommentList(final int type, final int page, final int dataSre){
+    private void getCommentList(final int type, final int page, final int dataSrc){
         RequestParams params = AsyncHttpHelper.buildCatePartyCommParams(
                 catePartyId,
                 4,
@@ -649,7 +649,7 @@ public class CatePartyDetailActivity extends MActivity {
                                 BaseField result = GsonUtils.fromJson(response.toString(),
                                         BaseField.class);
                                 scrollAble = true;
-                                if(dataSre == PULL_REFRESH)
+                                if(dataSrc == PULL_REFRESH)
                                     if(refreshLayout.isRefreshing())
                                         refreshLayout.setRefreshing(false);
                                 assert result != null;
@@ -662,9 +662,9 @@ public class CatePartyDetailActivity extends MActivity {
                                     else
                                         adapter.addDataSet(commentInfoPage.getCommentlist());
                                 }else{
-                                    if(dataSre == INIT_DATA)
+                                    if(dataSrc == INIT_DATA)
                                         adapter.updateDataSet(null);
-                                    else if(dataSre == PULL_REFRESH && page>1){
+                                    else if(dataSrc == PULL_REFRESH && page>1){
                                         initFootView();
                                     }
                                 }
@@ -1326,7 +1326,7 @@ public class CatePartyDetailActivity extends MActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 2011){
+        if(resultCode == CatePartyPassActivity.RESPONSE_BACK){
             getCrewList();
             getEnrollList();
         }else if(resultCode == OrderPayActivity.RESPONSE_PAY){
@@ -1334,9 +1334,9 @@ public class CatePartyDetailActivity extends MActivity {
             imgSeal.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                     R.drawable.seal_pay_success));
             catePartyInfo.setOrderstatus(2);
-        }else if(resultCode == 31) {
+        }else if(resultCode == AtUserListActivity.REP_AT_USER) {
             SimpleUserInfo info = (SimpleUserInfo)
-                    data.getSerializableExtra("atUer");
+                    data.getSerializableExtra(AtUserListActivity.RES_AT_USER);
             etxComment.setText(etxComment.getText().append(Html.fromHtml("<font color='#ff8b00'> @" + info
                     .getNickname() + " </font>")));
             etxComment.setSelection(etxComment.getText().toString().length());
