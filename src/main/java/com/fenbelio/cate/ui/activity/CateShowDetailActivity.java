@@ -447,7 +447,7 @@ public class CateShowDetailActivity extends MActivity implements
 					}
 				});
 
-		final List<ActionSheet.ButtonBean> listTwo = new java.util.ArrayList<ActionSheet.ButtonBean>();
+		final List<ActionSheet.ButtonBean> listTwo = new ArrayList<>();
 		if (hadCollect) {
 			listTwo.add(dialog.getButtonBean(5, BitmapFactory.decodeResource(getResources(), R.drawable.collectround_checked), getString(R.string.action_collect_ed)));
 		} else {
@@ -681,8 +681,8 @@ public class CateShowDetailActivity extends MActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==32 && resultCode==31){
-			SimpleUserInfo info = (SimpleUserInfo)data.getSerializableExtra("atUer");
+		if(requestCode==AtUserListActivity.REQ_AT_USER && resultCode==AtUserListActivity.REP_AT_USER){
+			SimpleUserInfo info = (SimpleUserInfo)data.getSerializableExtra(AtUserListActivity.RES_AT_USER);
 			etxComment.setText(etxComment.getText().append(Html.fromHtml("<font color='#ff8b00'>"+" @"+info.getNickname()+" "+"</font>")));
 			etxComment.setSelection(etxComment.getText().toString().length());
 		}
