@@ -147,7 +147,7 @@ public class CommentActivity extends MActivity implements View.OnClickListener {
         lAdapter = new ShaishaiCommentAdapter(LayoutInflater.from(this), list);
         listView.setAdapter(lAdapter);
 
-        ((ListView) listView).setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
@@ -191,7 +191,7 @@ public class CommentActivity extends MActivity implements View.OnClickListener {
                     public void onClick(View widget) {
                         // A click removes only the red clickable styling. The " @name " text stays
                         // in the box and the userid stays in atArr.
-                        SpannableStringBuilder s = (SpannableStringBuilder) SpannableStringBuilder.valueOf(et_content.getText());
+                        SpannableStringBuilder s = SpannableStringBuilder.valueOf(et_content.getText());
                         s.removeSpan(this);
                     }
 
