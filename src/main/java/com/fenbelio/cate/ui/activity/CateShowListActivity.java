@@ -87,17 +87,17 @@ public class CateShowListActivity extends MFragmentActivity implements View.OnCl
                 pager, fgs);
         adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
             @Override
-            public void onExtraPageScrolled(int i, float v, int i2) {
+            public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onExtraPageSelected(int i) {
-                changeActionBtnsCheckedState(i);
+            public void onExtraPageSelected(int position) {
+                changeActionBtnsCheckedState(position);
             }
 
             @Override
-            public void onExtraPageScrollStateChanged(int i) {
+            public void onExtraPageScrollStateChanged(int state) {
 
             }
         });
