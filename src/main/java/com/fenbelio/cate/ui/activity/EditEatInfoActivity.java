@@ -79,9 +79,9 @@ public class EditEatInfoActivity extends MFragmentActivity {
         // d.
         if(eat != null && !eat.isEmpty()){
             int num = 0;
-            char[] s = eat.toCharArray();
-            for(char s0:s){
-                if(s0==',')
+            char[] chars = eat.toCharArray();
+            for(char ch:chars){
+                if(ch==',')
                     num++;
             }
             if(num >= 2){
