@@ -74,11 +74,11 @@ public class EditUserInfoActivity extends MFragmentActivity {
      * Starts the screen with an empty extras bundle. The profile comes from AppContext and the
      * server, not from the intent.
      */
-    public static void newInstance(Context cnt) {
-        Intent intent = new Intent(cnt, EditUserInfoActivity.class);
+    public static void newInstance(Context context) {
+        Intent intent = new Intent(context, EditUserInfoActivity.class);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
-        cnt.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
