@@ -128,10 +128,10 @@ public class EditWorkActivity extends MActivity {
                     selectTime();
                     break;
                 case R.id.edit_user_work_place_item: {
-                    // The address is read back in the "province city district" form written at
-                    // line 484. It is split on the first and last space. For example, "aa bb cc"
-                    // gives "aa", "bb" and "cc". With no address yet, the fixed defaults are shown
-                    // in the picker.
+                    // The address is read back in the "province city district" form that the
+                    // picker below writes. It is split on the first and last space. For example,
+                    // "aa bb cc" gives "aa", "bb" and "cc". With no address yet, the fixed defaults
+                    // are shown in the picker.
                     String address = txvPlace.getText().toString();
                     String province = "广东省";
                     String city = "广州市";
