@@ -53,10 +53,10 @@ public class DBFactory {
 
         Random random = new Random();
         // The random int may be negative, so its part can start with '-'.
-        String ransomString = no + random.nextInt();
+        String randomString = no + random.nextInt();
 
         // Keeps 15 characters, the 10 date digits plus 5 from the random part, e.g. 0314093005 +
         // 1234567890 gives 031409300512345.
-        return ransomString.substring(0, 15);
+        return randomString.substring(0, 15);
     }
 }

@@ -101,8 +101,8 @@ public class ShowtimeItemInfo  implements Serializable{
 	public Boolean getHadcollect() {
 		return hadcollect;
 	}
-	public void setHadcollect(Boolean had_show_collect) {
-		this.hadcollect = had_show_collect;
+	public void setHadcollect(Boolean hadcollect) {
+		this.hadcollect = hadcollect;
 	}
 	public int getCollectnum() {
 		return collectnum;

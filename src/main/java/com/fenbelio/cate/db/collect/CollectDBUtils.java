@@ -91,9 +91,9 @@ public class CollectDBUtils {
             collCateGuideDao = mDBHelper.getCollCateGuideDao();
         }
 
-        public void createOrUpdate(long cateShowIdx, String info) throws SQLException {
+        public void createOrUpdate(long cateGuideIdx, String info) throws SQLException {
             // A new random collectId each call means a new row, never an update of an earlier one.
-            collCateGuideDao.createOrUpdate(buildField(cateShowIdx, info));
+            collCateGuideDao.createOrUpdate(buildField(cateGuideIdx, info));
         }
 
         public List<CollCateGuideDBField> selectAll() throws SQLException {
@@ -106,9 +106,9 @@ public class CollectDBUtils {
             return collCateGuideDao.query(preparedQuery);
         }
 
-        public boolean hadCollect(long catePartyIdx) throws SQLException {
+        public boolean hadCollect(long cateGuideIdx) throws SQLException {
             QueryBuilder<CollCateGuideDBField, String> queryBuilder = collCateGuideDao.queryBuilder();
-            queryBuilder.where().eq(CollCateGuideDBField.CATE_GUIDE_IDX, catePartyIdx)
+            queryBuilder.where().eq(CollCateGuideDBField.CATE_GUIDE_IDX, cateGuideIdx)
                     .and().eq(CollCateGuideDBField.USER_ID, DBFactory.getUserId());
             PreparedQuery<CollCateGuideDBField> preparedQuery = queryBuilder.prepare();
 
@@ -117,10 +117,10 @@ public class CollectDBUtils {
             return !(list == null || list.size() == 0);
         }
 
-        private CollCateGuideDBField buildField(long cateShowIdx, String info) {
+        private CollCateGuideDBField buildField(long cateGuideIdx, String info) {
             CollCateGuideDBField dbField = new CollCateGuideDBField();
             dbField.collectId = DBFactory.getRandomNo();
-            dbField.cateGuideIdx = cateShowIdx;
+            dbField.cateGuideIdx = cateGuideIdx;
             dbField.cateGuideInfo = info;
             dbField.userId = DBFactory.getUserId();
             dbField.collectDate = Calendar.getInstance().getTimeInMillis();
@@ -153,9 +153,9 @@ public class CollectDBUtils {
             return collCateShowDao.query(preparedQuery);
         }
 
-        public boolean hadCollect(long catePartyIdx) throws SQLException {
+        public boolean hadCollect(long cateShowIdx) throws SQLException {
             QueryBuilder<CollCateShowDBField, String> queryBuilder = collCateShowDao.queryBuilder();
-            queryBuilder.where().eq(CollCateShowDBField.CATE_SHOW_IDX, catePartyIdx)
+            queryBuilder.where().eq(CollCateShowDBField.CATE_SHOW_IDX, cateShowIdx)
                     .and().eq(CollCateShowDBField.USER_ID, DBFactory.getUserId());
             PreparedQuery<CollCateShowDBField> preparedQuery = queryBuilder.prepare();
 
