@@ -70,13 +70,13 @@ public class DraftsListAdapter extends BaseAdapter {
         }
         final DraftsDBField drafts = list.get(i);
         switch (drafts.draftsType) {
-            case 1:
+            case DraftsDBField.DRAFTS_CATE_PARTY:
                 holder.txvTitle.setText("拼饭");
                 break;
-            case 2:
+            case DraftsDBField.DRAFTS_CATE_SHOW:
                 holder.txvTitle.setText("晒晒");
                 break;
-            case 3:
+            case DraftsDBField.DRAFTS_CATE_GUIDE:
                 holder.txvTitle.setText("攻略");
                 break;
             default:
