@@ -101,8 +101,8 @@ public abstract class CategoryAdapter extends BaseAdapter {
 				type += category.getmAdapter().getViewTypeCount();
 			}
 		}
-		// -1 for a position past the end, which AdapterView treats as ITEM_VIEW_TYPE_IGNORE.
-		return -1;
+		// A position past the end gets the type AdapterView ignores.
+		return Adapter.IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
