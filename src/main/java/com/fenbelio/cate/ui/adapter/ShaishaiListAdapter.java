@@ -112,11 +112,11 @@ public class ShaishaiListAdapter extends BaseAdapter {
         holder.name.setText(list.get(position).getNickname());
         holder.date.setText(To.long2YMDHM(list.get(position).getPublishtime()));
         holder.content_text.setText(list.get(position).getContent());
-        String strFavom = String.valueOf(list.get(position).getFavournum());
+        String strFavNum = String.valueOf(list.get(position).getFavournum());
         // Counts arrive as strings. Null counts as 0, and a non-numeric string throws
         // NumberFormatException. Zero shows the label text in gray, 1 to 99 shows the number in
         // black, and anything above 99 shows "99+". For example, 150 shows "99+".
-        int favNum = strFavom == null ? 0 : Integer.parseInt(strFavom);
+        int favNum = strFavNum == null ? 0 : Integer.parseInt(strFavNum);
         if (favNum == 0) {
             holder.btn_favor_text.setText(R.string.cate_show_favour);
             holder.btn_favor_text.setTextColor(context.getResources().getColor(R.color.gray_level_3));
@@ -170,15 +170,15 @@ public class ShaishaiListAdapter extends BaseAdapter {
             holder.btn_share_img.setImageResource(R.drawable.share_checked);
         }
         String strCollectibleNum = String.valueOf(list.get(position).getCollectnum());
-        int collectibleNube = strCollectibleNum == null ? 0 : Integer.parseInt(strCollectibleNum);
-        if (collectibleNube == 0) {
+        int collectibleNum = strCollectibleNum == null ? 0 : Integer.parseInt(strCollectibleNum);
+        if (collectibleNum == 0) {
             holder.btn_collection_text.setText(R.string.cate_show_collect);
             holder.btn_collection_text.setTextColor(context.getResources().getColor(R.color.gray_level_3));
-        } else if (collectibleNube > 99) {
+        } else if (collectibleNum > 99) {
             holder.btn_collection_text.setText("99+");
             holder.btn_collection_text.setTextColor(context.getResources().getColor(R.color.black));
         } else {
-            holder.btn_collection_text.setText("" + collectibleNube);
+            holder.btn_collection_text.setText("" + collectibleNum);
             holder.btn_collection_text.setTextColor(context.getResources().getColor(R.color.black));
         }
         // Same scheme as favour: the collection link handed to onCollectionClick is chosen from
