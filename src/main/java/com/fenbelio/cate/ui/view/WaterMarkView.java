@@ -150,9 +150,9 @@ public class WaterMarkView extends View implements View.OnTouchListener{
                             transformType=TransformType.ROTATE;
                             break;
                         }else if(   down_x>wm.getX()+wm.getWidth()
-                                    &&down_x<wm.getX()+wm.getWidth()+50
+                                    &&down_x<wm.getX()+wm.getWidth()+ICON_SIZE
                                     &&down_y>wm.getY()+wm.getHeight()
-                                    &&down_y<wm.getY()+wm.getHeight()+50){
+                                    &&down_y<wm.getY()+wm.getHeight()+ICON_SIZE){
                             currentWm=i;
                             transformType=TransformType.SCALE;
                             break;
@@ -331,7 +331,7 @@ public class WaterMarkView extends View implements View.OnTouchListener{
                 // over the image's own height. It is clamped to [0.5, 2.0]. Example: a 100 px
                 // image, c_height=120, dy=30 gives 1.5. dy=130 gives 2.5, which is clamped to 2.0.
                 scale=(c_height+dy)/c_wm_img.getHeight();
-                scale=!(scale<=0.5f)?scale:0.5f;
+                scale=scale<=0.5f?0.5f:scale;
                 scale=scale>=2.0f?2.0f:scale;
                 L.i(""+scale);
                 matrix.setScale(scale,scale);
