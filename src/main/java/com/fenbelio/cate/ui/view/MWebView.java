@@ -128,10 +128,10 @@ public class MWebView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setRequestHandler(Object object, String string) {
+    public void setRequestHandler(Object handler, String name) {
 
-        // The object's methods become callable from page JavaScript under the given name.
-        webview.addJavascriptInterface(object, string);
+        // The handler's methods become callable from page JavaScript under the given name.
+        webview.addJavascriptInterface(handler, name);
     }
 
     /**
