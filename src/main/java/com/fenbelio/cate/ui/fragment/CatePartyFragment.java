@@ -45,9 +45,9 @@ public class CatePartyFragment extends MFragment{
 	protected void initMineData() {
 		mFragmentList = new ArrayList<>();
 		// Each page gets its pager position as its argument.
-		mFragmentList.add(CatePartyListFragment.newInstance(0));
-		mFragmentList.add(CatePartyListFragment.newInstance(1));
-		mFragmentList.add(CatePartyListFragment.newInstance(2));
+		mFragmentList.add(CatePartyListFragment.newInstance(CatePartyListFragment.CATE_PARTY_NEW));
+		mFragmentList.add(CatePartyListFragment.newInstance(CatePartyListFragment.CATE_PARTY_OLD));
+		mFragmentList.add(CatePartyListFragment.newInstance(CatePartyListFragment.CATE_PARTY_FAVOUR));
 	}
 	
 	private void initView(View view){
@@ -62,15 +62,15 @@ public class CatePartyFragment extends MFragment{
 	    mFragmentViewPagerAdapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
 			
 			@Override
-			public void onExtraPageSelected(int i) {
-				parent.changeActionBtnsCheckedState(i);
+			public void onExtraPageSelected(int position) {
+				parent.changeActionBtnsCheckedState(position);
 			}
 			
 			@Override
-			public void onExtraPageScrolled(int i, float v, int i2) {}
+			public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onExtraPageScrollStateChanged(int i) {}
+			public void onExtraPageScrollStateChanged(int state) {}
 		});
 	    
 	    parent.setActionBtnsCheckedListener(new IndexActivity.ActionButtonCheckedListener() {
