@@ -213,10 +213,10 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // 0 is SCROLL_STATE_IDLE, so more pages are requested only after scrolling
-                    // comes to rest. scrollAble stays false until the page's reply, so further
-                    // stops at the end ask for it only once.
-                    case 0:
+                    // More pages are requested only after scrolling comes to rest. scrollAble
+                    // stays false until the page's reply, so further stops at the end ask for it
+                    // only once.
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         if (states == CatePartyListFragment.CATE_PARTY_MINE) {
                             if (view.getLastVisiblePosition() == adapter.getCount() && scrollAble) {
                                 scrollAble = false;
@@ -363,8 +363,8 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
         });
     }
 
-    private void getOtherListData(final int pageTag, final int dataSre, long userId) {
-        RequestParams params = AsyncHttpHelper.buildGetOtherCatePartyParams(pageTag, userId);
+    private void getOtherListData(final int page, final int dataSre, long userId) {
+        RequestParams params = AsyncHttpHelper.buildGetOtherCatePartyParams(page, userId);
         AsyncHttpHelper.post("http://api.example/cate/3018", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -379,14 +379,14 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                             catePartyListInfo = GsonUtils.fromJson(result.data.toString(), CatePartyLittleInfoPage.class);
                             assert catePartyListInfo != null;
                             pageCount = catePartyListInfo.getPagecount();
-                            if (pageTag == 1) {
+                            if (page == 1) {
                                 adapter.updateData(catePartyListInfo);
                                 lv.setAdapter(adapter);
                             } else {
                                 adapter.addDate(catePartyListInfo);
                             }
                         } else {
-                            if (dataSre == PULL_REFRESH && pageTag != 1) {
+                            if (dataSre == PULL_REFRESH && page != 1) {
                                 initFootView();
                             }
                         }
@@ -471,7 +471,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
             // Three small columns share the width left after six image margins (both sides of each
             // column) and the two outer margins. Example: screen 1080, imgMargin 8, headMargin 16
             // gives (1080 - 80) / 3 = 333.
-            int smallWidth = (int) (((float) (PhoneUtils.getScreenWidth() - (imgMargin * 6 + headMargin * 2))) / 3);
+            int smallWidth = (int) ((PhoneUtils.getScreenWidth() - (imgMargin * 6 + headMargin * 2)) / 3);
             // The big image spans two small columns plus the two margins between them: 333 * 2 +
             // 16 = 682.
             int bigWidth = (int) (smallWidth * 2 + (imgMargin * 2));
