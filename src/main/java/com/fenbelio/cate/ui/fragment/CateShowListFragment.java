@@ -232,8 +232,8 @@ public class CateShowListFragment extends MFragment {
             }
 
             @Override
-            public void onComment(ShowtimeItemInfo itemInfo, int item) {
-                itemInfo.setPosition(item);
+            public void onComment(ShowtimeItemInfo itemInfo, int position) {
+                itemInfo.setPosition(position);
                 CateShowDetailActivity.newInstance(getActivity(), itemInfo);
             }
 
