@@ -228,17 +228,17 @@ public class ShaishaiListFragment extends MFragment {
             @Override
             protected void onSuccess(BaseField result) {
                 if (AppContext.netIfOk(result.recode)) {
-                    String s = result.data.toString();
-                    L.i(s);
+                    String resultJson = result.data.toString();
+                    L.i(resultJson);
                     scrollAble = true;
-                    ShowtimeItemInfoPage t = GsonUtils.fromJson(s, ShowtimeItemInfoPage.class);
-                    assert t != null;
-                    list = t.getShowtimeitemlist();
+                    ShowtimeItemInfoPage page = GsonUtils.fromJson(resultJson, ShowtimeItemInfoPage.class);
+                    assert page != null;
+                    list = page.getShowtimeitemlist();
                     for (ShowtimeItemInfo item : list) {
                         item.setHadfavour(item.getHadfavour());
                         item.setHadcollect(item.getHadcollect());
                     }
-                    currentPageNum = t.getPagecount();
+                    currentPageNum = page.getPagecount();
                     if (pageCount == 1) {
                         lAdapter.updateDataSet(list);
                     } else {
