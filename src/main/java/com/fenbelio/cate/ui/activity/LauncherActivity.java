@@ -71,12 +71,12 @@ public class LauncherActivity extends MFragmentActivity {
             new FragmentViewPagerAdapter(getSupportFragmentManager(), imgPager, imgFragmentList);
             indicator.setViewPager(imgPager);
             indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                int i =0;
+                int lastPageRests =0;
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     if (position == 2 && positionOffset == 0.0) {
-                        i++;
-                        if (i == 2) {
+                        lastPageRests++;
+                        if (lastPageRests == 2) {
                             IndexActivity.newInstance(context);
                             finish();
                         }
@@ -129,7 +129,7 @@ public class LauncherActivity extends MFragmentActivity {
                             final boolean isPush = AppContext.getInstance().getSettingSharedPreferences().getBoolean("is_push", true);
                             JPushInterface.setAliasAndTags(context, ""+userInfo.getIdx(), null, new TagAliasCallback() {
                                 @Override
-                                public void gotResult(int i, String s, Set<String> set) {
+                                public void gotResult(int responseCode, String alias, Set<String> tags) {
                                     if (isPush)
                                         JPushInterface.resumePush(context);
                                     else
@@ -165,7 +165,7 @@ public class LauncherActivity extends MFragmentActivity {
                             final boolean isPush = AppContext.getInstance().getSettingSharedPreferences().getBoolean("is_push", true);
                             JPushInterface.setAliasAndTags(context, ""+userInfo.getIdx(), null, new TagAliasCallback() {
                                 @Override
-                                public void gotResult(int i, String s, Set<String> set) {
+                                public void gotResult(int responseCode, String alias, Set<String> tags) {
                                     if (isPush)
                                         JPushInterface.resumePush(context);
                                     else
