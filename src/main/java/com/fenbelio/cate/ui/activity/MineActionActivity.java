@@ -65,7 +65,7 @@ public class MineActionActivity extends MFragmentActivity {
                 // Builds one list fragment per tab title. The second argument is the tab position
                 // plus one, so launch, join and collect get 1, 2 and 3.
                 for (int i = 0; i < titleList.size(); i++) {
-                    fragmentList.add(CatePartyListFragment.newInstance(11, i + 1));
+                    fragmentList.add(CatePartyListFragment.newInstance(CatePartyListFragment.CATE_PARTY_MINE, i + 1));
                 }
                 break;
             case MY_CATE_SHOW:

@@ -252,8 +252,8 @@ public class RegisterActivity extends MFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Finishes only for request code 4000 combined with result code 4001.
-        if (requestCode == 4000 && resultCode == 4001) {
+        // Finishes only for request code REQUEST_ROLE combined with result code RESPONSE_ROLE.
+        if (requestCode == SelectRoleActivity.REQUEST_ROLE && resultCode == SelectRoleActivity.RESPONSE_ROLE) {
             finish();
         }
     }

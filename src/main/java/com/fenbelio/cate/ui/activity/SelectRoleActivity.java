@@ -213,10 +213,10 @@ public class SelectRoleActivity extends MFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only requestCode 10 with resultCode 11 is handled. The "role" extra must be a decimal
+        // Only REQ_ROLE_TEST with REP_ROLE_TEST is handled. The role extra must be a decimal
         // integer string or parseInt throws.
-        if (requestCode == 10 && resultCode == 11) {
-            String role = data.getStringExtra("role");
+        if (requestCode == RoleTestActivity.REQ_ROLE_TEST && resultCode == RoleTestActivity.REP_ROLE_TEST) {
+            String role = data.getStringExtra(RoleTestActivity.RES_ROLE_TEST);
             showResult(Integer.parseInt(role));
         }
     }

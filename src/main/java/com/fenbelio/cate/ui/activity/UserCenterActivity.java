@@ -95,7 +95,7 @@ public class UserCenterActivity extends MFragmentActivity implements View.OnClic
         // If the key is absent, getLong yields 0, so every tab and request would use user 0.
         userId = getIntent().getExtras().getLong("extra_data");
         MScrollListener scrollListener = new MScrollListener();
-        CatePartyListFragment catePartyFragment = CatePartyListFragment.newInstance(12, userId);
+        CatePartyListFragment catePartyFragment = CatePartyListFragment.newInstance(CatePartyListFragment.CATE_PARTY_OTHER, userId);
         catePartyFragment.setOnScrollListener(scrollListener);
         CateShowListFragment cateShowFragment = CateShowListFragment.newInstance(CateShowListFragment.ShowTimeType.TYPE_SOMEONE, userId);
         cateShowFragment.setOnScrollListener(scrollListener);
