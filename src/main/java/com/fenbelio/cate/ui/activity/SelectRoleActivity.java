@@ -65,12 +65,12 @@ public class SelectRoleActivity extends MFragmentActivity {
         // listener.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // after many page switches, offer help with choosing a role
                 slide += 1;
                 // The prompt fires exactly at 12. Either dialog button resets the count, so it can
@@ -80,7 +80,7 @@ public class SelectRoleActivity extends MFragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -89,17 +89,17 @@ public class ShaishaiListActivity extends MFragmentActivity implements View.OnCl
         final FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), pager, fgs);
         adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
             @Override
-            public void onExtraPageScrolled(int i, float v, int i2) {
+            public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onExtraPageSelected(int i) {
+            public void onExtraPageSelected(int position) {
                 // Keeps the radio buttons in step when the user swipes between pages.
-                changeActionBtnsCheckedState(i);
+                changeActionBtnsCheckedState(position);
             }
 
             @Override
-            public void onExtraPageScrollStateChanged(int i) {
+            public void onExtraPageScrollStateChanged(int state) {
             }
         });
     }

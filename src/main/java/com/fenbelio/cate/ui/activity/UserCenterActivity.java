@@ -140,8 +140,8 @@ public class UserCenterActivity extends MFragmentActivity implements View.OnClic
         getUserData();
     }
 
-    public void onEvent(Boolean b){
-        dragLayout.setTouchMode(b);
+    public void onEvent(Boolean isTop){
+        dragLayout.setTouchMode(isTop);
     }
 
     /**

@@ -289,7 +289,7 @@ public class WebViewCreateActivity extends MActivity  {
 		 btn_sure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		 });
