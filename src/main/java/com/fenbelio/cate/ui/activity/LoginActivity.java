@@ -77,30 +77,30 @@ public class LoginActivity extends MFragmentActivity implements View.OnClickList
      */
     private IUiListener qqLoginListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             mDialog = new CircleProgress(c, true);
             mDialog.setContentView(R.layout.loading_animation);
             mDialog.setText(R.string.msg_login_loading).show();
-            JSONObject obj = (JSONObject) o;
-            L.i(obj);
+            JSONObject auth = (JSONObject) response;
+            L.i(auth);
             // If openid is absent the exception is swallowed and openId keeps its previous value,
             // initially empty.
             try {
-                openId = obj.getString("openid");
+                openId = auth.getString("openid");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             UserInfo info = new UserInfo(c, AppContext.mTencent.getQQToken());
             info.getUserInfo(new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
-                    JSONObject obj = (JSONObject) o;
+                public void onComplete(Object response) {
+                    JSONObject profile = (JSONObject) response;
                     // Fields read before a missing key keep their new values and later ones keep
                     // their old values. The login call runs either way.
                     try {
-                        sex = obj.getString("gender");
-                        nickName = obj.getString("nickname");
-                        userIcon = obj.getString("figureurl_qq_2");
+                        sex = profile.getString("gender");
+                        nickName = profile.getString("nickname");
+                        userIcon = profile.getString("figureurl_qq_2");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
