@@ -120,7 +120,7 @@ public class MineOrderActivity extends MFragmentActivity {
                 if(field.getStatus()==2){
                     OrderDetailActivity.newInstance(MineOrderActivity.this, field.getIdx());
                 }else{
-                    CatePartyDetailActivity.newInstance(MineOrderActivity.this,field.getCatepartyid().longValue(), TagDetailOpenType.COMMON);
+                    CatePartyDetailActivity.newInstance(MineOrderActivity.this,field.getCatepartyid(), TagDetailOpenType.COMMON);
                 }
 
             }
@@ -157,17 +157,17 @@ public class MineOrderActivity extends MFragmentActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                BaseField f = GsonUtils.fromJson(response.toString(), BaseField.class);
+                BaseField result = GsonUtils.fromJson(response.toString(), BaseField.class);
                 // The loading view is hidden whether or not recode is OK.
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 if (dataSrc == PULL_REFRESH && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                assert f != null;
+                assert result != null;
                 // If recode is not OK, the list is left unchanged.
-                if (AppContext.netIfOk(f.recode)) {
+                if (AppContext.netIfOk(result.recode)) {
                     scrollAble = true;
-                    CatePartyOrderInfoPage info = GsonUtils.fromJson(f.data.toString(), CatePartyOrderInfoPage.class);
+                    CatePartyOrderInfoPage info = GsonUtils.fromJson(result.data.toString(), CatePartyOrderInfoPage.class);
                     assert info != null;
                     pageCount = info.getPagecount();
                     // Page 1 replaces the list; any other page is appended.

@@ -88,7 +88,7 @@ public class MsgCatePartyActivity extends MFragmentActivity implements OnMsgList
                     // click.
                     PushDataBean pushData = GsonUtils.fromJson(fieldList.get(position).pushData, PushDataBean.class);
                     if (pushData != null) {
-                        CatePartyDetailActivity.newInstance(MsgCatePartyActivity.this, Long.valueOf(pushData.tagid).longValue(), TagDetailOpenType.COMMON);
+                        CatePartyDetailActivity.newInstance(MsgCatePartyActivity.this, Long.valueOf(pushData.tagid), TagDetailOpenType.COMMON);
                     }
                 }
             });
