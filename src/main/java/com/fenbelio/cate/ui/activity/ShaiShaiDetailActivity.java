@@ -523,13 +523,12 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
         if (CommonData.CONFIG.TOKEN == null || CommonData.CONFIG.TOKEN.isEmpty()) {
             ToastUtils.showShortTimeMsg(R.string.msg_login_null);
         } else {
-        	final String s = url;
             doAsync(new AsyncNetTask<BaseField>(false, "http://api.foodshare.example/v1/2011", c) {
 
                 @Override
                 public BaseField onAsync(IProgressListener progressListener) throws Exception {
                     Map<String, String> params = ParamsHelper.buildFavourParams(3, content.getIdx() + "");
-                    return GsonUtils.fromJson(NetUtils.executePost(s, params), BaseField.class);
+                    return GsonUtils.fromJson(NetUtils.executePost(url, params), BaseField.class);
                 }
 
                 @Override
@@ -537,11 +536,11 @@ public class ShaiShaiDetailActivity extends MActivity implements View.OnClickLis
 
                     if (AppContext.netIfOk(result.recode)) {
                         ToastUtils.showLongTimeMsg(result.msg);
-                        if (s
+                        if (url
                                 .equals("http://api.foodshare.example/v1/2013")){
                             imgFavour.setImageDrawable(getResources().getDrawable(R.drawable.favour_no_checked));
                             content.setHadfavour(false);
-                        } else if (s.equals("http://api.foodshare.example/v1/2011")) {
+                        } else if (url.equals("http://api.foodshare.example/v1/2011")) {
                             imgFavour.setImageDrawable(getResources().getDrawable(R.drawable.favour_checked));
                             content.setHadfavour(true);
                         }
