@@ -110,7 +110,7 @@ public class NetUtils {
 
     public static HttpResponse executePost(String url, Map<String, String> params) throws Exception {
 
-        return executePost(url, params, (FileDesc) null);
+        return executePost(url, params, null);
     }
 
     /**
@@ -165,12 +165,12 @@ public class NetUtils {
                 if (multiPart == null) {
                     List<NameValuePair> paramsData = new ArrayList<NameValuePair>();
                     for (String key : params.keySet()) {
-                        paramsData.add(new BasicNameValuePair(key, (String) params.get(key)));
+                        paramsData.add(new BasicNameValuePair(key, params.get(key)));
                     }
                     urlFormEntity = new UrlEncodedFormEntity(paramsData, HTTP.UTF_8);
                 } else {
                     for (String key : params.keySet()) {
-                        multiPart.addPart(key, new StringBody((String) params.get(key), Charset
+                        multiPart.addPart(key, new StringBody(params.get(key), Charset
                                 .forName(HTTP.UTF_8)));
                     }
                 }
@@ -219,7 +219,7 @@ public class NetUtils {
      * Same as executePost, but each key maps to several values, each sent as its own field under
      * the repeated name. For example, {"id": ["1","2"]} sends id=1&id=2.
      */
-    public static HttpResponse executePost_1(String url, Map<String, String[]> params,
+    public static HttpResponse executePostMultiValue(String url, Map<String, String[]> params,
             List<FileDesc> files, FileProgressListener listener) throws Exception {
         L.i("post method params ---> " + params);
         MultipartEntity multiPart = null;
@@ -244,7 +244,7 @@ public class NetUtils {
                         // Every key must map to a non-null array. An empty array adds nothing for
                         // that key.
                         for (int i = 0; i < params.get(key).length; i++) {
-                            paramsData.add(new BasicNameValuePair(key, (String) params.get(key)[i]));
+                            paramsData.add(new BasicNameValuePair(key, params.get(key)[i]));
                         }
 
                     }
@@ -252,7 +252,7 @@ public class NetUtils {
                 } else {
                     for (String key : params.keySet()) {
                         for (int i = 0; i < params.get(key).length; i++) {
-                            multiPart.addPart(key, new StringBody((String) params.get(key)[i],
+                            multiPart.addPart(key, new StringBody(params.get(key)[i],
                                     Charset.forName(HTTP.UTF_8)));
                         }
                     }
