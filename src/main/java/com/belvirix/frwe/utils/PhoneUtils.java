@@ -32,8 +32,7 @@ public class PhoneUtils {
 		G2, G3, G4, WIFI, UNKNOWN;
 
 		/**
-		 * Unlisted subtypes, including newer ones, map to UNKNOWN. Literal numbers stand for the
-		 * constants named beside them.
+		 * Unlisted subtypes, including newer ones, map to UNKNOWN.
 		 */
 		public static NetworkType getWType(int subtype) {
 			NetworkType type = NetworkType.UNKNOWN;
@@ -42,7 +41,7 @@ public class PhoneUtils {
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
-			case 11:// IDEN
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				type = NetworkType.G2;
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -51,12 +50,12 @@ public class PhoneUtils {
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-			case 12:// EVDO_B
-			case 14:// EHRPD
-			case 15:// HSPAP
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				type = NetworkType.G3;
 				break;
-			case 13:// LTE
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				type = NetworkType.G4;
 				break;
 			}
@@ -138,7 +137,7 @@ public class PhoneUtils {
 		return android.os.Build.MODEL;
 	}
 
-	public static String getPhotoMac(Context context) {
+	public static String getPhoneMac(Context context) {
 		String macAddress = "";
 		WifiManager wifiMgr = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
