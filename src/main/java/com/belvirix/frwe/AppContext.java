@@ -141,9 +141,8 @@ public class AppContext extends Application {
      * 获取本地存储文件管理
      */
     public SharedPreferences getSharedPreferences(String fileName) {
-        // 0 is private mode. On Honeycomb and later, multi-process mode makes other processes
-        // reload the file.
-        int mode = 0;
+        // On Honeycomb and later, multi-process mode makes other processes reload the file.
+        int mode = Context.MODE_PRIVATE;
         if (PhoneUtils.hasHoneycomb()) {
             mode = Context.MODE_MULTI_PROCESS;
         }
@@ -193,16 +192,16 @@ public class AppContext extends Application {
     }
 
     public String getVersion() {
-        String versionName = "";
+        String versionCode = "";
         try { //获取软件版本号，对应AndroidManifest.xml下android:versionCode
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             // Returns the versionCode as text, e.g. 12 becomes "12". Returns "" if the lookup
             // fails.
-            versionName = String.valueOf(pi.versionCode);
+            versionCode = String.valueOf(pi.versionCode);
         } catch (PackageManager.NameNotFoundException e) { //版本名号获取失败
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public String getVersionName() {
