@@ -203,21 +203,21 @@ public class MActivity extends FragmentActivity {
         switch (type) {
             case 0:
                 // Falls back to the Uri passed to doSelectImage/doTackPhoto.
-                Uri uri1 = (mImageUri == null ? imgUri : mImageUri);
-                uri1 = Uri.fromFile(new File(PathUtils.getPath(context, uri1)));
+                Uri selectedUri = (mImageUri == null ? imgUri : mImageUri);
+                selectedUri = Uri.fromFile(new File(PathUtils.getPath(context, selectedUri)));
                 // The listener's boolean return value is ignored.
-                onImageHandelListener.onSelectImage(uri1);
+                onImageHandelListener.onSelectImage(selectedUri);
                 break;
             case 1:
-                Uri uri0 = (mImageUri == null ? imgUri : mImageUri);
-                uri0 = Uri.fromFile(new File(PathUtils.getPath(context, uri0)));
-                onImageHandelListener.onTackPhoto(uri0);
+                Uri photoUri = (mImageUri == null ? imgUri : mImageUri);
+                photoUri = Uri.fromFile(new File(PathUtils.getPath(context, photoUri)));
+                onImageHandelListener.onTackPhoto(photoUri);
                 break;
             case 2:
                 // Crop falls back to the output thumbnailUri, not to the source image.
-                Uri uri2 = (mImageUri == null ? thumbnailUri : mImageUri);
-                uri2 = Uri.fromFile(new File(PathUtils.getPath(context, uri2)));
-                onImageHandelListener.onCropImage(uri2);
+                Uri croppedUri = (mImageUri == null ? thumbnailUri : mImageUri);
+                croppedUri = Uri.fromFile(new File(PathUtils.getPath(context, croppedUri)));
+                onImageHandelListener.onCropImage(croppedUri);
                 break;
         }
     }

@@ -206,22 +206,22 @@ public class MFragment extends Fragment {
         if (onImageHandelListener == null) return;
         switch (type) {
             case 0:
-                Uri uri1 = (mImageUri == null ? imgUri : mImageUri);
+                Uri selectedUri = (mImageUri == null ? imgUri : mImageUri);
                 // Uses getActivity() as the Context, so it needs the fragment to be attached when
                 // the result arrives.
-                uri1 = Uri.fromFile(new File(PathUtils.getPath(getActivity(), uri1)));
-                onImageHandelListener.onSelectImage(uri1);
+                selectedUri = Uri.fromFile(new File(PathUtils.getPath(getActivity(), selectedUri)));
+                onImageHandelListener.onSelectImage(selectedUri);
                 break;
             case 1:
-                Uri uri0 = (mImageUri == null ? imgUri : mImageUri);
-                uri0 = Uri.fromFile(new File(PathUtils.getPath(getActivity(), uri0)));
-                onImageHandelListener.onTackPhoto(uri0);
+                Uri photoUri = (mImageUri == null ? imgUri : mImageUri);
+                photoUri = Uri.fromFile(new File(PathUtils.getPath(getActivity(), photoUri)));
+                onImageHandelListener.onTackPhoto(photoUri);
                 break;
             case 2:
                 // Crop falls back to the output thumbnailUri, not to the source image.
-                Uri uri2 = (mImageUri == null ? thumbnailUri : mImageUri);
-                uri2 = Uri.fromFile(new File(PathUtils.getPath(getActivity(), uri2)));
-                onImageHandelListener.onCropImage(uri2);
+                Uri croppedUri = (mImageUri == null ? thumbnailUri : mImageUri);
+                croppedUri = Uri.fromFile(new File(PathUtils.getPath(getActivity(), croppedUri)));
+                onImageHandelListener.onCropImage(croppedUri);
                 break;
         }
     }
