@@ -148,8 +148,8 @@ public class ActionSheet extends Dialog {
 		}
 	}
 
-	public ButtonBean getButtonBean(int btnId, Bitmap benImgSrc, String btnTitleSrc) {
-		return new ButtonBean(btnId, benImgSrc, btnTitleSrc);
+	public ButtonBean getButtonBean(int btnId, Bitmap btnImgSrc, String btnTitleSrc) {
+		return new ButtonBean(btnId, btnImgSrc, btnTitleSrc);
 	}
 
 	public class ButtonBean {
@@ -157,10 +157,10 @@ public class ActionSheet extends Dialog {
 		private Bitmap btnImgSrc;
 		private String btnTitleSrc;
 
-		public ButtonBean(int btnId, Bitmap benImgSrc, String btnTitleSrc) {
+		public ButtonBean(int btnId, Bitmap btnImgSrc, String btnTitleSrc) {
 			super();
 			this.btnId = btnId;
-			this.btnImgSrc = benImgSrc;
+			this.btnImgSrc = btnImgSrc;
 			this.btnTitleSrc = btnTitleSrc;
 		}
 
