@@ -91,22 +91,22 @@ public final class Host {
             System.arraycopy(nameValue, 0, kv, 2, nameValue.length);
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String b = "----host" + System.nanoTime(), type;
+        String boundary = "----host" + System.nanoTime(), type;
         if (file == null) {
             type = "application/x-www-form-urlencoded";
             for (int i = 0; i < kv.length; i += 2) {
                 body.write(((i == 0 ? "" : "&") + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8")).getBytes(StandardCharsets.UTF_8));
             }
         } else {
-            type = "multipart/form-data; boundary=" + b;
+            type = "multipart/form-data; boundary=" + boundary;
             for (int i = 0; i < kv.length; i += 2) {
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
                         .getBytes(StandardCharsets.UTF_8));
             }
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
                     + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             body.write(file);
-            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/cate/" + code).openConnection(Proxy.NO_PROXY);
         c.setDoOutput(true);
