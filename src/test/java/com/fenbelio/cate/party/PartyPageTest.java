@@ -92,7 +92,7 @@ public class PartyPageTest extends PartyTestBase {
         AtUserListActivity at = Host.follow(AtUserListActivity.class);
         Host.waitFor(() -> ((ListView) at.findViewById(R.id.list)).getCount() > 0);
         ((ListView) at.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 31, shadowOf(at).getResultIntent());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, AtUserListActivity.REP_AT_USER, shadowOf(at).getResultIntent());
         ((EditText) page.findViewById(R.id.cate_party_detail_comment)).append("see you");
         tap(R.id.cate_party_detail_comm_submit, () -> comments().size() == 2);
         assertEquals(List.of("回复@Olga ：@Olga see you", "Welcome"), comments());
