@@ -466,7 +466,9 @@ public class CateShowTest {
     /** Two fingers spread apart over the view. */
     static void pinch(View v) {
         long t = android.os.SystemClock.uptimeMillis();
-        int[] actions = {0, 0x105, 2, 2, 0x106, 1}; // down, second finger down, moves, second up, up
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | secondFinger, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | secondFinger, MotionEvent.ACTION_UP};
         for (int k = 0; k < 6; k++) {
             int n = k == 0 || k == 5 ? 1 : 2;
             MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
