@@ -45,7 +45,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
     public static final int CATE_PARTY_OTHER = 12;
 
     /**
-     * These values are passed as dataSre. PULL_REFRESH is also used for paging loads, not only for
+     * These values are passed as dataSrc. PULL_REFRESH is also used for paging loads, not only for
      * pull-to-refresh.
      */
     private static final int INIT_DATA = 1;
@@ -282,7 +282,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
         lv.setOnItemClickListener(this);
     }
 
-    private void getHeadData(final int dataSre) {
+    private void getHeadData(final int dataSrc) {
         RequestParams params = AsyncHttpHelper.buildGetCatePartyHeadParams(states);
         AsyncHttpHelper.post("http://api.example/cate/3001", params, new JsonHttpResponseHandler() {
             @Override
@@ -295,8 +295,8 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                 // Success and failure both build the header and then load page data, so the list
                 // still appears when the header request fails. In that case catePartyHeadInfo
                 // keeps the empty page it was given at init or refresh.
-                initHeadView(dataSre);
-                getListData(pageCount, dataSre);
+                initHeadView(dataSrc);
+                getListData(pageCount, dataSrc);
             }
 
             @Override
@@ -305,13 +305,13 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                initHeadView(dataSre);
-                getListData(pageCount, dataSre);
+                initHeadView(dataSrc);
+                getListData(pageCount, dataSrc);
             }
         });
     }
 
-    private void getMineListData(final int page, final int dataSre, final int type) {
+    private void getMineListData(final int page, final int dataSrc, final int type) {
         RequestParams params = AsyncHttpHelper.buildGetMineCateParty(page, type,0);
         // For pageTag 3 the request is sent as type 0 with the last argument 1, not as type 3 with
         // 0.
@@ -345,7 +345,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                 } else {
                     // A non-OK reply while paging past page 1 shows the end-of-list footer. A
                     // non-OK reply on page 1 leaves the list as it is.
-                    if (dataSre == PULL_REFRESH && page != 1) {
+                    if (dataSrc == PULL_REFRESH && page != 1) {
                         initFootView();
                     }
                 }
@@ -363,7 +363,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
         });
     }
 
-    private void getOtherListData(final int page, final int dataSre, long userId) {
+    private void getOtherListData(final int page, final int dataSrc, long userId) {
         RequestParams params = AsyncHttpHelper.buildGetOtherCatePartyParams(page, userId);
         AsyncHttpHelper.post("http://api.example/cate/3018", params, new JsonHttpResponseHandler() {
                     @Override
@@ -386,7 +386,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                                 adapter.addDate(catePartyListInfo);
                             }
                         } else {
-                            if (dataSre == PULL_REFRESH && page != 1) {
+                            if (dataSrc == PULL_REFRESH && page != 1) {
                                 initFootView();
                             }
                         }
@@ -406,7 +406,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
 
     }
 
-    private void getListData(final int page, final int dataSre) {
+    private void getListData(final int page, final int dataSrc) {
         RequestParams params = AsyncHttpHelper.buildGetCatePartyParams(page, states);
         AsyncHttpHelper.post("http://api.example/cate/3000", params, new JsonHttpResponseHandler() {
             @Override
@@ -428,7 +428,7 @@ public class CatePartyListFragment extends MFragment implements AdapterView.OnIt
                         adapter.addDate(catePartyListInfo);
                     }
                 } else {
-                    if (dataSre == PULL_REFRESH && page != 1) {
+                    if (dataSrc == PULL_REFRESH && page != 1) {
                         initFootView();
                     }
                 }
