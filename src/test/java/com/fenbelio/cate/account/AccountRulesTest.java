@@ -66,7 +66,9 @@ public class AccountRulesTest {
         RegisterActivity reg = openRegister();
         type(reg, R.id.reg_user_name, "13700000001");
         reg.findViewById(R.id.reg_verify_btn).performClick();
-        waitFor(() -> server.lastSmsCode("13700000001") != null);
+        // the code is sent, and said so, before the submit's answer is awaited
+        waitFor(() -> server.lastSmsCode("13700000001") != null && ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
         String wrong = "000000".equals(server.lastSmsCode("13700000001")) ? "111111" : "000000";
         type(reg, R.id.reg_verify, wrong);
         type(reg, R.id.reg_password, "pass11");
