@@ -344,7 +344,7 @@ public class PartyPageTest extends PartyTestBase {
         call(vic, "2003", "signature", "Hungry", "eat", "Anything");
         index = null;
         open(id);
-        tap(R.id.cate_party_detail_apply, () -> toast() != null);
+        tap(R.id.cate_party_detail_apply, () -> toast().equals("This party is full"));
         assertEquals("This party is full", toast());
         // a place comes free: in the crew, the crew tab shows the crew's comments
         call(last, "3020", "catepartyid", "" + id, "reason", "Busy");
