@@ -113,9 +113,8 @@ public class ShaishaiListAdapter extends BaseAdapter {
         holder.date.setText(To.long2YMDHM(list.get(position).getPublishtime()));
         holder.content_text.setText(list.get(position).getContent());
         String strFavNum = String.valueOf(list.get(position).getFavournum());
-        // Counts arrive as strings. Null counts as 0, and a non-numeric string throws
-        // NumberFormatException. Zero shows the label text in gray, 1 to 99 shows the number in
-        // black, and anything above 99 shows "99+". For example, 150 shows "99+".
+        // Zero shows the label text in gray, 1 to 99 shows the number in black, and anything
+        // above 99 shows "99+". For example, 150 shows "99+".
         int favNum = strFavNum == null ? 0 : Integer.parseInt(strFavNum);
         if (favNum == 0) {
             holder.btn_favor_text.setText(R.string.cate_show_favour);
